@@ -1,0 +1,31 @@
+package Views;
+
+import android.content.Context;
+import android.support.v7.widget.r;
+import android.util.AttributeSet;
+
+public class SquareImageView extends r {
+
+    public SquareImageView(Context context) {
+        super(context);
+    }
+
+    public SquareImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SquareImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        // measure our width according to the assigned width measure
+        int width = getMeasuredWidth();
+        //Set height the same as width
+        setMeasuredDimension(width, width);
+    }
+
+}

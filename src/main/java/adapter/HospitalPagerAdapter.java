@@ -1,0 +1,69 @@
+package adapter;
+
+import android.content.Context;
+
+import com.docalarm.sanganichildrenhospital.R;
+
+import app.doctor.shift.HospitalDetailsFragment;
+import app.doctor.shift.HospitalDoctorsFragment;
+import app.model.Clinic;
+
+/**
+ * Pager with two fixed tabs for one hospital: its details and its doctors. Call setHospital before
+ * the pages are built, since both fragments take the hospital at creation.
+ */
+public class HospitalPagerAdapter extends android.support.v4.app.s {
+
+    Context context;
+    Clinic hospital;
+
+    Integer[] titleResIds = new Integer[]{
+      R.string.hospital_details,
+      R.string.doctors
+    };
+
+    android.support.v4.g.m_2<Integer, android.support.v4.app.j_2> fragments = new android.support.v4.g.m_2<>();
+
+    public HospitalPagerAdapter(android.support.v4.app.o_2 fm, Context context) {
+        super(fm);
+        this.context = context;
+    }
+
+    @Override
+    public int a() {
+        return titleResIds.length;
+    }
+
+    @Override
+    public int a(Object object) {
+        // POSITION_NONE: pages are rebuilt whenever the data changes
+        return -2;
+    }
+
+    @Override
+    public android.support.v4.app.j_2 a(int position) {
+        switch (position) {
+            case 0:
+                // Each call makes a new fragment and replaces the cached one, so the map only ever
+                // holds the latest page for each position.
+                fragments.put(position, HospitalDetailsFragment.newInstance(hospital));
+                break;
+            case 1:
+                fragments.put(position, HospitalDoctorsFragment.newInstance(hospital));
+                break;
+        }
+
+        // Positions other than 0 and 1 return whatever the map holds, which is null unless
+        // something was stored there.
+        return fragments.get(position);
+    }
+
+    public void setHospital(Clinic hospital) {
+        this.hospital = hospital;
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        return context.getResources().getString(titleResIds[position]);
+    }
+}

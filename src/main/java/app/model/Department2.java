@@ -1,0 +1,81 @@
+package app.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Parcelable department holding its shifts; name, id and shift list are written and read in the
+ * same order.
+ */
+public class Department2 implements Parcelable {
+
+    String name;
+    Integer id;
+    ArrayList<Shift2> shifts=new ArrayList<Shift2>();
+
+    public Department2(){}
+
+    public void addShift(Shift2 shift) {
+        this.shifts.add(shift);
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public ArrayList<Shift2> getShifts() {
+        return this.shifts;
+    }
+
+    public Department2(Parcel p){
+        this.name=p.readString();
+        // Reads id as a primitive int, so a null id fails earlier in writeToParcel when it is
+        // unboxed.
+        this.id=p.readInt();
+        // Each list element is rebuilt with Shift2's class loader, which is needed for its CREATOR
+        // to be found.
+        this.shifts=p.readArrayList(Shift2.class.getClassLoader());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(this.name);
+        parcel.writeInt(this.id);
+        parcel.writeList(this.shifts);
+    }
+
+    public static final Parcelable.Creator<Department2> CREATOR = new Parcelable.Creator() {
+        public Department2 create(Parcel in) {
+            return new Department2(in);
+        }
+
+        public Department2[] createArray(int size) {
+            return new Department2[size];
+        }
+
+        @Override
+        public Object createFromParcel(Parcel parcel) {
+            return create(parcel);
+        }
+
+        @Override
+        public Object[] newArray(int size) {
+            return createArray(size);
+        }
+    };
+
+    public String getName() {
+        return this.name;
+    }
+}

@@ -1,0 +1,125 @@
+package app.util2;
+
+import android.content.Context;
+
+import com.docalarm.sanganichildrenhospital.R;
+import com.evtaNex.MyApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.prefs.UserPrefs;
+import app.util.LocaleHelper;
+
+/**
+ * Wraps Volley-style requests: builds the URL and headers, shows server messages as toasts and
+ * forwards the raw body.
+ */
+public class ApiClient {
+    Context context;
+
+    public ApiClient() {
+        context = MyApplication.getAppContext();
+    }
+
+    public ApiClient(Context context) {
+        this.context = context;
+    }
+
+    public com.a.a.a.m_2 sendRequest(String api, int method, final Map<String, String> postParams, final ApiCallback callback, int timeout) {
+        com.a.a.a.m_2 request = new com.a.a.a.m_2(method, buildUrl(api), new com.a.a.o_2.b_2<String>() {
+            @Override
+            public void a(String s) {
+                try {
+                    JSONObject apiResponse = new JSONObject(s);
+                    // An "error" field is toasted, but onSuccess still runs; callers must check
+                    // the body themselves.
+                    String error = apiResponse.optString("error");
+                    if (!StringUtils.isEmpty(error)) {
+                        AppUtils.makeToast(error);
+                    }
+                    String error2 = apiResponse.optString("success");
+                    // A "success" field other than "true" is treated as a message and toasted.
+                    if (!StringUtils.isEmpty(error2) && !error2.equalsIgnoreCase("true")) {
+                        AppUtils.makeToast(error2);
+                    }
+
+                } catch (Exception e) {
+                    // A body that is not JSON only logs; the callback still gets the raw string.
+                    e.printStackTrace();
+                }
+                if (callback != null) {
+                    callback.onSuccess(s);
+                }
+            }
+        }, new com.a.a.o_2.a_2() {
+            @Override
+            public void a(com.a.a.t volleyError) {
+                AppUtils.toastResource(R.string.server_error);
+                if (callback != null) {
+                    callback.onFailure();
+                }
+            }
+        }) {
+            @Override
+            protected Map<String, String> a() {
+                return postParams;
+            }
+
+            @Override
+            public Map<String, String> b() {
+                return buildHeaders();
+            }
+        };
+
+        // Timeout is given in seconds and converted to milliseconds, e.g. 10 becomes 10000, with
+        // one retry and backoff multiplier 1.0.
+        request.a(new com.a.a.e_2(1000 * timeout, 1, 1.0f));
+
+        RequestManager.getInstance(context).addRequest(request);
+        return request;
+    }
+
+    public com.a.a.a.m_2 get(String api, ApiCallback callback) {
+        return sendRequest(api, 0, null, callback, 10);
+    }
+
+    public com.a.a.a.m_2 post(String api, Map<String, String> postParams, ApiCallback callback) {
+        return sendRequest(api, 1, postParams, callback, 10);
+    }
+
+    public String buildUrl(String api) {
+        // Any value starting with "http" is used as a full URL; anything else is put under the
+        // saved language path, e.g. "en/api/" + api.
+        if (!api.startsWith("http")) {
+            api = "https://api.example/" + LocaleHelper.getSavedLanguage(context)
+                    + "/api/" + api;
+        }
+        return api;
+    }
+
+    public Map<String, String> buildHeaders() {
+        UserPrefs userPrefs = new UserPrefs();
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("Accept", "application/json");
+        // The token and device id are read fresh on every request, so login changes apply at once.
+        headers.put("Authorization", userPrefs.getToken());
+        headers.put("VendorId", "YOUR_VENDOR_ID");
+        headers.put("DeviceId", userPrefs.getDeviceId());
+
+        return headers;
+    }
+
+    public com.a.a.a.m_2 postEmpty(String api, ApiCallback callback) {
+        return sendRequest(api, 1, null, callback, 10);
+    }
+
+    public interface ApiCallback {
+        public void onSuccess(String response);
+
+        public void onFailure();
+    }
+}

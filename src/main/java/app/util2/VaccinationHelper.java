@@ -1,0 +1,100 @@
+package app.util2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import com.docalarm.sanganichildrenhospital.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import org.json.JSONObject;
+
+import app.model.Department2;
+import app.model.Patient2;
+import app.model.Shift2;
+import app.prefs.LocalPrefs;
+
+public class VaccinationHelper {
+
+    /**
+     * Groups entries by interval and keeps them in first-seen order; label and id come from the
+     * first entry of each group.
+     */
+    public static ArrayList<Department2> groupByPatient(ArrayList<Shift2> patients) {
+        LinkedHashMap<Integer, Department2> patientGroup = new LinkedHashMap<>();
+        for (int i = 0; i < patients.size(); i++) {
+            Shift2 patient = patients.get(i);
+            Department2 department = patientGroup.get(patient.getInterval());
+            if (department == null) {
+                department = new Department2();
+                department.setName(patient.getLabel());
+                department.setId(patient.getInterval());
+            }
+            department.addShift(patient);
+            patientGroup.put(patient.getInterval(), department);
+        }
+        return new ArrayList<>(patientGroup.values());
+    }
+
+    /**
+     * Asks for confirmation, then posts an empty remove request while a non-cancellable progress
+     * dialog is shown.
+     */
+    public static void showRemoveVaccineDialog(final Activity activity, final int patientId, final VaccinationCallback callback) {
+        final ApiClient apiClient = new ApiClient();
+        final LocalPrefs localPrefs = new LocalPrefs();
+        new AlertDialog.Builder(activity)
+                .setTitle(StringUtils.getStringRes(R.string.remove_vaccine_patient))
+                .setMessage(StringUtils.getStringRes(R.string.confirm_remove_vaccine_patient_message))
+                .setPositiveButton(StringUtils.getStringRes(R.string.yes_remove), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        final ProgressDialog progressDialog = new ProgressDialog(activity);
+                        progressDialog.setCancelable(false);
+                        progressDialog.setMessage(StringUtils.getStringRes(R.string.please_wait));
+                        progressDialog.show();
+                        apiClient.postEmpty("vaccination/patient/" + patientId + "/remove", new ApiClient.ApiCallback() {
+                            @Override
+                            public void onSuccess(String response) {
+                                progressDialog.cancel();
+                                try {
+                                    JSONObject apiResponse = new JSONObject(response);
+                                    // Any non-empty "success" value counts, including "false",
+                                    // because only emptiness is checked.
+                                    if (!StringUtils.isEmpty(apiResponse.optString("success"))) {
+                                        AppUtils.toastResource(R.string.success_info_removed);
+                                        // Sets a flag so vaccine patient lists reload later.
+                                        localPrefs.putString("REFRESH_VACCINE_PATIENTS", "TRUE");
+                                        if (callback != null) {
+                                            callback.onRemoved();
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                // The progress dialog is closed on failure; ApiClient has already
+                                // shown the error toast.
+                                progressDialog.cancel();
+                            }
+                        });
+                    }
+                })
+                .setNegativeButton(StringUtils.getStringRes(R.string.no), null)
+                .show();
+    }
+
+    public static void showRemoveVaccineDialogFor(final Activity activity, Patient2 patient, VaccinationCallback callback) {
+        showRemoveVaccineDialog(activity, patient.getId(), callback);
+    }
+
+    public interface VaccinationCallback {
+        public void onRemoved();
+    }
+}
