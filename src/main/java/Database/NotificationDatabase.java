@@ -1,6 +1,7 @@
 package Database;
 
-import android.arch.b.b.e_2;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import app.notification.NotificationDao;
@@ -9,7 +10,7 @@ import app.notification.NotificationDao;
  * Room database holding the Notification table; one process-wide instance is built lazily through
  * getInstance.
  */
-public abstract class NotificationDatabase extends e_2 {
+public abstract class NotificationDatabase extends RoomDatabase {
 
     public abstract NotificationDao getNotificationDao();
 
@@ -21,8 +22,8 @@ public abstract class NotificationDatabase extends e_2 {
         if (instance == null) {
             synchronized (NotificationDatabase.class) {
                 if (instance == null) {
-                    instance = (NotificationDatabase) android.arch.b.b.d_2.a(appContext.getApplicationContext(), NotificationDatabase.class, "notification_database")
-                            .a().b();
+                    instance = (NotificationDatabase) Room.databaseBuilder(appContext.getApplicationContext(), NotificationDatabase.class, "notification_database")
+                            .fallbackToDestructiveMigration().build();
                 }
             }
         }

@@ -55,7 +55,7 @@ public class AutofitRecyclerView extends RecyclerView {
             // Integer division rounds down; at least one span is kept. Example: 1080 px wide and
             // 300 px columns gives 3 spans.
             int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-            layoutManager.a(spanCount);
+            layoutManager.setSpanCount(spanCount);
         }
     }
 }

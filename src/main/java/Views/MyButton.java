@@ -3,17 +3,16 @@ package Views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.widget.i_2;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.docalarm.sanganichildrenhospital.R;
-import com.evtaNex.Attrs;
 
 /**
  * Button whose background must be a GradientDrawable; fill and one-pixel border take the same or
  * separate colors.
  */
-public class MyButton extends i_2 {
+public class MyButton extends AppCompatButton {
 
     Context context;
 
@@ -33,7 +32,7 @@ public class MyButton extends i_2 {
 
         // The first styleable entry sets the color, falling back to colorPrimary; the TypedArray
         // is not recycled here.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.styleable.MyButton, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyButton, defStyleAttr, 0);
         int color = typedArray.getColor(0, getResources().getColor(R.color.colorPrimary));
         setColor(color);
     }

@@ -1,10 +1,10 @@
 package Views;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class SquareImageView extends r {
+public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context) {
         super(context);

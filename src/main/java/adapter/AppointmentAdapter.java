@@ -14,7 +14,7 @@ import app.model.Appointment;
 import app.prefs.UserPrefs;
 import app.util2.AppointmentBookingDialog;
 import app.util2.DateUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.TokenStatusHelper;
 
 import com.docalarm.sanganichildrenhospital.R;
@@ -62,7 +62,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
     @Override
     public void onBindViewHolder(AppointmentViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindAppointment(holder, position);
     }
 
     /**
@@ -92,7 +92,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
         return new AppointmentViewHolder(view);
     }
 
-    public void bindViewHolder(AppointmentViewHolder holder, final int position) {
+    public void bindAppointment(AppointmentViewHolder holder, final int position) {
         final Appointment appointment = appointments.get(position);
 
         // The token number is shown in words through StringUtils.intToWords rather than as digits.
@@ -186,7 +186,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             bookedByText = StringUtils.getStringRes(R.string.booked_by_you);
         } else {
             if (appointment.getBookedByUser() != null) {
-                bookedByText = appointment.getBookedByUser().getName();
+                bookedByText = appointment.getBookedByUser().getDisplayName();
             }
         }
 

@@ -15,7 +15,7 @@ import app.model.Shift;
 /**
  * One page per token in the shift; page position 0 is token 1.
  */
-public class AppointmentPagerAdapter extends android.support.v4.app.u {
+public class AppointmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     Context context;
     ClinicDoctor shift;
     Clinic hospital;
@@ -23,7 +23,7 @@ public class AppointmentPagerAdapter extends android.support.v4.app.u {
     JSONObject scheduleJson;
     int selectedIndex;
 
-    android.support.v4.g.m_2<Integer, Fragment> fragmentCache = new android.support.v4.g.m_2<>();
+    android.support.v4.util.SimpleArrayMap<Integer, Fragment> fragmentCache = new android.support.v4.util.SimpleArrayMap<>();
 
     public AppointmentPagerAdapter(FragmentManager fm, Context context) {
         super(fm);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.model.Clinic;
 import app.model.ClinicMedia;
 import app.model.Doctor;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import com.docalarm.sanganichildrenhospital.R;
 import com.evtaNex.DoctorDetailsActivity;
@@ -52,7 +52,7 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.DoctorView
 
     @Override
     public void onBindViewHolder(DoctorViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindDoctor(holder, position);
     }
 
     public void setDoctors(JSONArray doctors) {
@@ -64,7 +64,7 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.DoctorView
         return new DoctorViewHolder(view);
     }
 
-    public void bindViewHolder(DoctorViewHolder holder, int position) {
+    public void bindDoctor(DoctorViewHolder holder, int position) {
         // Any parse or bind failure is only logged, leaving the row showing whatever a recycled
         // holder last held.
         try {
@@ -81,12 +81,12 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.DoctorView
             // The image is only loaded when a thumb exists; otherwise a recycled row keeps its
             // previous image.
             if (!StringUtils.isEmpty(profilePic)) {
-                com.b.a.c_2.a(activity)
-                        .a(profilePic)
-                        .a(new com.b.a.g.e_2()
-                                .a(R.drawable.doctor_male)
-                                .b(R.drawable.doctor_male))
-                        .a(holder.doctorImage);
+                com.bumptech.glide.Glide.with(activity)
+                        .load(profilePic)
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.doctor_male)
+                                .error(R.drawable.doctor_male))
+                        .into(holder.doctorImage);
             }
 
             holder.doctorName.setText(doctor.getName());

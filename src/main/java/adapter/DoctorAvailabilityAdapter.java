@@ -3,7 +3,7 @@ package adapter;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.docalarm.sanganichildrenhospital.R;
 import app.model.Doctor;
 import app.model.Unavailability;
 import app.prefs.LocalPrefs;
-import util2.ApiClient;
+import app.util2.ApiClient;
 import app.util2.DateUtils;
 import app.util2.StringUtils;
 
@@ -88,9 +88,9 @@ public class DoctorAvailabilityAdapter extends RecyclerView.Adapter {
             // previous doctor's image.
             if (!StringUtils.isEmpty(profilePic)) {
                 // The placeholder and error image are both the male doctor drawable.
-                com.b.a.c_2.a(activity).a(profilePic)
-                        .a(new com.b.a.g.e_2().a(R.drawable.doctor_male).b(R.drawable.doctor_male))
-                        .a(holder.docImage);
+                com.bumptech.glide.Glide.with(activity).load(profilePic)
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.doctor_male).error(R.drawable.doctor_male))
+                        .into(holder.docImage);
             }
             holder.doctorName.setText(doctor.getName());
             holder.specialization.setText(doctor.getSpeciality());
@@ -117,11 +117,11 @@ public class DoctorAvailabilityAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // The popup is created on each tap, anchored to the options text of this row.
-                    av popup = new av(activity, holder.optionsText);
-                    popup.a(R.menu.menu_doctor_availability);
-                    popup.a(new av.b_2() {
+                    PopupMenu popup = new PopupMenu(activity, holder.optionsText);
+                    popup.inflate(R.menu.menu_doctor_availability);
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.action_remove:
                                     if (listener != null) {
@@ -140,7 +140,7 @@ public class DoctorAvailabilityAdapter extends RecyclerView.Adapter {
                             return false;
                         }
                     });
-                    popup.b();
+                    popup.show();
                 }
             });
         } else {

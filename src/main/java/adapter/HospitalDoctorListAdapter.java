@@ -19,7 +19,7 @@ import app.model.Clinic;
  * Lists hospitals, each with a nested list of its departments. Hospitals with no doctors stay in
  * the count but are hidden.
  */
-public class HospitalDoctorListAdapter extends RecyclerView.a_2 {
+public class HospitalDoctorListAdapter extends RecyclerView.Adapter {
 
     ArrayList<Clinic> hospitals = new ArrayList<>();
 
@@ -33,11 +33,11 @@ public class HospitalDoctorListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.hospitals.size();
     }
 
-    public HospitalDoctorViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public HospitalDoctorViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_hospital_doctor_list, parent, false);
         return new HospitalDoctorViewHolder(view);
     }
@@ -70,7 +70,7 @@ public class HospitalDoctorListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHospital((HospitalDoctorViewHolder) holder, position);
     }
 
@@ -84,11 +84,11 @@ public class HospitalDoctorListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
-    public static class HospitalDoctorViewHolder extends RecyclerView.x {
+    public static class HospitalDoctorViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout container;
         TextView nameView;

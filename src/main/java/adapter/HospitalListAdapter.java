@@ -20,7 +20,7 @@ import app.model.Clinic;
  * Flat hospital list. Tapping a row opens HospitalDetailsActivity with the Clinic in the
  * "hospital" extra, so Clinic must fit in an Intent extra.
  */
-public class HospitalListAdapter extends RecyclerView.a_2 {
+public class HospitalListAdapter extends RecyclerView.Adapter {
 
     Activity activity;
     String userType;
@@ -32,11 +32,11 @@ public class HospitalListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.hospitals.size();
     }
 
-    public HospitalViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public HospitalViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_hospitals_list, parent, false);
         return new HospitalViewHolder(view);
     }
@@ -58,21 +58,21 @@ public class HospitalListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHospital((HospitalViewHolder) holder, position);
     }
 
     public void setHospitals(ArrayList<Clinic> hospitals) {
-        // A null list becomes empty, so a() and bindHospital never see null.
+        // A null list becomes empty, so getItemCount() and bindHospital never see null.
         this.hospitals = hospitals == null ? new ArrayList<Clinic>() : hospitals;
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
-    public static class HospitalViewHolder extends RecyclerView.x {
+    public static class HospitalViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout container;
         TextView nameView;

@@ -20,7 +20,7 @@ import app.model.ClinicMedia;
  * Thumbnail strip. With maxCount above zero and more items than that, it shows maxCount + 1 cells,
  * and the last one carries a "+N" overlay.
  */
-public class HospitalMediaAdapter extends RecyclerView.a_2 {
+public class HospitalMediaAdapter extends RecyclerView.Adapter {
 
     Activity activity;
     ArrayList<ClinicMedia> mediaItems = new ArrayList<>();
@@ -42,7 +42,7 @@ public class HospitalMediaAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // one extra cell shows the "+N" counter for the hidden items
         if (this.maxCount > 0 && this.mediaItems.size() > this.maxCount) {
             // Example: maxCount 5 and 8 items gives 6 cells, positions 0 to 5.
@@ -52,7 +52,7 @@ public class HospitalMediaAdapter extends RecyclerView.a_2 {
         return this.mediaItems.size();
     }
 
-    public MediaViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public MediaViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_hospital_media, parent, false);
         return new MediaViewHolder(view);
     }
@@ -69,7 +69,7 @@ public class HospitalMediaAdapter extends RecyclerView.a_2 {
         holder.container.getLayoutParams().height = pixels;
         holder.container.getLayoutParams().width = pixels;
 
-        // Never true while a() caps positions at maxCount; it only matters if the count and this
+        // Never true while getItemCount() caps positions at maxCount; it only matters if the count and this
         // check drift apart.
         if (position > this.maxCount && this.maxCount > 0) {
             holder.container.setVisibility(View.GONE);
@@ -77,10 +77,10 @@ public class HospitalMediaAdapter extends RecyclerView.a_2 {
         else {
             holder.container.setVisibility(View.VISIBLE);
 
-            com.b.a.c_2.a(this.activity)
-                    .a(this.mediaItems.get(position).getMediaThumb())
-                    .a(new com.b.a.g.e_2().a(R.drawable.ic_clinic_24))
-                    .a(holder.imageView);
+            com.bumptech.glide.Glide.with(this.activity)
+                    .load(this.mediaItems.get(position).getMediaThumb())
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_clinic_24))
+                    .into(holder.imageView);
 
             // The overflow cell still shows its own thumbnail. Its count covers that item plus the
             // hidden ones: with 8 items and maxCount 5 it reads "+3".
@@ -105,12 +105,12 @@ public class HospitalMediaAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindMedia((MediaViewHolder) holder, position);
     }
 
     public void setMediaItems(ArrayList<ClinicMedia> mediaItems) {
-        // No null guard here, unlike the other setters, so a null list would fail in a().
+        // No null guard here, unlike the other setters, so a null list would fail in getItemCount().
         this.mediaItems = mediaItems;
     }
 
@@ -120,11 +120,11 @@ public class HospitalMediaAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
-    public static class MediaViewHolder extends RecyclerView.x {
+    public static class MediaViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout container;
         ImageView imageView;

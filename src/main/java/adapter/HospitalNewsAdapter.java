@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ import app.util2.StringUtils;
  * News feed rows. Each row shows its author, text, relative date, up to five media thumbnails,
  * and, for BACK_END users only, a remove action.
  */
-public class HospitalNewsAdapter extends RecyclerView.a_2 {
+public class HospitalNewsAdapter extends RecyclerView.Adapter {
 
     Activity activity;
     String userType;
@@ -46,11 +46,11 @@ public class HospitalNewsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.newsItems.size();
     }
 
-    public NewsViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public NewsViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_hospital_news, parent, false);
         return new NewsViewHolder(view);
     }
@@ -58,9 +58,7 @@ public class HospitalNewsAdapter extends RecyclerView.a_2 {
     public void bindNews(final NewsViewHolder holder, final int position) {
         final Post news = this.newsItems.get(position);
 
-        // selectedId is a boxed Integer, so == against getId() compares by value only if getId()
-        // returns a primitive int; comparing two boxed values would compare references.
-        if(selectedId != null && selectedId > 0 && selectedId == news.getId()) {
+        if(selectedId != null && selectedId > 0 && selectedId.equals(news.getId())) {
             holder.container.setBackgroundColor(this.activity.getResources().getColor(R.color.colorWhiteGrey));
         }
         else {
@@ -70,18 +68,18 @@ public class HospitalNewsAdapter extends RecyclerView.a_2 {
         // A post with no profile id or no doctor is shown as coming from the app, using its logo
         // and name.
         if(news.getProfileId() == null || news.getDoctor() == null) {
-            com.b.a.c_2.a(this.activity)
-                    .a(R.drawable.app_logo)
-                    .a(holder.doctorImage);
+            com.bumptech.glide.Glide.with(this.activity)
+                    .load(R.drawable.app_logo)
+                    .into(holder.doctorImage);
             holder.doctorName.setText(StringUtils.getStringRes(R.string.app_name));
         }
         else {
             String imgPath = news.getDoctor().getProfilePic();
 
-            com.b.a.c_2.a(this.activity)
-                    .a(StringUtils.isEmpty(imgPath) ? R.drawable.doctor_male : imgPath)
-                    .a(new com.b.a.g.e_2().a(R.drawable.doctor_male).b(R.drawable.doctor_male))
-                    .a(holder.doctorImage);
+            com.bumptech.glide.Glide.with(this.activity)
+                    .load(StringUtils.isEmpty(imgPath) ? R.drawable.doctor_male : imgPath)
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.doctor_male).error(R.drawable.doctor_male))
+                    .into(holder.doctorImage);
 
             holder.doctorName.setText(news.getDoctor().getName());
         }
@@ -124,12 +122,12 @@ public class HospitalNewsAdapter extends RecyclerView.a_2 {
             holder.optionsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    av popup = new av(activity, holder.optionsView);
-                    popup.a(R.menu.menu_news_row);
+                    PopupMenu popup = new PopupMenu(activity, holder.optionsView);
+                    popup.inflate(R.menu.menu_news_row);
 
-                    popup.a(new av.b_2() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.action_remove:
                                     if(listener != null) {
@@ -149,7 +147,7 @@ public class HospitalNewsAdapter extends RecyclerView.a_2 {
                         }
                     });
 
-                    popup.b();
+                    popup.show();
                 }
             });
         }
@@ -159,7 +157,7 @@ public class HospitalNewsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindNews((NewsViewHolder) holder, position);
     }
 
@@ -173,8 +171,8 @@ public class HospitalNewsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
     /**
@@ -198,7 +196,7 @@ public class HospitalNewsAdapter extends RecyclerView.a_2 {
         this.selectedId = selectedId;
     }
 
-    public static class NewsViewHolder extends RecyclerView.x {
+    public static class NewsViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout container;
         ImageView doctorImage;

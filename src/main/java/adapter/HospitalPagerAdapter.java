@@ -12,7 +12,7 @@ import app.model.Clinic;
  * Pager with two fixed tabs for one hospital: its details and its doctors. Call setHospital before
  * the pages are built, since both fragments take the hospital at creation.
  */
-public class HospitalPagerAdapter extends android.support.v4.app.s {
+public class HospitalPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     Context context;
     Clinic hospital;
@@ -22,26 +22,26 @@ public class HospitalPagerAdapter extends android.support.v4.app.s {
       R.string.doctors
     };
 
-    android.support.v4.g.m_2<Integer, android.support.v4.app.j_2> fragments = new android.support.v4.g.m_2<>();
+    android.support.v4.util.SimpleArrayMap<Integer, android.support.v4.app.Fragment> fragments = new android.support.v4.util.SimpleArrayMap<>();
 
-    public HospitalPagerAdapter(android.support.v4.app.o_2 fm, Context context) {
+    public HospitalPagerAdapter(android.support.v4.app.FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titleResIds.length;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are rebuilt whenever the data changes
         return -2;
     }
 
     @Override
-    public android.support.v4.app.j_2 a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         switch (position) {
             case 0:
                 // Each call makes a new fragment and replaces the cached one, so the map only ever
@@ -63,7 +63,7 @@ public class HospitalPagerAdapter extends android.support.v4.app.s {
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getResources().getString(titleResIds[position]);
     }
 }

@@ -17,7 +17,7 @@ import app.util2.StringUtils;
  * Intro slides built from resources by naming convention. setPageCount decides how many slides
  * show; it starts at zero, so nothing shows until it is set.
  */
-public class IntroPagerAdapter extends android.support.v4.view.p {
+public class IntroPagerAdapter extends android.support.v4.view.PagerAdapter {
 
     String languageCode;
     LayoutInflater inflater;
@@ -31,12 +31,12 @@ public class IntroPagerAdapter extends android.support.v4.view.p {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Object a(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup view, int position) {
         View layout = inflater.inflate(R.layout.intro_slide, view, false);
 
         // Resource names start at 1: page 0 uses "intro_image_1_<lang>", "intro_1_title" and
@@ -47,10 +47,10 @@ public class IntroPagerAdapter extends android.support.v4.view.p {
         // its defaults.
         try {
             ImageView imageView = layout.findViewById(R.id.intro_image);
-            com.b.a.c_2.b(this.context)
-                    .a(ResourceUtils.getDrawableId("intro_image_" + slide + "_" + languageCode))
-                    .a(new com.b.a.g.e_2().a(R.drawable.app_logo).b(R.drawable.app_logo))
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(this.context)
+                    .load(ResourceUtils.getDrawableId("intro_image_" + slide + "_" + languageCode))
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.app_logo).error(R.drawable.app_logo))
+                    .into(imageView);
 
             TextView title = layout.findViewById(R.id.intro_title);
             TextView desc = layout.findViewById(R.id.intro_desc);
@@ -62,7 +62,7 @@ public class IntroPagerAdapter extends android.support.v4.view.p {
             ex.printStackTrace();
         }
 
-        // The view is added to the container and returned as the page key; a(View, Object) relies
+        // The view is added to the container and returned as the page key; isViewFromObject relies
         // on that identity.
         view.addView(layout);
         return layout;
@@ -73,12 +73,12 @@ public class IntroPagerAdapter extends android.support.v4.view.p {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 }

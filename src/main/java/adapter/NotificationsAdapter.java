@@ -17,7 +17,7 @@ import app.util2.DateUtils;
 /**
  * Notification list. Unlike the other adapters, a null list is allowed and shows as no rows.
  */
-public class NotificationsAdapter extends RecyclerView.a_2 {
+public class NotificationsAdapter extends RecyclerView.Adapter {
 
     Activity activity;
     private List<NotificationItem> notifications;
@@ -27,7 +27,7 @@ public class NotificationsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if(this.notifications != null) {
             return this.notifications.size();
         }
@@ -35,13 +35,13 @@ public class NotificationsAdapter extends RecyclerView.a_2 {
         return 0;
     }
 
-    public NotificationViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public NotificationViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_notifications, parent, false);
         return new NotificationViewHolder(view);
     }
 
     public void bindNotification(NotificationViewHolder holder, int position) {
-        // This guard mirrors a() returning 0 for null, so a bind after the list is cleared does
+        // This guard mirrors getItemCount() returning 0 for null, so a bind after the list is cleared does
         // nothing.
         if(this.notifications != null) {
             NotificationItem notification = this.notifications.get(position);
@@ -55,7 +55,7 @@ public class NotificationsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindNotification((NotificationViewHolder) holder, position);
     }
 
@@ -66,11 +66,11 @@ public class NotificationsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
-    public static class NotificationViewHolder extends RecyclerView.x {
+    public static class NotificationViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
         TextView messageView;

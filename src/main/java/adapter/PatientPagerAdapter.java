@@ -15,7 +15,7 @@ import com.docalarm.sanganichildrenhospital.R;
 /**
  * Two fixed tabs: patient profile and old appointments.
  */
-public class PatientPagerAdapter extends android.support.v4.app.s {
+public class PatientPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     Context context;
     Doctor doctor;
     Clinic hospital;
@@ -26,7 +26,7 @@ public class PatientPagerAdapter extends android.support.v4.app.s {
             R.string.old_appointments,
     };
 
-    android.support.v4.g.m_2<Integer, Fragment> fragmentCache = new android.support.v4.g.m_2<>();
+    android.support.v4.util.SimpleArrayMap<Integer, Fragment> fragmentCache = new android.support.v4.util.SimpleArrayMap<>();
 
     public PatientPagerAdapter(FragmentManager fm, Context context) {
         super(fm);

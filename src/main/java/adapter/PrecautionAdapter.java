@@ -40,7 +40,7 @@ public class PrecautionAdapter extends RecyclerView.Adapter<PrecautionAdapter.Pr
 
     @Override
     public void onBindViewHolder(PrecautionViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindPrecaution(holder, position);
     }
 
     public void setPrecautions(ArrayList<Article2> precautions) {
@@ -53,7 +53,7 @@ public class PrecautionAdapter extends RecyclerView.Adapter<PrecautionAdapter.Pr
         return new PrecautionViewHolder(view);
     }
 
-    public void bindViewHolder(PrecautionViewHolder holder, final int position) {
+    public void bindPrecaution(PrecautionViewHolder holder, final int position) {
         final Article2 article = precautions.get(position);
 
         holder.titleText.setText(article.getTitle());

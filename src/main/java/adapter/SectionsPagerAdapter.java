@@ -11,33 +11,33 @@ import app.model.Notice;
 /**
  * One MedicineFragment tab per Notice in the list, titled by getTitle().
  */
-public class SectionsPagerAdapter extends android.support.v4.app.u {
+public class SectionsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     Context context;
     LayoutInflater inflater;
     ArrayList<Notice> departments = new ArrayList<>();
 
-    android.support.v4.g.m_2<Integer, android.support.v4.app.j_2> fragments = new android.support.v4.g.m_2<>();
+    android.support.v4.util.SimpleArrayMap<Integer, android.support.v4.app.Fragment> fragments = new android.support.v4.util.SimpleArrayMap<>();
 
-    public SectionsPagerAdapter(android.support.v4.app.o_2 fm, Context context) {
+    public SectionsPagerAdapter(android.support.v4.app.FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.departments.size();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are rebuilt whenever the data changes
         return -2;
     }
 
     @Override
-    public android.support.v4.app.j_2 a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         MedicineFragment fragment = new MedicineFragment();
         fragment.setMedicine(departments.get(position));
 
@@ -53,7 +53,7 @@ public class SectionsPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return departments.get(position).getTitle();
     }
 }

@@ -11,11 +11,11 @@ import app.doctor.shift.ScanBookingFragment;
 /**
  * Pages are created lazily once and reused from the cache.
  */
-public class TabPagerAdapter extends android.support.v4.app.s {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     Activity activity;
     int pageCount;
 
-    android.support.v4.g.m_2<Integer, Fragment> fragmentCache = new android.support.v4.g.m_2<>();
+    android.support.v4.util.SimpleArrayMap<Integer, Fragment> fragmentCache = new android.support.v4.util.SimpleArrayMap<>();
 
     public TabPagerAdapter(FragmentManager fm, Activity activity) {
         super(fm);

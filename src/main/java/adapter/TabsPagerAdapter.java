@@ -3,7 +3,7 @@ package adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 
 import com.docalarm.sanganichildrenhospital.R;
@@ -16,10 +16,10 @@ import app.doctor.shift.DoctorHospitalsFragment;
 /**
  * Three fixed tabs: hospitals, about and availability, each built for the current doctor.
  */
-public class TabsPagerAdapter extends s {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     Integer tabTitles[] = new Integer[]{R.string.hospitals, R.string.about, R.string.availability};
-    android.support.v4.g.m_2<Integer, Fragment> fragments = new android.support.v4.g.m_2<Integer, Fragment>();
+    android.support.v4.util.SimpleArrayMap<Integer, Fragment> fragments = new android.support.v4.util.SimpleArrayMap<Integer, Fragment>();
     Context context;
     Doctor doctor;
 

@@ -14,7 +14,7 @@ import app.model.ClinicDoctor;
 import app.model.DaySchedule;
 import app.model.Shift;
 import app.util2.AppointmentBookingDialog;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import com.docalarm.sanganichildrenhospital.R;
 
@@ -52,7 +52,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
 
     @Override
     public void onBindViewHolder(TokenViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindToken(holder, position);
     }
 
     public TokenViewHolder buildViewHolder(ViewGroup parent, int viewType) {
@@ -60,7 +60,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
         return new TokenViewHolder(view);
     }
 
-    public void bindViewHolder(TokenViewHolder holder, final int position) {
+    public void bindToken(TokenViewHolder holder, final int position) {
         // Tokens are consecutive from the section id; e.g. id 11, position 2 gives token 13.
         final int tokenNo = tokenSection.getId() + position;
         Appointment appointment = tokenSection.getAppointment(tokenNo);

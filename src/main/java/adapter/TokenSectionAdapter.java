@@ -50,7 +50,7 @@ public class TokenSectionAdapter extends RecyclerView.Adapter<TokenSectionAdapte
 
     @Override
     public void onBindViewHolder(TokenSectionViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindTokenSection(holder, position);
     }
 
     public TokenSectionViewHolder buildViewHolder(ViewGroup parent, int viewType) {
@@ -58,7 +58,7 @@ public class TokenSectionAdapter extends RecyclerView.Adapter<TokenSectionAdapte
         return new TokenSectionViewHolder(view);
     }
 
-    public void bindViewHolder(TokenSectionViewHolder holder, final int position) {
+    public void bindTokenSection(TokenSectionViewHolder holder, final int position) {
         final DaySchedule daySchedule = (DaySchedule) schedule.getDays().get(position);
         int sectionStart = daySchedule.getId();
         // getCapacity is used as the last token number of the section, inclusive.

@@ -17,7 +17,7 @@ import com.evtaNex.VaccinePatientInfoActivity;
 
 import app.model.Patient2;
 import app.util2.DateUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import java.util.ArrayList;
 
@@ -98,16 +98,16 @@ public class VaccinePatientListAdapter extends RecyclerView.Adapter<VaccinePatie
 
         // The default image is loaded first so a recycled row never shows the previous patient's
         // picture while the real one loads.
-        com.b.a.c_2.a(activity).a(Integer.valueOf(R.drawable.empty_user_male))
-                .a(holder.profileImage);
+        com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(R.drawable.empty_user_male))
+                .into(holder.profileImage);
 
         if(patient.getProfile() != null) {
-            String profileUrl = patient.getProfile().getImageUrl();
+            String profileUrl = patient.getProfile().getProfilePicThumb();
             if(!StringUtils.isEmpty(profileUrl)) {
-                com.b.a.c_2.a(activity).a(profileUrl).a(new com.b.a.g.e_2()
-                        .a(R.drawable.empty_user_male)
-                        .b(R.drawable.empty_user_male))
-                        .a(holder.profileImage);
+                com.bumptech.glide.Glide.with(activity).load(profileUrl).apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.empty_user_male)
+                        .error(R.drawable.empty_user_male))
+                        .into(holder.profileImage);
             }
         }
 
@@ -128,6 +128,7 @@ public class VaccinePatientListAdapter extends RecyclerView.Adapter<VaccinePatie
 				// The whole patient object goes in the intent, so Patient2 must be storable as an
 				// intent extra.
 				infoIntent.putExtra("vaccine_patient", patient);
+				infoIntent.putExtra("referrer", mode);
 				activity.startActivity(infoIntent);
 			}
 		});

@@ -54,9 +54,9 @@ public class VendorBlogAdapter extends RecyclerView.Adapter {
         if (article.getImages().size() > 0) {
             holder.imageContainer.setVisibility(View.VISIBLE);
             // The app logo serves as both placeholder and error image.
-            com.b.a.c_2.a(activity).a(article.getImages().get(0))
-                    .a(new com.b.a.g.e_2().a(R.drawable.app_logo).b(R.drawable.app_logo))
-                    .a(holder.blogImage);
+            com.bumptech.glide.Glide.with(activity).load(article.getImages().get(0))
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.app_logo).error(R.drawable.app_logo))
+                    .into(holder.blogImage);
         } else {
             holder.imageContainer.setVisibility(View.GONE);
         }

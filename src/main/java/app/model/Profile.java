@@ -28,7 +28,7 @@ public class Profile implements Parcelable {
     String locality;
     String city;
     String state;
-    Patient patient;
+    Patient2 patient;
 
     public Profile() {
     }
@@ -53,7 +53,7 @@ public class Profile implements Parcelable {
         locality = in.readString();
         city = in.readString();
         state = in.readString();
-        patient = in.readParcelable(Patient.class.getClassLoader());
+        patient = in.readParcelable(Patient2.class.getClassLoader());
     }
 
     public static final Creator<Profile> CREATOR = new Creator<Profile>() {
@@ -96,7 +96,7 @@ public class Profile implements Parcelable {
 
             // patient stays null unless the key is present.
             if(jsonObject.has("patient")){
-                setPatient(new Patient(jsonObject.getJSONObject("patient")));
+                setPatient(new Patient2(jsonObject.getJSONObject("patient")));
             }
 
         }catch (Exception ex){
@@ -113,7 +113,7 @@ public class Profile implements Parcelable {
     }
 
 
-    public void setPatient(Patient patient) {
+    public void setPatient(Patient2 patient) {
         this.patient = patient;
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import util.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * Parcelable model of a shift; the parcel order written in writeToParcel must match the order read

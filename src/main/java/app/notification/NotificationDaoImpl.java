@@ -1,11 +1,12 @@
 package app.notification;
 
-import android.arch.b.a.f_2;
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.e_2;
-import android.arch.b.b.h_2;
-import android.arch.b.b.i_2;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -19,39 +20,39 @@ import app.model2.NotificationItem;
  * Room-style DAO implementation; each write runs inside its own database transaction.
  */
 public class NotificationDaoImpl implements NotificationDao {
-    private final e_2 __db;
-    private final b_2 __insertionAdapterOfNotificationItem;
-    private final i_2 __preparedStmtOfDeleteAll;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfNotificationItem;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public NotificationDaoImpl(e_2 __db) {
+    public NotificationDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfNotificationItem = new b_2<NotificationItem>(__db) {
+        this.__insertionAdapterOfNotificationItem = new EntityInsertionAdapter<NotificationItem>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `Notification`(`id`,`title`,`message`,`time`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
-            public void a(f_2 stmt, NotificationItem value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, NotificationItem value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getTitle() == null) {
                     // Title and message are bound as SQL NULL when null; id and time are always
                     // bound.
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getTitle());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getMessage() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getMessage());
+                    stmt.bindString(3, value.getMessage());
                 }
-                stmt.a(4, value.getTimestamp());
+                stmt.bindLong(4, value.getTimestamp());
             }
         };
-        this.__preparedStmtOfDeleteAll = new i_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 String _query = "DELETE FROM Notification";
                 return _query;
             }
@@ -61,28 +62,28 @@ public class NotificationDaoImpl implements NotificationDao {
     @Override
     public void deleteAll() {
         // The prepared statement is borrowed here and must be handed back in the finally block.
-        final f_2 _stmt = __preparedStmtOfDeleteAll.c();
-        __db.g();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             // Marks the transaction successful; without it the end call rolls back.
-            __db.i();
+            __db.setTransactionSuccessful();
         } finally {
             // Ends the transaction and releases the statement even if the delete throws.
-            __db.h();
-            __preparedStmtOfDeleteAll.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
     public void insert(NotificationItem notification) {
-        __db.g();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfNotificationItem.a(notification);
+            __insertionAdapterOfNotificationItem.insert(notification);
             // Reached only if the insert did not throw, so a failed insert is rolled back.
-            __db.i();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -90,24 +91,24 @@ public class NotificationDaoImpl implements NotificationDao {
     public LiveData<List<NotificationItem>> getAll() {
         // Sorting by id descending lists the most recently inserted items first.
         final String _sql = "SELECT * from Notification ORDER BY id DESC";
-        final h_2 _statement = h_2.a(_sql, 0);
-        return new android.arch.lifecycle.b_2<List<NotificationItem>>() {
-            private c_2.b_2 _observer;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return new ComputableLiveData<List<NotificationItem>>() {
+            private InvalidationTracker.Observer _observer;
 
             @Override
-            protected List<NotificationItem> b() {
+            protected List<NotificationItem> compute() {
                 // Register once so the data is recomputed whenever the Notification table changes.
                 if (_observer == null) {
-                    _observer = new c_2.b_2("Notification") {
+                    _observer = new InvalidationTracker.Observer("Notification") {
                         @Override
-                        public void a(Set<String> tables) {
+                        public void onInvalidated(Set<String> tables) {
                             // Any change to the table triggers a recompute of the list.
-                            d();
+                            invalidate();
                         }
                     };
-                    __db.j().b(_observer);
+                    __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
@@ -139,8 +140,8 @@ public class NotificationDaoImpl implements NotificationDao {
             @Override
             protected void finalize() {
                 // Releases the query statement only when this object is garbage collected.
-                _statement.b();
+                _statement.release();
             }
-        }.c();
+        }.getLiveData();
     }
 }

@@ -67,9 +67,14 @@ public class UserPrefs extends BasePrefs {
     }
 
     public int getUserId(){
-        // Parses the stored string, so a missing or non-numeric user_id throws
+        // Parses the stored string; a missing user_id reads as 0, a non-numeric one throws
         // NumberFormatException.
-        return Integer.valueOf(this.getString("user_id"));
+        return this.hasKey("user_id") ? Integer.valueOf(this.getString("user_id")) : 0;
+    }
+
+    public int getPatientId(){
+        // The server keeps users and patients in one id space, so the patient id is the user id.
+        return getUserId();
     }
 
     public void setLanguage(String lang){

@@ -4,12 +4,12 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.http.entity.a.j_2;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Request body whose writes go through a counting stream so a listener can track upload progress.
  */
-public  class ProgressRequestBody extends j_2
+public  class ProgressRequestBody extends MultipartEntity
 {
         private final ProgressListener progressListener ;
 
@@ -19,7 +19,7 @@ public  class ProgressRequestBody extends j_2
         this.progressListener = progressListener ;
     }
 
-        @Override public void writeTo ( OutputStream out )
+        @Override public void writeTo ( OutputStream out ) throws IOException
     {
         // Only the stream is wrapped; the bytes themselves are written by the superclass
         // unchanged.

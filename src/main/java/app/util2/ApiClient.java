@@ -2,6 +2,11 @@ package app.util2;
 
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import com.docalarm.sanganichildrenhospital.R;
 import com.evtaNex.MyApplication;
 
@@ -28,10 +33,10 @@ public class ApiClient {
         this.context = context;
     }
 
-    public com.a.a.a.m_2 sendRequest(String api, int method, final Map<String, String> postParams, final ApiCallback callback, int timeout) {
-        com.a.a.a.m_2 request = new com.a.a.a.m_2(method, buildUrl(api), new com.a.a.o_2.b_2<String>() {
+    public StringRequest sendRequest(String api, int method, final Map<String, String> postParams, final ApiCallback callback, int timeout) {
+        StringRequest request = new StringRequest(method, buildUrl(api), new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     JSONObject apiResponse = new JSONObject(s);
                     // An "error" field is toasted, but onSuccess still runs; callers must check
@@ -54,9 +59,9 @@ public class ApiClient {
                     callback.onSuccess(s);
                 }
             }
-        }, new com.a.a.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.t volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 AppUtils.toastResource(R.string.server_error);
                 if (callback != null) {
                     callback.onFailure();
@@ -64,29 +69,29 @@ public class ApiClient {
             }
         }) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return postParams;
             }
 
             @Override
-            public Map<String, String> b() {
+            public Map<String, String> getHeaders() {
                 return buildHeaders();
             }
         };
 
         // Timeout is given in seconds and converted to milliseconds, e.g. 10 becomes 10000, with
         // one retry and backoff multiplier 1.0.
-        request.a(new com.a.a.e_2(1000 * timeout, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(1000 * timeout, 1, 1.0f));
 
         RequestManager.getInstance(context).addRequest(request);
         return request;
     }
 
-    public com.a.a.a.m_2 get(String api, ApiCallback callback) {
+    public StringRequest get(String api, ApiCallback callback) {
         return sendRequest(api, 0, null, callback, 10);
     }
 
-    public com.a.a.a.m_2 post(String api, Map<String, String> postParams, ApiCallback callback) {
+    public StringRequest post(String api, Map<String, String> postParams, ApiCallback callback) {
         return sendRequest(api, 1, postParams, callback, 10);
     }
 
@@ -94,7 +99,7 @@ public class ApiClient {
         // Any value starting with "http" is used as a full URL; anything else is put under the
         // saved language path, e.g. "en/api/" + api.
         if (!api.startsWith("http")) {
-            api = "https://api.example/" + LocaleHelper.getSavedLanguage(context)
+            api = System.getProperty("api.base", "https://api.example/") + LocaleHelper.getSavedLanguage(context)
                     + "/api/" + api;
         }
         return api;
@@ -113,7 +118,7 @@ public class ApiClient {
         return headers;
     }
 
-    public com.a.a.a.m_2 postEmpty(String api, ApiCallback callback) {
+    public StringRequest postEmpty(String api, ApiCallback callback) {
         return sendRequest(api, 1, null, callback, 10);
     }
 

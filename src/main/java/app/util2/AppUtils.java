@@ -52,7 +52,7 @@ public class AppUtils {
     }
 
     public static String getPlayStoreUrl(){
-        return "https://play.google.com/store/apps/details?id=" + MyApplication.getAppPackageName();
+        return "https://play.google.com/store/apps/details?id=" + MyApplication.getAppPackage();
     }
 
     public static String withDoctorPrefix(String name){
@@ -72,7 +72,7 @@ public class AppUtils {
             Uri geoLocation = Uri.parse(uri + "?q="+Uri.encode(latitude + "," + longitude + "(" + label + ")"));
             try {
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoLocation);
-                MyApplication.getCurrentContext().startActivity(mapIntent);
+                MyApplication.getCurrentActivity().startActivity(mapIntent);
             } catch (ActivityNotFoundException ex) {
                 // no map application installed; nothing to open
             }
@@ -87,21 +87,21 @@ public class AppUtils {
     public static void checkForUpdate(final UpdateCheckListener listener){
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db.a("vendors").a("5236418").a().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        db.collection("vendors").document("5236418").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if(task.b()){
-                    DocumentSnapshot doc = task.d();
+                if(task.isSuccessful()){
+                    DocumentSnapshot doc = task.getResult();
                     // A missing document or an empty app_version counts as no update.
                     // Concatenating with "" turns a null field into "null", which is not empty.
-                    if(!(doc.b() && !StringUtils.isEmpty("" + doc.a("app_version"))) ){
+                    if(!(doc.exists() && !StringUtils.isEmpty("" + doc.get("app_version"))) ){
                         if(listener != null){
                             listener.onNoUpdate();
                         }
                         return;
                     }
 
-                    String remote_version = doc.b("app_version");
+                    String remote_version = doc.getString("app_version");
 
                     if(6 < Integer.valueOf(remote_version)) {
                         if(listener != null){
@@ -126,17 +126,17 @@ public class AppUtils {
         Intent i = new Intent();
         i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.setData(Uri.parse("package:" + MyApplication.getAppPackageName()));
+        i.setData(Uri.parse("package:" + MyApplication.getAppPackage()));
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        MyApplication.getCurrentContext().startActivity(i);
+        MyApplication.getCurrentActivity().startActivity(i);
     }
 
     public static void dialPhone(String phone){
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + phone));
-        MyApplication.getCurrentContext().startActivity(callIntent);
+        MyApplication.getCurrentActivity().startActivity(callIntent);
     }
 
     /**
@@ -151,9 +151,9 @@ public class AppUtils {
 
     public static void launchApp(){
         // getLaunchIntentForPackage can return null, which would throw here.
-        Intent mStartActivity = MyApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(MyApplication.getAppPackageName());
+        Intent mStartActivity = MyApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(MyApplication.getAppPackage());
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        MyApplication.getCurrentContext().startActivity(mStartActivity);
+        MyApplication.getCurrentActivity().startActivity(mStartActivity);
     }
 
     public static Intent buildShareIntent(){
@@ -169,14 +169,14 @@ public class AppUtils {
     }
 
     public static void shareApp(){
-        MyApplication.getCurrentContext().startActivity(Intent.createChooser(buildShareIntent(), StringUtils.getStringRes(R.string.share_via)));
+        MyApplication.getCurrentActivity().startActivity(Intent.createChooser(buildShareIntent(), StringUtils.getStringRes(R.string.share_via)));
     }
 
     public static void shareOnWhatsApp(){
         Intent shareIntent = buildShareIntent();
         shareIntent.setPackage("com.whatsapp");
         try {
-            MyApplication.getCurrentContext().startActivity(shareIntent);
+            MyApplication.getCurrentActivity().startActivity(shareIntent);
         } catch (ActivityNotFoundException e) {
             AppUtils.toastResource(R.string.err_whatsapp_not_installed);
         }
@@ -187,9 +187,9 @@ public class AppUtils {
      */
     public static void openInPlayStore(){
         try {
-            MyApplication.getCurrentContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + MyApplication.getAppPackageName())));
+            MyApplication.getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + MyApplication.getAppPackage())));
         } catch (android.content.ActivityNotFoundException anfe) {
-            MyApplication.getCurrentContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + MyApplication.getAppPackageName())));
+            MyApplication.getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + MyApplication.getAppPackage())));
         }
     }
 }

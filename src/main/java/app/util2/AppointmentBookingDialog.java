@@ -305,17 +305,17 @@ public class AppointmentBookingDialog {
 
     private void confirmCancel() {
         new AlertDialog.Builder(context)
-                .a(context.getResources().getString(R.string.cancel_appointment_title))
-                .b(context.getResources().getString(R.string.cancel_appointment_message))
-                .a(android.R.drawable.ic_dialog_alert)
-                .a(context.getResources().getString(R.string.yes_cancel), new DialogInterface.OnClickListener() {
+                .setTitle(context.getResources().getString(R.string.cancel_appointment_title))
+                .setMessage(context.getResources().getString(R.string.cancel_appointment_message))
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(context.getResources().getString(R.string.yes_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         cancelAppointment();
                     }
 
                 })
-                .b(context.getResources().getString(R.string.no), null)
-                .c();
+                .setNegativeButton(context.getResources().getString(R.string.no), null)
+                .show();
     }
 
     /**
@@ -359,7 +359,7 @@ public class AppointmentBookingDialog {
     private void showStatusPicker() {
         int checkedIndex = Arrays.asList(statusKeys).indexOf(status);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialog);
-        builder.a(context.getResources().getString(R.string.select_token_status_title));
+        builder.setTitle(context.getResources().getString(R.string.select_token_status_title));
         builder.setSingleChoiceItems(statusLabels, checkedIndex, new DialogInterface.OnClickListener() {
 
             @Override
@@ -378,11 +378,11 @@ public class AppointmentBookingDialog {
 
             }
 
-        }).b(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -390,7 +390,7 @@ public class AppointmentBookingDialog {
         // caseTypeValues is {1, 0}, so index 0 is "new case" and index 1 is "old case".
         int checkedIndex = Arrays.asList(caseTypeValues).indexOf(isNewCase);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialog);
-        builder.a(context.getResources().getString(R.string.select_case_type));
+        builder.setTitle(context.getResources().getString(R.string.select_case_type));
         builder.setSingleChoiceItems(caseTypeLabels, checkedIndex, new DialogInterface.OnClickListener() {
 
             @Override
@@ -406,11 +406,11 @@ public class AppointmentBookingDialog {
 
             }
 
-        }).b(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

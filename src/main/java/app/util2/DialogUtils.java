@@ -6,12 +6,20 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.docalarm.sanganichildrenhospital.R;
 
 public class DialogUtils {
@@ -32,20 +40,20 @@ public class DialogUtils {
         ImageView fullImage = (ImageView) settingsDialog.findViewById(R.id.full_image);
         // The listener only hides the loader; returning false lets the image request still place
         // the result or the error drawable into the view.
-        com.b.a.c_2.a(context).a(url).a(new com.b.a.g.d_2<Drawable>() {
+        Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, com.b.a.g.a.h_2<Drawable> target, com.b.a.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 loader.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(com.b.a.c.b.p e, Object model, com.b.a.g.a.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 AppUtils.toastResource(R.string.unexpected_error);
                 loader.setVisibility(View.GONE);
                 return false;
             }
-        }).a(new com.b.a.g.e_2().a(R.drawable.doctor_male).b(R.drawable.doctor_male)).a(fullImage);
+        }).apply(new RequestOptions().placeholder(R.drawable.doctor_male).error(R.drawable.doctor_male)).into(fullImage);
 
         TextView textTitle = (TextView) settingsDialog.findViewById(R.id.txt_title);
         // Title and subtitle are hidden whenever they are empty, so the layout does not keep blank
@@ -72,7 +80,7 @@ public class DialogUtils {
     }
 
     public static void showSuccessDialog(Context context, String message, String note) {
-        android.support.design.widget.c_2 dialog = new android.support.design.widget.c_2(context);
+        BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(R.layout.dialog_resonse);
         ImageView image_response = (ImageView) dialog.findViewById(R.id.image_response);
         image_response.setImageResource(R.drawable.ic_success_96);
@@ -89,7 +97,7 @@ public class DialogUtils {
     }
 
     public static void showErrorDialog(Context context, String message) {
-        android.support.design.widget.c_2 dialog = new android.support.design.widget.c_2(context);
+        BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(R.layout.dialog_resonse);
         ImageView image_response = (ImageView) dialog.findViewById(R.id.image_response);
         image_response.setImageResource(R.drawable.ic_error_96);
@@ -113,11 +121,11 @@ public class DialogUtils {
             return;
         }
 
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context, R.style.AlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialog);
 
-        builder.a(context.getResources().getString(R.string.select_num_to_call));
+        builder.setTitle(context.getResources().getString(R.string.select_num_to_call));
 
-        builder.a(numbersArray, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(numbersArray, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, int i) {
                 // The short delay lets the list selection render before dialing starts. The index
@@ -130,14 +138,14 @@ public class DialogUtils {
                     }
                 }, 300);
             }
-        }).b(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
 
-        android.support.v7.app.d_2 alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

@@ -11,7 +11,10 @@ import android.util.Base64;
 
 import com.docalarm.sanganichildrenhospital.R;
 import com.evtaNex.MyApplication;
-import com.google.f.v;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import app.prefs.LocalPrefs;
 
@@ -28,25 +31,25 @@ public class ImageUtils {
     /**
      * Only QR_CODE is encoded; the dataMatrixFormat variable is never used.
      */
-    public static Bitmap createQrBitmap(String content, int dimens) throws v {
-        com.google.f.b.b_2 result;
+    public static Bitmap createQrBitmap(String content, int dimens) throws WriterException {
+        BitMatrix result;
         try {
-           com.google.f.l_2 writer = new com.google.f.l_2();
-            com.google.f.a_2 dataMatrixFormat = com.google.f.a_2.DATA_MATRIX;
+           MultiFormatWriter writer = new MultiFormatWriter();
+            BarcodeFormat dataMatrixFormat = BarcodeFormat.DATA_MATRIX;
             // Returns null when the encoder rejects the arguments with IllegalArgumentException.
-            result = writer.a(content, com.google.f.a_2.QR_CODE, dimens, dimens, null);
+            result = writer.encode(content, BarcodeFormat.QR_CODE, dimens, dimens, null);
         } catch (IllegalArgumentException iae) {
             return null;
         }
 
-        int w = result.f();
-        int h = result.g();
+        int w = result.getWidth();
+        int h = result.getHeight();
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             int offset = y * w;
             for (int x = 0; x < w; x++) {
                 // The colour resources are looked up again for every pixel.
-                pixels[offset + x] = MyApplication.getAppContext().getResources().getColor(result.a(x, y) ? R.color.colorBlack:R.color.colorWhite);
+                pixels[offset + x] = MyApplication.getAppContext().getResources().getColor(result.get(x, y) ? R.color.colorBlack:R.color.colorWhite);
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
@@ -166,7 +169,7 @@ public class ImageUtils {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 String encodedBase64 = Base64.encodeToString(baos.toByteArray(), 0);
                 localPrefs.putString(content, encodedBase64);
-            } catch (v e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
 

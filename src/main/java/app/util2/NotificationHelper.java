@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.app.ad;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.docalarm.sanganichildrenhospital.R;
 import com.evtaNex.AlarmService;
@@ -47,6 +47,9 @@ public class NotificationHelper {
     private void buildContentIntent() {
         Intent intent =new Intent(this.context, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Seconds since the epoch, so two notifications shown within the same second share an id
+        // and the second replaces the first.
+        int notificationId = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
         if(this.data != null) {
             String notificationType = this.data.get("notificationType");
             if(!StringUtils.isEmpty(notificationType)) {
@@ -89,32 +92,36 @@ public class NotificationHelper {
      * Build and show notification
      */
     public void show() {
-        ad.d_2 builder = null;
+        NotificationCompat.Builder builder = null;
 
         // An intent set by the caller is kept; otherwise one is built from data.
         if(this.contentIntent == null) buildContentIntent();
-        builder = new ad.d_2(this.context, channelId)
-                .a(Calendar.getInstance().getTime().getTime())
-                .a(true)
-                .a(R.drawable.ic_notification)
-                .c(context.getResources().getColor(R.color.colorPrimary))
-                .a((CharSequence) this.title)
-                .a(new ad.c_2().a(this.message))
-                .b((CharSequence) this.message).b(1)
-                .a("reminder") //Notification group key
-                .a(this.contentIntent)
-                .b(true);
+        builder = new NotificationCompat.Builder(this.context, channelId)
+                .setWhen(Calendar.getInstance().getTime().getTime())
+                .setShowWhen(true)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(context.getResources().getColor(R.color.colorPrimary))
+                .setContentTitle((CharSequence) this.title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(this.message))
+                .setContentText((CharSequence) this.message).setPriority(1)
+                .setGroup("reminder") //Notification group key
+                .setContentIntent(this.contentIntent)
+                .setAutoCancel(true);
 
+        // Seconds since the epoch, so two notifications shown within the same second share an id
+        // and the second replaces the first.
+        int notificationId = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
         if(this.data != null) {
             String notificationType = this.data.get("notificationType");
             if(!StringUtils.isEmpty(notificationType))
             if(notificationType.equals("appointment_reminder")) {
                 //Dismiss action
                 Intent intent = new Intent(this.context, NotificationDismissReceiver.class);
+                intent.putExtra("notification_id", notificationId);
                 // Request code 1 keeps this PendingIntent separate from the content intent.
-                PendingIntent dismissIntent = PendingIntent.getBroadcast(this.context, 1, intent, 0);
-                builder.a(R.drawable.ic_bell_24, context.getResources().getString(R.string.close), dismissIntent)
-                        .b(dismissIntent);
+                PendingIntent dismissIntent = PendingIntent.getBroadcast(this.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.addAction(R.drawable.ic_bell_24, context.getResources().getString(R.string.close), dismissIntent)
+                        .setDeleteIntent(dismissIntent);
 
                 Intent i = new Intent(this.context, AlarmService.class);
                 this.context.startService(i);
@@ -126,18 +133,15 @@ public class NotificationHelper {
                 // thread when an imageUrl is present.
                 Bitmap bitmap = ImageUtils.downloadBitmap(imageUrl);
                 if(bitmap != null) {
-                    builder.a(new ad.b_2().a(bitmap));
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
                 }
             }
 
         }
-        // Seconds since the epoch, so two notifications shown within the same second share an id
-        // and the second replaces the first.
-        int notificationId = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
         // Get an instance of the NotificationManager service
-        ag notificationManager = ag.a(this.context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.context);
         // Build the notification and issues it with notification manager.
-        notificationManager.a(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
         sendAnalyticsEvent();
     }
 

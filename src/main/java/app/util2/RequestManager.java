@@ -4,25 +4,40 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
 /**
  * Process-wide singleton holding one request queue and an image loader.
  */
 public class RequestManager {
     private static Context appContext;
     private static RequestManager instance;
-    private com.a.a.a.k_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    private com.a.a.n_2 requestQueue;
+    private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
         // The context passed on the first call is kept for the life of the process; later contexts
         // are ignored.
         appContext = context;
         requestQueue = getRequestQueue();
-        imageLoader = new com.a.a.a.k_2(this.requestQueue, new com.a.a.a.k_2.a_2() {
+        imageLoader = new ImageLoader(this.requestQueue, new ImageLoader.ImageCache() {
             // The image cache holds at most 20 entries, because LruCache counts entries when
             // sizeOf is not overridden.
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
         });
     }
 
@@ -33,15 +48,15 @@ public class RequestManager {
         return instance;
     }
 
-    public com.a.a.n_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Built from the application context so no Activity is held by the queue.
-            requestQueue = com.a.a.a.n_2.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addRequest(com.a.a.m_2<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addRequest(Request<T> req) {
+        getRequestQueue().add(req);
     }
 }

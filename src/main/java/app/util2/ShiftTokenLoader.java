@@ -2,6 +2,13 @@ package app.util2;
 
 import app.model.Shift;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+
 import org.json.JSONObject;
 
 public class ShiftTokenLoader {
@@ -14,10 +21,10 @@ public class ShiftTokenLoader {
     public static void loadShiftTokens(Shift shift, ShiftTokenCallback callback) {
         // The document id is today's date joined to the shift id, so a new document is read each
         // day.
-        com.google.firebase.firestore.f_2.a().a("shiftTokens").a(DateUtils.getCurrentDate() + "_" + shift.getId())
-                .a(new com.google.firebase.firestore.d_2<com.google.firebase.firestore.c_2>() {
+        FirebaseFirestore.getInstance().collection("shiftTokens").document(DateUtils.getCurrentDate() + "_" + shift.getId())
+                .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
-                    public void a(com.google.firebase.firestore.c_2 snapshot, com.google.firebase.firestore.g_2 e) {
+                    public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
                         if (e != null) {
                             // On a listener error the shift is left unchanged.
                             if(callback != null) callback.onFailure();
@@ -28,11 +35,11 @@ public class ShiftTokenLoader {
                 });
     }
 
-    private static void parseShiftDocument(Shift shift, com.google.firebase.firestore.c_2 snapshot, ShiftTokenCallback callback) {
+    private static void parseShiftDocument(Shift shift, DocumentSnapshot snapshot, ShiftTokenCallback callback) {
         // A missing document resets the shift to zero tokens and no status rather than failing.
-        if (snapshot != null && snapshot.b()) {
+        if (snapshot != null && snapshot.exists()) {
             try {
-                JSONObject jsonObject = new JSONObject(snapshot.c());
+                JSONObject jsonObject = new JSONObject(snapshot.getData());
                 shift.setCurrentTokenNo(Integer.valueOf(jsonObject.optInt("current_token_no")));
                 shift.setServedCount(Integer.valueOf(jsonObject.optInt("total_appointments")));
                 // An empty status is stored as null so that "absent" has a single representation.
@@ -50,7 +57,7 @@ public class ShiftTokenLoader {
             shift.setServedCount(0);
             shift.setEmergency(false);
             shift.setStatus(null);
-            shift.setInfo(null);
+            shift.setInfo((String) null);
             shift.setServiceStartTime(null);
             shift.setServiceEndTime(null);
         }
@@ -60,15 +67,15 @@ public class ShiftTokenLoader {
 
 
     public static void fetchShiftTokens(Shift shift, ShiftTokenCallback callback) {
-        com.google.firebase.firestore.f_2.a()
-                .a("shiftTokens").a(DateUtils.getCurrentDate() + "_" + shift.getId())
-                .a()
-                .a(new com.google.android.gms.f.c_2<com.google.firebase.firestore.c_2>() {
+        FirebaseFirestore.getInstance()
+                .collection("shiftTokens").document(DateUtils.getCurrentDate() + "_" + shift.getId())
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 
                     @Override
-                    public void a(com.google.android.gms.f.g_2<com.google.firebase.firestore.c_2> task) {
-                        if (task.b()) {
-                            parseShiftDocument(shift, task.d(), callback);
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful()) {
+                            parseShiftDocument(shift, task.getResult(), callback);
                         } else {
                             if(callback != null) callback.onFailure();
                         }

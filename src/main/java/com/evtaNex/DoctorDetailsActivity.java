@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.g.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.docalarm.sanganichildrenhospital.R;
 
 import adapter.TabsPagerAdapter;
@@ -24,7 +24,7 @@ import app.model.Doctor;
 import app.scroll.AppBarStateListener;
 
 import app.util2.DialogUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * Shows one doctor's header (name, speciality, thumbnail) above a tabbed pager. It reads a
@@ -58,10 +58,10 @@ public class DoctorDetailsActivity extends BaseActivity
         // Without one, the image keeps its layout default and taps do nothing.
         if (!StringUtils.isEmpty(doctor.getProfilePicThumb()))
         {
-            c_2.a(activity)
-                    .a(doctor.getProfilePicThumb())
-                    .a(new e_2().a(R.drawable.doctor_male).b(R.drawable.doctor_male))
-                    .a(docImage);
+            Glide.with(activity)
+                    .load(doctor.getProfilePicThumb())
+                    .apply(new RequestOptions().placeholder(R.drawable.doctor_male).error(R.drawable.doctor_male))
+                    .into(docImage);
 
             docImage.setOnClickListener(new View.OnClickListener()
             {
@@ -87,7 +87,7 @@ public class DoctorDetailsActivity extends BaseActivity
         }
 
         AppBarLayout appBar = (AppBarLayout) findViewById(R.id.app_bar);
-        appBar.a(new AppBarStateListener()
+        appBar.addOnOffsetChangedListener(new AppBarStateListener()
         {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
@@ -117,7 +117,7 @@ public class DoctorDetailsActivity extends BaseActivity
         // Keeps up to three pages on each side of the current one alive, so tab switches do not
         // rebuild them.
         viewPager.setOffscreenPageLimit(3);
-        pagerAdapter = new TabsPagerAdapter(f(), activity);
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), activity);
         // The adapter gets the doctor before it is attached to the pager.
         pagerAdapter.setDoctor(doctor);
         viewPager.setAdapter(pagerAdapter);
@@ -125,24 +125,24 @@ public class DoctorDetailsActivity extends BaseActivity
         tabLayout = (TabLayout) findViewById(R.id.doctor_details_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        final ViewPager.f_2 onPageChangeListener = new ViewPager.f_2() {
+        final ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         };
 
-        viewPager.a(onPageChangeListener);
+        viewPager.addOnPageChangeListener(onPageChangeListener);
 
         // Maps the tab key to a page index: "ABOUT" gives 1, "AVAILABILITY" gives 2, and anything
         // else, including the "HOSPITALS" default, gives 0.
@@ -166,8 +166,8 @@ public class DoctorDetailsActivity extends BaseActivity
         setContentView(R.layout.activity_doctor_details);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         doctor = intent.getParcelableExtra("doctor");

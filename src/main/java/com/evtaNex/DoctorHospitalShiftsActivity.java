@@ -40,7 +40,7 @@ public class DoctorHospitalShiftsActivity extends BaseActivity
     {
         shiftInfoPager = (ViewPager) findViewById(R.id.shift_info_pager);
         shiftInfoPager.setOffscreenPageLimit(3);
-        shiftsAdapter = new ListTabPagerAdapter(f(), this);
+        shiftsAdapter = new ListTabPagerAdapter(getSupportFragmentManager(), this);
         shiftsAdapter.setSchedule(hospital, departmentDoctorPosition);
         shiftInfoPager.setAdapter(shiftsAdapter);
         shiftInfoPager.setCurrentItem(shiftPosition);
@@ -60,8 +60,8 @@ public class DoctorHospitalShiftsActivity extends BaseActivity
         setContentView(R.layout.activity_doctor_hopsital_shifts);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         hospital = intent.getParcelableExtra("hospital");

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.g.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.docalarm.sanganichildrenhospital.R;
 
 import app.model.Clinic;
@@ -30,15 +30,15 @@ import app.model.Profile;
 
 import app.util2.AppUtils;
 import app.util2.HospitalListLoader;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import java.util.ArrayList;
 
 /**
  * Doctor home screen with a navigation drawer, a profile header and the hospital list. Drawer
- * selections arrive in a(MenuItem).
+ * selections arrive in onNavigationItemSelected(MenuItem).
  */
-public class DoctorMainActivity extends BaseActivity implements NavigationView.a_2
+public class DoctorMainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener
 {
     RecyclerView hospitalsList;
     TextView loadingText;
@@ -79,7 +79,7 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.a
 
         hospitalsAdapter.setHospitals(hospitals);
         hospitalsAdapter.setHospitalName(cache.getString("MY_ALL_HOSPITALS_SHIFTS_DAY"));
-        hospitalsAdapter.e();
+        hospitalsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -89,16 +89,16 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.a
     private void checkMaintenance()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        b_2 toggle = new b_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View headerLayout = navigationView.c(0);
+        View headerLayout = navigationView.getHeaderView(0);
         profileImage = (ImageView) headerLayout.findViewById(R.id.profile_image);
         userNameText = (TextView) headerLayout.findViewById(R.id.txt_user_name);
         mobileNumberText = (TextView) headerLayout.findViewById(R.id.txt_mobile_number);
@@ -155,18 +155,18 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.a
      */
     private void loadProfile()
     {
-        Profile user = new Profile(storage.getProfile());
+        Profile user = new Profile(storage.getUser());
 
-        c_2.a(activity)
-                .a(!StringUtils.isEmpty(user.getProfilePicThumb())? user.getProfilePicThumb(): R.drawable.empty_user_male)
-                .a(new e_2()
-                        .a(R.drawable.empty_user_male)
-                        .b(R.drawable.empty_user_male))
-                .a(profileImage);
+        Glide.with(activity)
+                .load(!StringUtils.isEmpty(user.getProfilePicThumb())? user.getProfilePicThumb(): R.drawable.empty_user_male)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.empty_user_male)
+                        .error(R.drawable.empty_user_male))
+                .into(profileImage);
 
-        userNameText.setText(storage.getUserName());
+        userNameText.setText(storage.getDisplayName());
         mobileNumberText.setText(storage.getMobileNumber());
-        cache.remove("PROFILE_UPDATED");
+        cache.removeAndApply("PROFILE_UPDATED");
     }
 
     /**
@@ -175,7 +175,7 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.a
     private void openProfile()
     {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
         Intent intent = new Intent(activity, PatientProfileActivity.class);
         activity.startActivity(intent);
@@ -211,7 +211,7 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.a
             }
         }, true);
 
-        cache.remove("REFRESH_VENDOR_HOSPITALS");
+        cache.removeAndApply("REFRESH_VENDOR_HOSPITALS");
     }
 
     /**
@@ -219,7 +219,7 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.a
      * callback, and DoctorQrCodeActivity then loads hospitals itself.
      */
     @Override
-    public boolean a(MenuItem item)
+    public boolean onNavigationItemSelected(MenuItem item)
     {
         Intent intent;
         switch (item.getItemId())
@@ -282,7 +282,7 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.a
         // The drawer closes for every item, including ids not matched above. Returning true marks
         // the item as handled.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -294,9 +294,9 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.a
     public void onBackPressed()
     {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START))
+        if (drawer.isDrawerOpen(GravityCompat.START))
         {
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
         else
         {
@@ -387,12 +387,12 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.a
 
         // Other screens set these cache flags to request a reload here. Each loader clears its own
         // flag.
-        if (cache.contains("REFRESH_VENDOR_HOSPITALS"))
+        if (cache.hasKey("REFRESH_VENDOR_HOSPITALS"))
         {
             loadHospitals();
         }
 
-        if (cache.contains("PROFILE_UPDATED"))
+        if (cache.hasKey("PROFILE_UPDATED"))
         {
             loadProfile();
         }

@@ -2,7 +2,7 @@ package com.evtaNex;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -32,8 +32,8 @@ public class DoctorNotAvailableActivity extends BaseActivity
         setContentView(R.layout.activity_doctor_not_available);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         hospital = intent.getParcelableExtra("hospital");
@@ -58,12 +58,12 @@ public class DoctorNotAvailableActivity extends BaseActivity
         if (savedInstanceState == null)
         {
             // add the fragment only on first creation
-            v fragmentTransaction = f().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             DoctorNotAvailableFragment fragment = new DoctorNotAvailableFragment();
             // The fragment gets its selection and user type before the transaction is committed.
             fragment.setSelection(hospital, departmentDoctorPosition);
             fragment.setUserType(referrer);
-            fragmentTransaction.a(R.id.lyt_content, fragment).c();
+            fragmentTransaction.add(R.id.lyt_content, fragment).commit();
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +28,7 @@ import app.util2.HospitalListLoader;
 import app.util2.ImageUtils;
 import app.util2.NotificationHelper;
 import app.util2.PermissionHelper;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class DoctorQrCodeActivity extends BaseActivity
             }
 
             @Override
-            public void onPermissionBlocked()
+            public void onPermissionPermanentlyDenied()
             {
 
             }
@@ -180,11 +180,11 @@ public class DoctorQrCodeActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                d_2.a_2 builder = new d_2.a_2(activity, R.style.AlertDialog);
-                builder.a(getResources().getString(R.string.select_doctor));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialog);
+                builder.setTitle(getResources().getString(R.string.select_doctor));
 
                 // Single-choice list with the current selectedIndex pre-checked.
-                builder.a(doctorLabels.toArray(new String[doctorLabels.size()]), selectedIndex,
+                builder.setSingleChoiceItems(doctorLabels.toArray(new String[doctorLabels.size()]), selectedIndex,
                         new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -203,7 +203,7 @@ public class DoctorQrCodeActivity extends BaseActivity
                                 }, 300);
                             }
                         })
-                        .b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
+                        .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -211,7 +211,7 @@ public class DoctorQrCodeActivity extends BaseActivity
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -294,7 +294,7 @@ public class DoctorQrCodeActivity extends BaseActivity
         if (qrCodeFile != null)
         {
             // Sharing uses a FileProvider content URI plus a read grant, not a file URI.
-            Uri qrCodeFileUri = FileProvider.a(this, "com.docalarm.sanganichildrenhospital.fileprovider",
+            Uri qrCodeFileUri = FileProvider.getUriForFile(this, "com.docalarm.sanganichildrenhospital.fileprovider",
                     qrCodeFile);
 
             Intent shareIntent = new Intent();

@@ -22,7 +22,7 @@ import app.util2.ApiClient;
 import app.util2.AppUtils;
 import app.util2.DateUtils;
 import app.util2.ShiftStatusHelper;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.TextChangeWatcher;
 
 import java.util.HashMap;

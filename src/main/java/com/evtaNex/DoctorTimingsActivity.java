@@ -22,7 +22,7 @@ import adapter.TimingsAdapter;
 
 import app.util2.ApiClient;
 import app.util2.DialogUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class DoctorTimingsActivity extends BaseActivity {
 
         timingsAdapter = new TimingsAdapter(DoctorTimingsActivity.this);
         // allShiftsData
-        final String cachedShifts = cache.get(departmentDoctor.getId() + "_ALL_SHIFTS");
+        final String cachedShifts = cache.getString(departmentDoctor.getId() + "_ALL_SHIFTS");
         if (!StringUtils.isEmpty(cachedShifts)) {
             try {
                 loadingText.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class DoctorTimingsActivity extends BaseActivity {
                     if (!StringUtils.isEmpty(resp.optString("success"))) {
                         // The raw "data" string is cached so the next visit can parse it as a
                         // JSONArray.
-                        cache.put(departmentDoctor.getId() + "_ALL_SHIFTS", resp.getString("data"));
+                        cache.putString(departmentDoctor.getId() + "_ALL_SHIFTS", resp.getString("data"));
                         loadingText.setVisibility(View.GONE);
                         timingsRecycler.setVisibility(View.VISIBLE);
                         timingsAdapter.setTimings(resp.getJSONArray("data"));

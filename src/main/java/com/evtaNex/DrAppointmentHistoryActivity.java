@@ -18,7 +18,7 @@ import app.model.ClinicDoctor;
 import app.adapters.lists.JsonTabPagerAdapter;
 
 import app.util2.ApiClient;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

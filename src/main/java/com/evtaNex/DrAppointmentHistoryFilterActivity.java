@@ -128,7 +128,7 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
             public void onClick(View view) {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AlertDialog);
                 String msg = getResources().getString(R.string.select_doctor);
-                builder.a(msg);
+                builder.setTitle(msg);
                 builder.setSingleChoiceItems(doctorLabels.toArray(new String[doctorLabels.size()]), selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -145,11 +145,11 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
                     }
                 });
                 String laterText = getResources().getString(R.string.cancel);
-                builder.b(laterText, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(laterText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) { }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
         // The first doctor is preselected, so the button always has a doctor to send.
@@ -241,10 +241,10 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
         nextIntent.putExtra("hospital", hospital);
         nextIntent.putExtra("department_doctor", departmentDoctor);
         nextIntent.putExtra("date", date);
-        // getText returns a CharSequence, and it is stored as one. DrAppointmentHistoryActivity
+        // getText returns a CharSequence, so it is stored as a String: DrAppointmentHistoryActivity
         // reads it back with getStringExtra.
-        nextIntent.putExtra("display_date", dateText.getText());
-        nextIntent.putExtra("display_day", dayLabelText.getText());
+        nextIntent.putExtra("display_date", dateText.getText().toString());
+        nextIntent.putExtra("display_day", dayLabelText.getText().toString());
         startActivity(nextIntent);
     }
 }

@@ -90,7 +90,7 @@ public class DrTokensListActivity extends BaseActivity {
 
             // scroll to position
             if (shift.isStarted() && selectedTokenNo != 0) {
-                layoutManager.d(selectedTokenNo - 1);
+                layoutManager.scrollToPosition(selectedTokenNo - 1);
             }
             return;
         }

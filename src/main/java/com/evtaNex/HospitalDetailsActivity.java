@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.scroll.AppBarStateListener;
 import app.model.Clinic;
 import app.util2.DialogUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -66,7 +66,7 @@ public class HospitalDetailsActivity extends BaseActivity {
         AppBarLayout appBarLayout = (AppBarLayout)findViewById(R.id.app_bar);
         // The small title is shown only when the app bar is fully collapsed, because the expanded
         // header already shows the name. In the IDLE state the visibility is left as it was.
-        appBarLayout.a(new AppBarStateListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 switch(state) {
@@ -82,7 +82,7 @@ public class HospitalDetailsActivity extends BaseActivity {
     private void setupTabs() {
         viewPager = (ViewPager) findViewById(R.id.hospital_details_pager);
         tabLayout = (TabLayout) findViewById(R.id.hospital_details_tabs);
-        pagerAdapter = new HospitalPagerAdapter(f(), this);
+        pagerAdapter = new HospitalPagerAdapter(getSupportFragmentManager(), this);
         pagerAdapter.setHospital(hospital);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -101,9 +101,9 @@ public class HospitalDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hospital_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent in = getIntent();
         this.hospital = in.getParcelableExtra("hospital");

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import app.scroll.EndlessScrollListener;
 import app.model.Clinic;
 import app.model.Post;
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import com.docalarm.sanganichildrenhospital.R;
 
@@ -74,7 +74,7 @@ public class HospitalNewsActivity extends BaseActivity {
                 noDataLayout.setVisibility(View.GONE);
                 newsList.setVisibility(View.VISIBLE);
                 adapter.setNewsItems(newsItems);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
                 newsList.setVisibility(View.GONE);
@@ -82,15 +82,15 @@ public class HospitalNewsActivity extends BaseActivity {
 
             // The raw page-0 response is cached so initData can show it straight away on the next
             // launch.
-            prefs.saveString("VENDOR_NEWS_DATA", newsResponse);
+            prefs.putString("VENDOR_NEWS_DATA", newsResponse);
 
             // Reset the news flag
-            prefs.clearFlag("REFRESH_HOSPITAL_NEWS");
+            prefs.removeAndApply("REFRESH_HOSPITAL_NEWS");
         } else {
             adapter.addNewsItems(newsItems);
             // The range notified is computed from the page index, not from the adapter size. With
             // pageSize 10, page 2 notifies 10 items starting at position 20.
-            adapter.a(pageIndex * pageSize, pageSize);
+            adapter.notifyItemRangeChanged(pageIndex * pageSize, pageSize);
         }
     }
 
@@ -149,8 +149,8 @@ public class HospitalNewsActivity extends BaseActivity {
         // paging starts again from the first page.
         if (pageIndex == 0) {
             loadingText.setVisibility(View.VISIBLE);
-            newsList.getLayoutManager().d(0);
-            scrollListener.resetState();
+            newsList.getLayoutManager().scrollToPosition(0);
+            scrollListener.reset();
         }
 
         // The offset is pageSize times pageIndex. For example, page 3 requests
@@ -194,7 +194,7 @@ public class HospitalNewsActivity extends BaseActivity {
         newsList = (RecyclerView) findViewById(R.id.recycle_news);
         newsList.setHasFixedSize(true);
         newsList.setLayoutManager(layoutManager);
-        newsList.a(scrollListener);
+        newsList.addOnScrollListener(scrollListener);
 
         adapter = new HospitalNewsAdapter(context, referrer, new HospitalNewsAdapter.OnNewsRemoveListener() {
             @Override
@@ -227,10 +227,10 @@ public class HospitalNewsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hospital_news);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.hospital_news));
 
         Intent intent_dc= getIntent();
@@ -303,7 +303,7 @@ public class HospitalNewsActivity extends BaseActivity {
 
         // The flag is cleared in showNews only after a page-0 response arrives, so a failed load
         // will retry on the next resume.
-        if (prefs.isFlagSet("REFRESH_HOSPITAL_NEWS"))
+        if (prefs.hasKey("REFRESH_HOSPITAL_NEWS"))
             loadNews(0);
     }
 }

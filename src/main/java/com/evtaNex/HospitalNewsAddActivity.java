@@ -37,7 +37,7 @@ import app.util2.HospitalListLoader;
 import app.util2.ImageUtils;
 import app.util2.JsonUtils;
 import app.util2.PermissionHelper;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.TextChangeWatcher;
 
 import java.io.File;
@@ -222,7 +222,7 @@ public class HospitalNewsAddActivity extends BaseActivity {
         mediaItems = new ArrayList<>();
         imageAdapter.setMediaItems(mediaItems);
         // Refreshes the adapter after its list is replaced.
-        imageAdapter.e();
+        imageAdapter.notifyDataSetChanged();
     }
     private void setupDoctorPicker() {
         updateDoctorName();
@@ -331,15 +331,15 @@ public class HospitalNewsAddActivity extends BaseActivity {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA});
-        // Retry asks for the permissions again; the rationale case does nothing, so the dialog
+        // A denial asks for the permissions again; a permanent denial does nothing, so the dialog
         // just doesn't appear.
         permissionHelper.setListenerWithFlag(new PermissionHelper.PermissionListener() {
             public void onPermissionGranted() {
                 showAddPhotoDialog();
             }
-            public void onPermissionRationale() {
+            public void onPermissionPermanentlyDenied() {
             }
-            public void onPermissionRetry() {
+            public void onPermissionDenied() {
                 permissionHelper.requestPermissions();
             }
         }, true);
@@ -377,7 +377,7 @@ public class HospitalNewsAddActivity extends BaseActivity {
         File photoFile = ImageUtils.createImageFile();
         // The authority string must match the FileProvider declared in the manifest or
         // getUriForFile throws.
-        cameraUri = FileProvider.getUriForFile(this, "com.example.clinicapp.fileprovider", photoFile);
+        cameraUri = FileProvider.getUriForFile(this, "com.docalarm.sanganichildrenhospital.fileprovider", photoFile);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         // request code 1: camera
@@ -436,7 +436,7 @@ public class HospitalNewsAddActivity extends BaseActivity {
                         media.setMedia(file.getAbsolutePath());
                         mediaItems.add(media);
                         imageAdapter.setMediaItems(mediaItems);
-                        imageAdapter.e();
+                        imageAdapter.notifyDataSetChanged();
                     } else {
                         photoCount--;
                     }
@@ -460,7 +460,7 @@ public class HospitalNewsAddActivity extends BaseActivity {
         mediaJson = JsonUtils.removeJsonItem(mediaJson, i);
         mediaItems.remove(i);
         imageAdapter.setMediaItems(mediaItems);
-        imageAdapter.e();
+        imageAdapter.notifyDataSetChanged();
     }
 
 

@@ -50,7 +50,7 @@ public class HospitalsListActivity extends BaseActivity {
             return;
         }
         hospitalsAdapter.setHospitals(hospitals);
-        hospitalsAdapter.e();
+        hospitalsAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.docalarm.sanganichildrenhospital.R;
 
 import app.prefs.AppPrefs;
 
-import util.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * Five-page intro pager; referrer "INIT" (the default) marks first launch, and "PATIENT" means it
@@ -77,14 +77,14 @@ public class IntroductionActivity extends BaseActivity {
         pagerAdapter.setPageCount(pageCount);
         pager.setAdapter(pagerAdapter);
         // Only page selection matters; it moves currentPage and repaints the dots.
-        pager.a(new ViewPager.f_2() {
-            public void a(int position) {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 updateDots();
             }
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         updateDots();

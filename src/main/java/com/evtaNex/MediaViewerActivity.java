@@ -5,9 +5,9 @@ import adapter.HospitalMediaAdapter;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.j_2;
-import android.support.v4.app.u;
-import android.support.v4.g.m_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.util.SimpleArrayMap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +20,7 @@ import app.doctor.shift.HospitalMediaFragment;
 import app.model.Clinic;
 import app.model.ClinicMedia;
 import app.task.FileDownloadTask;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import com.docalarm.sanganichildrenhospital.R;
 
@@ -45,7 +45,7 @@ public class MediaViewerActivity extends BaseActivity {
      * Filled only as the adapter creates pages; a position not yet built has no entry, so lookups
      * can return null.
      */
-    static m_2<Integer, HospitalMediaFragment> fragments = new m_2<>();
+    static SimpleArrayMap<Integer, HospitalMediaFragment> fragments = new SimpleArrayMap<>();
 
     /**
      * Hides the caption entirely when the item has no label, rather than showing an empty bar.
@@ -59,9 +59,9 @@ public class MediaViewerActivity extends BaseActivity {
         }
     }
 
-    private static class PageChangeListener implements ViewPager.f_2 {
+    private static class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Assumes the fragment for the new position was already created by the adapter; an
             // unbuilt page would make this lookup null.
             fragments.get(position).releasePlayer();
@@ -69,11 +69,11 @@ public class MediaViewerActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -92,12 +92,12 @@ public class MediaViewerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_viewer);
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(
                     R.color.black_overlay));
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
 
 
@@ -120,22 +120,22 @@ public class MediaViewerActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_hospital_media);
         label = (TextView) findViewById(R.id.media_label);
 
-        android.support.v4.app.o_2 fragmentManager = f();
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
 
-        pager.setAdapter(new u(fragmentManager) {
+        pager.setAdapter(new FragmentStatePagerAdapter(fragmentManager) {
             @Override
-            public int a() {
+            public int getCount() {
                 return mediaList.size();
             }
 
             @Override
-            public int a(Object object) {
+            public int getItemPosition(Object object) {
                 // No fixed position, so pages are rebuilt when the data changes
                 return -2;
             }
 
             @Override
-            public j_2 a(int position) {
+            public Fragment getItem(int position) {
                 HospitalMediaFragment fragment = new HospitalMediaFragment();
                 ClinicMedia clinicMedia = mediaList.get(position);
                 fragment.setMedia(position, clinicMedia);
@@ -148,7 +148,7 @@ public class MediaViewerActivity extends BaseActivity {
         // Set before the listener is attached, so the initial jump does not trigger releasePlayer;
         // the label is updated by hand instead.
         pager.setCurrentItem(position);
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
         updateLabel(position);
 
         // Setup Recycler View.

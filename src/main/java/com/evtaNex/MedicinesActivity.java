@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.model.Notice;
 import app.util2.ApiClient;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import com.docalarm.sanganichildrenhospital.R;
 
@@ -55,7 +55,7 @@ public class MedicinesActivity extends BaseActivity {
         pager = (ViewPager) findViewById(R.id.medicines_pager);
         tabs = (TabLayout) findViewById(R.id.medicines_tabs);
 
-        adapter = new SectionsPagerAdapter(f(), this);
+        adapter = new SectionsPagerAdapter(getSupportFragmentManager(), this);
         // Cached data lets the tabs appear right away; the loading text shows only when nothing is
         // cached.
         String storedData = preferences.getString("MEDICINES_DATA");
@@ -88,7 +88,7 @@ public class MedicinesActivity extends BaseActivity {
                         adapter.setDepartments(parseMedicines(jsonObject.getString("data")));
                         // Any non-empty "success" value counts as success; otherwise the screen
                         // keeps the cached or loading state.
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.prefs.AppPrefs;
 import app.util2.ApiClient;
 import app.util2.PermissionHelper;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.TextChangeWatcher;
 
 import com.docalarm.sanganichildrenhospital.R;
@@ -58,7 +58,7 @@ public class MobileAddActivity extends BaseActivity {
             }
 
             @Override
-            public void onPermissionBlocked() {
+            public void onPermissionPermanentlyDenied() {
                 initViews();
             }
         });
@@ -103,7 +103,7 @@ public class MobileAddActivity extends BaseActivity {
 
             final Map<String, String> params = new HashMap<>();
             // Sends the session's full number form, not the raw 10 characters typed.
-            params.put("mobile_number", userSession.getFullMobileNumber());
+            params.put("mobile_number", userSession.getMobileNumberWithPrefix());
 
             apiClient.post("auth/mobile/send_otp", params, new ApiClient.ApiCallback() {
                 @Override

@@ -17,7 +17,7 @@ import app.prefs.AppPrefs;
 import app.util2.ApiClient;
 import app.util2.CountdownTimer;
 import app.util2.PermissionHelper;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.TextChangeWatcher;
 
 import com.docalarm.sanganichildrenhospital.R;
@@ -96,7 +96,7 @@ public class MobileVerifyActivity extends BaseActivity {
             final String otp = otpEditText.getText().toString().trim();
 
             Map<String, String> params = new HashMap<>();
-            params.put("mobile_number", userSession.getFullMobileNumber());
+            params.put("mobile_number", userSession.getMobileNumberWithPrefix());
             params.put("otp", otp);
 
             apiClient.post("auth/mobile/verify_otp", params, new ApiClient.ApiCallback() {
@@ -136,7 +136,7 @@ public class MobileVerifyActivity extends BaseActivity {
     void initViews() {
         permissionHelper = new PermissionHelper(this);
         TextView textMobileNumber = (TextView) findViewById(R.id.txt_mobile_number);
-        textMobileNumber.setText(userSession.getFormattedMobileNumber());
+        textMobileNumber.setText(userSession.getMobileNumberFormatted());
 
         TextView wrongNumber = (TextView) findViewById(R.id.txt_wrong_number);
         wrongNumber.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class MobileVerifyActivity extends BaseActivity {
         // fails.
         countDownTimer.start();
         final Map<String, String> params = new HashMap<>();
-        params.put("mobile_number", userSession.getFullMobileNumber());
+        params.put("mobile_number", userSession.getMobileNumberWithPrefix());
         apiClient.post("auth/mobile/send_otp", params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String data) {

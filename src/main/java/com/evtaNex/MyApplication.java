@@ -35,7 +35,7 @@ public class MyApplication extends Application {
         // Wraps the base context with the saved language before anything else uses it, so
         // resources load in that locale.
         super.attachBaseContext(LocaleHelper.applySavedLanguage(base));
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override

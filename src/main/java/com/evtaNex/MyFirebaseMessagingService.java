@@ -1,8 +1,9 @@
 package com.evtaNex;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d_2;
+import com.google.firebase.messaging.RemoteMessage;
 
+import app.prefs.UserPrefs;
 import app.util2.NotificationHelper;
 
 /**
@@ -11,20 +12,22 @@ import app.util2.NotificationHelper;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void a(d_2 remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         NotificationHelper notificationHelper = new NotificationHelper(this);
         // Title and body are read from the message, and its data map is passed along to the
         // notification.
-        notificationHelper.setTitle(remoteMessage.b().a());
-        notificationHelper.setMessage(remoteMessage.b().b());
-        notificationHelper.setData(remoteMessage.a());
+        notificationHelper.setTitle(remoteMessage.getNotification().getTitle());
+        notificationHelper.setMessage(remoteMessage.getNotification().getBody());
+        notificationHelper.setData(remoteMessage.getData());
         notificationHelper.show();
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        // Stored for the sign-in request, which sends it as firebase_id.
+        new UserPrefs().setFirebaseId(s);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 
 import app.model.Clinic;
 import app.model.Doctor;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import com.docalarm.sanganichildrenhospital.R;
 
@@ -34,7 +34,7 @@ public class PatientDetailsAppointmentsActivity extends BaseActivity {
         pager = (ViewPager) findViewById(R.id.patient_details_pager);
         // Keeps two pages either side alive, so switching tabs does not rebuild them.
         pager.setOffscreenPageLimit(2);
-        adapter = new PatientPagerAdapter(f(), context);
+        adapter = new PatientPagerAdapter(getSupportFragmentManager(), context);
         // The mobile number serves as the patient id for the pager's pages.
         adapter.setPatientId(mobileNumber);
         adapter.setHospital(hospital);
@@ -42,19 +42,19 @@ public class PatientDetailsAppointmentsActivity extends BaseActivity {
         pager.setAdapter(adapter);
         tabs = (TabLayout) findViewById(R.id.patient_details_tabs);
         tabs.setupWithViewPager(pager);
-        pager.a(new ViewPager.f_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.docalarm.sanganichildrenhospital.R;
 
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.TextChangeWatcher;
 
 import java.util.HashMap;

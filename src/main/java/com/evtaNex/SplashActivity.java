@@ -9,9 +9,9 @@ import com.docalarm.sanganichildrenhospital.R;
 
 import app.prefs.AppPrefs;
 import app.util.DebugFlags;
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import update.UpdateChecker;
 
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
     // An app that is not yet initialized goes through onboarding instead of the session and
     // data-version checks.
     if (sessionManager.isAppInitialized()) {
-      Log.e("-- USER", "User Id: " + session.getUserId() + ", Name: " + session.getUserName());
+      Log.e("-- USER", "User Id: " + session.getUserId() + ", Name: " + session.getDisplayName());
 
       checkDataVersion(hasSession);
     } else {
@@ -99,8 +99,8 @@ public class SplashActivity extends BaseActivity {
 
             if (!StringUtils.isEmpty(success)) {
               JSONObject data = json.getJSONObject("data");
-              session.setAdmin(data.getBoolean("is_admin"));
-              session.setDoctor(data.getBoolean("is_doctor"));
+              session.setHasBackedAccess(data.getBoolean("is_admin"));
+              session.setIsDoctor(data.getBoolean("is_doctor"));
               openMainScreen();
             }
           } catch (Exception e) {

@@ -50,8 +50,8 @@ public class TokenSelectActivity extends BaseActivity {
 
     // Setup the toolbar.
     Toolbar toolbar = findViewById(R.id.toolbar);
-    a(toolbar);
-    g().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     currentDate = DateUtils.getCurrentWeekday();
 
@@ -87,7 +87,7 @@ public class TokenSelectActivity extends BaseActivity {
     doctorName.setText(doctor.getDoctor().getName());
 
     TextView doctorSpec = findViewById(R.id.txt_specialization);
-    doctorSpec.setText(doctor.getDoctor().getSpecialization());
+    doctorSpec.setText(doctor.getDoctor().getSpeciality());
 
     TextView hospName = findViewById(R.id.txt_hosp_name);
     hospName.setText(hospital.getName());
@@ -101,7 +101,7 @@ public class TokenSelectActivity extends BaseActivity {
     AppBarLayout appBarLayout = findViewById(R.id.app_bar);
     // The toolbar title duplicates the doctor name shown in the header, so it appears only once
     // the app bar collapses; IDLE keeps the previous visibility.
-    appBarLayout.a(new AppBarStateListener() {
+    appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
       @Override
       public void onStateChanged(AppBarLayout appBarLayout, State state) {
         switch (state) {
@@ -123,7 +123,7 @@ public class TokenSelectActivity extends BaseActivity {
 
     // Setup the pager contents and load properties.
     appointmentPager.setOffscreenPageLimit(3);
-    pagerAdapter = new ScheduleTabPagerAdapter(f(), this);
+    pagerAdapter = new ScheduleTabPagerAdapter(getSupportFragmentManager(), this);
     pagerAdapter.setSchedule(hospital, departmentDoctorPosition);
     appointmentPager.setAdapter(pagerAdapter);
     // The adapter must be set before setCurrentItem, and tabs are linked after, so the tabs open

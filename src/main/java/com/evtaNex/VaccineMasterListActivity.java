@@ -12,9 +12,9 @@ import com.docalarm.sanganichildrenhospital.R;
 import app.model.Department2;
 import app.model.Shift2;
 
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.VaccinationHelper;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class VaccineMasterListActivity extends BaseActivity {
             prefs.putString("REFRESH_VACCINE_LIST", "TRUE");
             vaccineCategories.get(sectionIndex).getShifts().get(childIndex).setHasVendors(true);
             vaccineAdapter.setSections(vaccineCategories);
-            vaccineAdapter.refreshSection(sectionIndex);
+            vaccineAdapter.notifyItemChanged(sectionIndex);
           }
         } catch (Exception e) {
           AppUtils.toastResource(R.string.unexpected_error);
@@ -128,7 +128,7 @@ public class VaccineMasterListActivity extends BaseActivity {
             prefs.putString("REFRESH_VACCINE_LIST", "TRUE");
             vaccineCategories.get(sectionIndex).getShifts().get(childIndex).setHasVendors(false);
             vaccineAdapter.setSections(vaccineCategories);
-            vaccineAdapter.refreshSection(sectionIndex);
+            vaccineAdapter.notifyItemChanged(sectionIndex);
           }
         } catch (Exception e) {
           AppUtils.toastResource(R.string.unexpected_error);

@@ -15,10 +15,10 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import app.model.Patient2;
 
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
 import app.util2.DateUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.TextChangeWatcher;
 import app.util2.VaccinationHelper;
 

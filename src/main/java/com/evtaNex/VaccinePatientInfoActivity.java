@@ -22,13 +22,13 @@ import com.bumptech.glide.request.RequestOptions;
 import com.docalarm.sanganichildrenhospital.R;
 
 import app.model.Patient2;
-import model.Vaccine;
-import model.VaccineGroup;
+import app.model.Shift2;
+import app.model.Department2;
 
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
 import app.util2.DateUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.VaccinationHelper;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
 
     Patient2 patient;
     VaccineSectionAdapter vaccineAdapter;
-    ArrayList<VaccineGroup> vaccineGroups = new ArrayList<>();
+    ArrayList<Department2> vaccineGroups = new ArrayList<>();
 
     /**
      * Both check and uncheck land here; the vaccine's current active flag alone decides whether
@@ -61,7 +61,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
     private void confirmVaccineToggle(final int groupIndex, final int vaccineIndex) {
         int titleId, messageId, btnTextId;
 
-        if(vaccineGroups.get(groupIndex).getVaccines().get(vaccineIndex).getActive()) {
+        if(vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex).getActive()) {
             titleId = R.string.confirm_vaccine_remove_title;
             messageId = R.string.confirm_vaccine_remove_message;
             btnTextId = R.string.yes_remove;
@@ -89,11 +89,11 @@ public class VaccinePatientInfoActivity extends BaseActivity {
      * contents, so a bad cache or response leaves the last good list on screen.
      */
     private void parseVaccineGroups(String json) {
-        ArrayList<Vaccine> vaccines = new ArrayList<>();
+        ArrayList<Shift2> vaccines = new ArrayList<>();
         try {
             JSONArray data = new JSONArray(json);
             for (int i = 0; i < data.length(); i++) {
-                vaccines.add(new Vaccine(data.getJSONObject(i)));
+                vaccines.add(new Shift2(data.getJSONObject(i)));
             }
             // The whole list is replaced rather than appended, so adapter indexes always refer to
             // the groups from the latest parse.
@@ -112,7 +112,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
 
-        final Vaccine vaccine = vaccineGroups.get(groupIndex).getVaccines().get(vaccineIndex);
+        final Shift2 vaccine = vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex);
         Map<String, String> params = new HashMap<>();
         // Sends the opposite of the current flag: an active vaccine is sent "0", an inactive one
         // "1".
@@ -131,7 +131,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
                         // requested one, so the row reflects what the server actually stored.
                         Boolean status = data.getInt("status") > 0;
                         AppUtils.toastResource(status ? R.string.success_info_saved : R.string.success_info_removed);
-                        vaccineGroups.get(groupIndex).getVaccines().get(vaccineIndex).setActive(status);
+                        vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex).setActive(status);
                         vaccineAdapter.setSections(vaccineGroups);
                         vaccineAdapter.notifyItemChanged(groupIndex);
                         // Tells the patient list screen to reload when it next resumes, since a
@@ -195,7 +195,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
      */
     private void bindPatientDetails() {
         if(patient.getProfile() != null) {
-            String profileUrl = patient.getProfile().getImageUrl();
+            String profileUrl = patient.getProfile().getProfilePicThumb();
             if(!StringUtils.isEmpty(profileUrl)) {
                 Glide.with(context).load(profileUrl)
                         .apply(new RequestOptions().placeholder(R.drawable.empty_user_male).error(R.drawable.empty_user_male))
@@ -210,7 +210,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
         ageButton.setText(patient.getAge().replaceAll("( )?+,( )?+", "\n"));
         // Removing this flag here is what stops onResume from re-running loadPatientInfo every
         // time the screen comes back.
-        appPreferences.remove("REFRESH_PATIENT_DETAILS");
+        appPreferences.removeAndApply("REFRESH_PATIENT_DETAILS");
     }
 
     /**
@@ -281,6 +281,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
     private void openEditPatient() {
         Intent addIntent = new Intent(context, VaccinePatientAddActivity.class);
         addIntent.putExtra("vaccine_patient", patient);
+        addIntent.putExtra("referrer", getIntent().getStringExtra("referrer"));
         startActivity(addIntent);
     }
 
@@ -346,7 +347,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
 
         // Only reloads when another screen has set this flag; bindPatientDetails clears it after
         // each reload.
-        if(appPreferences.contains("REFRESH_PATIENT_DETAILS")) {
+        if(appPreferences.hasKey("REFRESH_PATIENT_DETAILS")) {
             loadPatientInfo();
         }
     }

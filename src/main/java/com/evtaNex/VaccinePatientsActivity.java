@@ -23,9 +23,9 @@ import app.model.Patient2;
 
 import app.scroll.EndlessScrollListener;
 
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class VaccinePatientsActivity extends BaseActivity {
             // Only the first page is cached, so a cold start shows at most the first ten BACK_END
             // patients until scrolling loads more.
             appPreferences.putString("VENDOR_VACCINE_PATIENTS", patientsJson);
-            appPreferences.remove("REFRESH_VACCINE_PATIENTS");
+            appPreferences.removeAndApply("REFRESH_VACCINE_PATIENTS");
         } else {
             patientAdapter.addPatients(patients);
             // The range starts at page*pageSize, assuming every earlier page held exactly pageSize
@@ -268,7 +268,7 @@ public class VaccinePatientsActivity extends BaseActivity {
         super.onResume();
 
         // Set by the patient detail screen after a vaccine change; page 0 reload clears it.
-        if(appPreferences.contains("REFRESH_VACCINE_PATIENTS")) {
+        if(appPreferences.hasKey("REFRESH_VACCINE_PATIENTS")) {
             loadPatients(0);
         }
     }

@@ -14,9 +14,9 @@ import com.docalarm.sanganichildrenhospital.R;
 
 import app.model.Article;
 
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class VendorBlogsActivity extends BaseActivity {
         loadingText.setVisibility(View.GONE);
         ArrayList<Article> blogs = parseBlogs(blogsJson);
         if(blogs.size() > 0) {
-            blogAdapter.setBlogs(blogs);
+            blogAdapter.setArticles(blogs);
             blogAdapter.notifyDataSetChanged();
             noDataLayout.setVisibility(View.GONE);
             blogsRecycler.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import app.model.ClinicDoctor;
 import app.model.Shift;
 
 import app.util2.AppointmentBookingDialog;
-import util.StringUtils;
+import app.util2.StringUtils;
 import app.util2.TokenStatusHelper;
 
 import java.util.Map;

@@ -21,10 +21,10 @@ public class AdFragment extends BaseFragment implements View.OnClickListener {
      */
     private void loadBanner() {
         ImageView imgBanner = (ImageView) rootView.findViewById(R.id.image_ad);
-        com.b.a.c_2.a(this.activity)
-                .a(this.banner.optString("banner_pic"))
-                .a(new com.b.a.g.e_2().a(R.drawable.material_flat).b(R.drawable.material_flat))
-                .a(imgBanner);
+        com.bumptech.glide.Glide.with(this.activity)
+                .load(this.banner.optString("banner_pic"))
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.material_flat).error(R.drawable.material_flat))
+                .into(imgBanner);
     }
 
     private void initViews() {

@@ -14,7 +14,7 @@ import app.model.Appointment;
 import app.model.Shift;
 import app.util2.ShiftStatusHelper;
 import app.util2.ShiftTokenLoader;
-import util.StringUtils;
+import app.util2.StringUtils;
 
 import com.docalarm.sanganichildrenhospital.R;
 import com.evtaNex.AppointmentDetailsActivity;

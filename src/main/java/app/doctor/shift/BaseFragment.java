@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 import app.prefs.LocalPrefs;
 import app.prefs.UserPrefs;
-import util.ApiClient;
+import app.util2.ApiClient;
 
 /**
  * Shared base for fragments; activity, apiClient, progressDialog and prefs are null until onCreate

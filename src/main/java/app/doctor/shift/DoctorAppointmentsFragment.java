@@ -135,7 +135,7 @@ public class DoctorAppointmentsFragment extends BaseFragment {
         // no-data layout.
         if (appointments.size() > 0){
             adapter.setAppointments(appointments);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             noDataLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
         } else {

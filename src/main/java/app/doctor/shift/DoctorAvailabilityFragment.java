@@ -11,8 +11,8 @@ import android.widget.TextView;
 import adapter.DoctorAvailabilityAdapter;
 import app.model.Doctor;
 import app.model.Unavailability;
-import util.ApiClient;
-import util.StringUtils;
+import app.util2.ApiClient;
+import app.util2.StringUtils;
 
 import com.docalarm.sanganichildrenhospital.R;
 
@@ -54,7 +54,7 @@ public class DoctorAvailabilityFragment extends BaseFragment {
         loadingText.setVisibility(View.GONE);
         if (unavailabilities.size() > 0) {
             availabilityList.setVisibility(View.VISIBLE);
-            adapter.setItems(unavailabilities);
+            adapter.setAvailabilities(unavailabilities);
         } else {
             noDataText.setVisibility(View.VISIBLE);
         }

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import adapter.HospitalAdapter;
+import adapter.HospitalDoctorListAdapter;
 import app.model.Doctor;
 import app.util2.ApiClient;
 import app.util2.DateUtils;
+import app.util2.HospitalListLoader;
 import app.util2.StringUtils;
 import com.docalarm.sanganichildrenhospital.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class DoctorHospitalsFragment extends BaseFragment {
     TextView loadingText;
     RecyclerView hospitalsList;
-    HospitalAdapter adapter;
+    HospitalDoctorListAdapter adapter;
     View rootView;
 
     private void initViews() {
@@ -33,7 +33,7 @@ public class DoctorHospitalsFragment extends BaseFragment {
         hospitalsList = (RecyclerView) rootView.findViewById(R.id.recycle_doctor_hospitals);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         hospitalsList.setLayoutManager(layoutManager);
-        adapter = new HospitalAdapter(activity);
+        adapter = new HospitalDoctorListAdapter(activity, "BOOK_TOKEN");
 
         // The cached list is stored with the weekday it was fetched for. That day is restored as
         // the adapter filter, so a list cached on another day is still filtered by the day it
@@ -44,9 +44,8 @@ public class DoctorHospitalsFragment extends BaseFragment {
                 loadingText.setVisibility(View.GONE);
                 hospitalsList.setVisibility(View.VISIBLE);
 
-                adapter.setFilter(preferences.getString(doctor.getUserId() + "_DOCTOR_ALL_HOSPITALS_DAY"));
-                JSONArray hospitalsArray = new JSONArray(cachedHospitals);
-                adapter.setHospitals(hospitalsArray);
+                adapter.setHospitalName(preferences.getString(doctor.getUserId() + "_DOCTOR_ALL_HOSPITALS_DAY"));
+                adapter.setHospitals(HospitalListLoader.parseHospitals(cachedHospitals));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,8 +76,8 @@ public class DoctorHospitalsFragment extends BaseFragment {
 
                         // The filter is set before the hospitals, matching the order used for the
                         // cached path.
-                        adapter.setFilter(currentWeekday);
-                        adapter.setHospitals(responseObject.getJSONArray("data"));
+                        adapter.setHospitalName(currentWeekday);
+                        adapter.setHospitals(HospitalListLoader.parseHospitals(responseObject.getString("data")));
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

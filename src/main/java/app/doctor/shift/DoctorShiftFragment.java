@@ -5,7 +5,7 @@ import adapter.AppointmentPagerAdapter;
 import app.model.Clinic;
 import app.model.ClinicDoctor;
 import app.model.Shift;
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
 import app.util2.DialogUtils;
 import app.util2.ShiftStatusHelper;
@@ -96,9 +96,9 @@ public class DoctorShiftFragment extends BaseFragment {
         }
         notice += activity.getResources().getString(R.string.start_shift_c_dialog_message);
         final AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(resources().getString(R.string.start_shift_c_dialog_title))
+                .setTitle(getResources().getString(R.string.start_shift_c_dialog_title))
                 .setMessage(notice)
-                .setPositiveButton(resources().getString(R.string.yes_start), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.yes_start), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         updateShiftStatus(button, "started");
                         if (patientViewPager != null) {
@@ -108,7 +108,7 @@ public class DoctorShiftFragment extends BaseFragment {
                         }
                     }
                 })
-                .setNegativeButton(resources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         button.enable();
                     }
@@ -130,7 +130,7 @@ public class DoctorShiftFragment extends BaseFragment {
     private void updateEmergency(MyButton button, Boolean start) {
         progressDialog.setMessage(activity.getResources().getString(R.string.please_wait));
         progressDialog.show();
-        apiClient.postEmpty("doctor/" + departmentDoctor.getDoctor().getId() + "/shift/" + shift.getId() + "/" + (start ? "set" : "unset") + "/emergency", new ApiClient.ApiCallback() {
+        apiClient.postEmpty("doctor/" + departmentDoctor.getDoctor().getUserId() + "/shift/" + shift.getId() + "/" + (start ? "set" : "unset") + "/emergency", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.cancel();
@@ -153,7 +153,7 @@ public class DoctorShiftFragment extends BaseFragment {
         progressDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("status", status);
-        apiClient.post("doctor/" + departmentDoctor.getDoctor().getId() + "/shift/" + shift.getId() + "/update/status", params, new ApiClient.ApiCallback() {
+        apiClient.post("doctor/" + departmentDoctor.getDoctor().getUserId() + "/shift/" + shift.getId() + "/update/status", params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.cancel();
@@ -280,8 +280,8 @@ public class DoctorShiftFragment extends BaseFragment {
         // the first time, nothing is set and the next call tries again.
         if (tokenPagerAdapter == null) {
 
-            if (isReady()) {
-                tokenPagerAdapter = new AppointmentPagerAdapter(fragmentManager(), activity);
+            if (isAdded()) {
+                tokenPagerAdapter = new AppointmentPagerAdapter(getChildFragmentManager(), activity);
                 tokenPagerAdapter.setShift(hospital, departmentDoctorPosition);
                 tokenPagerAdapter.setSchedule(shift);
                 patientViewPager.setAdapter(tokenPagerAdapter);
@@ -291,7 +291,7 @@ public class DoctorShiftFragment extends BaseFragment {
 
         } else {
             tokenPagerAdapter.setSchedule(shift);
-            tokenPagerAdapter.refresh();
+            tokenPagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -370,7 +370,7 @@ public class DoctorShiftFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("hour", String.valueOf(hour));
         params.put("minute", String.valueOf(minute));
-        apiClient.post("doctor/" + departmentDoctor.getDoctor().getId() + "/shift/" + shift.getId() + "/delay/notification", params, new ApiClient.ApiCallback() {
+        apiClient.post("doctor/" + departmentDoctor.getDoctor().getUserId() + "/shift/" + shift.getId() + "/delay/notification", params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 // The sheet is closed before the response is parsed, so a response that fails to
@@ -411,13 +411,13 @@ public class DoctorShiftFragment extends BaseFragment {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(activity.getResources().getString(R.string.pending_shift_c_dialog_title))
                 .setMessage(activity.getResources().getString(R.string.pending_shift_c_dialog_message))
-                .setPositiveButton(resources().getString(R.string.yes_mark_pending), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.yes_mark_pending), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Marking a shift pending sends the "unstarted" status.
                         updateShiftStatus(button, "unstarted");
                     }
                 })
-                .setNegativeButton(resources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         button.enable();
                     }
@@ -437,12 +437,12 @@ public class DoctorShiftFragment extends BaseFragment {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(activity.getResources().getString(start ? R.string.start_emergency_c_dialog_title : R.string.stop_emergency_c_dialog_title))
                 .setMessage(activity.getResources().getString(start ? R.string.start_emergency_c_dialog_message : R.string.stop_emergency_c_dialog_message))
-                .setPositiveButton(resources().getString(start ? R.string.yes_start_emergency : R.string.yes_stop_emergency), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(start ? R.string.yes_start_emergency : R.string.yes_stop_emergency), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         updateEmergency(button, start);
                     }
                 })
-                .setNegativeButton(resources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         button.enable();
                     }
@@ -461,12 +461,12 @@ public class DoctorShiftFragment extends BaseFragment {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(activity.getResources().getString(R.string.finish_shift_c_dialog_title))
                 .setMessage(activity.getResources().getString(R.string.finish_shift_c_dialog_message))
-                .setPositiveButton(resources().getString(R.string.yes_finish), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.yes_finish), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         updateShiftStatus(button, "finished");
                     }
                 })
-                .setNegativeButton(resources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         button.enable();
                     }
@@ -487,7 +487,7 @@ public class DoctorShiftFragment extends BaseFragment {
     private void markNotAvailable(MyButton button) {
         progressDialog.setMessage(activity.getResources().getString(R.string.please_wait));
         progressDialog.show();
-        apiClient.postEmpty("doctor/" + departmentDoctor.getDoctor().getId() + "/shift/" + shift.getId() + "/set/not/available", new ApiClient.ApiCallback() {
+        apiClient.postEmpty("doctor/" + departmentDoctor.getDoctor().getUserId() + "/shift/" + shift.getId() + "/set/not/available", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.cancel();
@@ -506,12 +506,12 @@ public class DoctorShiftFragment extends BaseFragment {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(activity.getResources().getString(R.string.cancel_shift_c_dialog_title))
                 .setMessage(activity.getResources().getString(R.string.cancel_shift_c_dialog_message))
-                .setPositiveButton(resources().getString(R.string.yes_cancel), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.yes_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         markNotAvailable(button);
                     }
                 })
-                .setNegativeButton(resources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         button.enable();
                     }
@@ -532,7 +532,7 @@ public class DoctorShiftFragment extends BaseFragment {
         // index currentTokenNo, which is the page after the current one on a zero-based pager;
         // token 3 lands on index 3, page four.
         final int currentTokenNo = shift.getCurrentTokenNo();
-        apiClient.postEmpty("doctor/" + departmentDoctor.getDoctor().getId() + "/shift/" + shift.getId() + "/move/next", new ApiClient.ApiCallback() {
+        apiClient.postEmpty("doctor/" + departmentDoctor.getDoctor().getUserId() + "/shift/" + shift.getId() + "/move/next", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.cancel();
@@ -564,7 +564,7 @@ public class DoctorShiftFragment extends BaseFragment {
         // currentTokenNo - 1, so the previous one is at currentTokenNo - 2; token 3 lands on index
         // 1.
         final int currentTokenNo = shift.getCurrentTokenNo();
-        apiClient.postEmpty("doctor/" + departmentDoctor.getDoctor().getId() + "/shift/" + shift.getId() + "/move/previous", new ApiClient.ApiCallback() {
+        apiClient.postEmpty("doctor/" + departmentDoctor.getDoctor().getUserId() + "/shift/" + shift.getId() + "/move/previous", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.cancel();
@@ -737,7 +737,7 @@ public class DoctorShiftFragment extends BaseFragment {
                     intent.putExtra("hospital", hospital);
                     intent.putExtra("department_doctor_position", departmentDoctorPosition);
                     intent.putExtra("shift_position", shiftPosition);
-                    startIntent(intent);
+                    startActivity(intent);
 
                 } else {
                     // The please-wait text is the fallback for any state other than finished or

@@ -37,7 +37,7 @@ public class HospitalMediaFragment extends BaseFragment {
             imgDisplay.setVisibility(View.VISIBLE);
 
             // Uses R.drawable.ic_clinic_100 as the image placeholder.
-            com.b.a.c_2.a(HospitalMediaFragment.this).a(mediaUrl).a(new com.b.a.g.e_2().a(R.drawable.ic_clinic_100)).a(imgDisplay);
+            com.bumptech.glide.Glide.with(HospitalMediaFragment.this).load(mediaUrl).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_clinic_100)).into(imgDisplay);
         }
 
         return view;

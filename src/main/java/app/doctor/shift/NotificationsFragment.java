@@ -57,7 +57,7 @@ public class NotificationsFragment extends BaseFragment {
                     recyclerView.setVisibility(View.VISIBLE);
                     noDataLayout.setVisibility(View.GONE);
                     adapter.setNotifications(r);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 } else {
                     recyclerView.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);

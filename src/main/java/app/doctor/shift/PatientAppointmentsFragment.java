@@ -81,7 +81,7 @@ public class PatientAppointmentsFragment extends BaseFragment {
                 noDataLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
                 adapter.setAppointments(appointments);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class PatientAppointmentsFragment extends BaseFragment {
 
             adapter.addAppointments(appointments);
             // Range passed for the appended page, e.g. page 1 gives start 10 and size 10.
-            adapter.setPageRange(page * pageSize, pageSize);
+            adapter.notifyItemRangeChanged(page * pageSize, pageSize);
         }
     }
 
@@ -104,7 +104,7 @@ public class PatientAppointmentsFragment extends BaseFragment {
         // Reloading the first page scrolls back to the top and resets the endless-scroll state so
         // page numbering restarts from 0.
         if (page == 0){
-            recyclerView.getLayoutManager().d(0);
+            recyclerView.getLayoutManager().scrollToPosition(0);
             scrollListener.reset();
         }
 
@@ -162,7 +162,7 @@ public class PatientAppointmentsFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_appointments);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter = new AppointmentAdapter(activity, "PATIENT_APPOINTMENTS_HISTORY");
         recyclerView.setAdapter(adapter);
 

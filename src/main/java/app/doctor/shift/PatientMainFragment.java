@@ -27,7 +27,7 @@ import com.evtaNex.VaccinePatientsActivity;
 
 import adapter.DoctorPagerAdapter;
 import app.model.Clinic;
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.HospitalListLoader;
 import app.util2.ShiftStatusHelper;
 import app.util2.StringUtils;
@@ -105,7 +105,7 @@ public class PatientMainFragment extends BaseFragment {
         sliderLoader.setVisibility(View.VISIBLE);
         slider.setVisibility(View.GONE);
 
-        apiClient.get("patient/" + session.getPatientId() + "/appointment/today", new ApiClient.ApiCallback() {
+        apiClient.get("patient/" + dataStore.getPatientId() + "/appointment/today", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -132,9 +132,9 @@ public class PatientMainFragment extends BaseFragment {
             @Override
             public void onFailure() { }
         });
-        // Raising this flag whenever a load is issued means every later onStart, and every later
-        // moment the fragment becomes visible, fetches today's appointments again.
-        preferences.setFlag("REFRESH_APPOINTMENTS");
+        // The flag is cleared once a load is issued; a booking raises it again, so onStart and the
+        // fragment becoming visible fetch today's appointments again only after a booking.
+        preferences.removeAndApply("REFRESH_APPOINTMENTS");
     }
 
 
@@ -267,7 +267,7 @@ public class PatientMainFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if(preferences.isFlagSet("REFRESH_APPOINTMENTS")) {
+        if(preferences.hasKey("REFRESH_APPOINTMENTS")) {
             loadAppointments();
         }
     }
@@ -278,7 +278,7 @@ public class PatientMainFragment extends BaseFragment {
         // Preferences is checked for null because a pager can call setUserVisibleHint before the
         // fragment has been attached and its fields set up.
         if(preferences != null) {
-            if(isVisibleToUser && preferences.isFlagSet("REFRESH_APPOINTMENTS")) {
+            if(isVisibleToUser && preferences.hasKey("REFRESH_APPOINTMENTS")) {
                 loadAppointments();
             }
         }
@@ -308,11 +308,11 @@ public class PatientMainFragment extends BaseFragment {
             // The keys are doctor ids, so a doctor listed under several hospitals is counted once.
             // For example, two hospitals that both list doctor id 7 give a map of size 1 and lead
             // to that doctor's details page.
-            Map<Long, Boolean> doctors = new HashMap<>();
+            Map<Integer, Boolean> doctors = new HashMap<>();
             // collect distinct doctors of all hospitals
             for (int i = 0; i < hospitals.size(); i++) {
                 for (int j = 0; j < hospitals.get(i).getDoctors().size(); j++) {
-                    doctors.put(hospitals.get(i).getDoctors().get(j).getDoctor().getId(), true);
+                    doctors.put(hospitals.get(i).getDoctors().get(j).getDoctor().getUserId(), true);
                 }
             }
             if (doctors.size() == 1) {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import app.model.Profile;
 import app.prefs.UserPrefs;
 import app.task.UploadTask;
-import util.ApiClient;
+import app.util2.ApiClient;
 import app.util2.AppUtils;
 import app.util2.DelayedAction;
 import app.util2.DialogUtils;
@@ -108,14 +108,14 @@ public class PatientProfileFragment extends BaseFragment {
      * failure; updateListener runs only when the reply has a non-empty "success" and parses, after
      * the new profile data has been applied.
      */
-    private void sendProfileUpdate(final android.support.design.widget.c_2 dialog, Map<String, String> valuesToSend, final ProfileUpdateListener updateListener) {
+    private void sendProfileUpdate(final android.support.design.widget.BottomSheetDialog dialog, Map<String, String> valuesToSend, final ProfileUpdateListener updateListener) {
         apiClient.post("profile/" + profile.getId() + "/update",
                 valuesToSend,
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onFailure() {
                         dialog.cancel();
-                        DialogUtils.showErrorDialog(activity, s().getString(R.string.server_error));
+                        DialogUtils.showErrorDialog(activity, getResources().getString(R.string.server_error));
                     }
 
                     @Override
@@ -245,12 +245,12 @@ public class PatientProfileFragment extends BaseFragment {
 
     private void loadProfileImage() {
         String imageUrl = profile.getProfilePicThumb();
-        com.b.a.c_2.a(activity)
-                .a(StringUtils.isEmpty(imageUrl) ? (Object) Integer.valueOf(R.drawable.empty_user_male) : (Object) imageUrl)
-                .a(new com.b.a.g.e_2()
-                        .a(R.drawable.empty_user_male)
-                        .b(R.drawable.empty_user_male))
-                .a(profileImage);
+        com.bumptech.glide.Glide.with(activity)
+                .load(StringUtils.isEmpty(imageUrl) ? (Object) Integer.valueOf(R.drawable.empty_user_male) : (Object) imageUrl)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.empty_user_male)
+                        .error(R.drawable.empty_user_male))
+                .into(profileImage);
     }
 
     private void requestPhotoPermissions() {
@@ -269,12 +269,12 @@ public class PatientProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onPermissionRetry() {
+            public void onPermissionDenied() {
                 permissionRequester.requestPermissions();
             }
 
             @Override
-            public void onPermissionNeverAsk() {
+            public void onPermissionPermanentlyDenied() {
 
             }
         }, true);
@@ -318,7 +318,7 @@ public class PatientProfileFragment extends BaseFragment {
                 StringUtils.getStringRes(R.string.cancel)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(s().getString(R.string.add_photo));
+        builder.setTitle(getResources().getString(R.string.add_photo));
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -376,7 +376,7 @@ public class PatientProfileFragment extends BaseFragment {
                                         });
                             }
                         })
-                .setNegativeButton(s().getString(R.string.no), null)
+                .setNegativeButton(getResources().getString(R.string.no), null)
                 .show();
     }
 
@@ -385,7 +385,7 @@ public class PatientProfileFragment extends BaseFragment {
         // handleCameraResult can find the file, since camera apps often return no data intent when
         // EXTRA_OUTPUT is set.
         photoUri = FileProvider.getUriForFile(activity,
-                "com.example.clinic.fileprovider",
+                "com.docalarm.sanganichildrenhospital.fileprovider",
                 ImageUtils.createImageFile());
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -398,7 +398,7 @@ public class PatientProfileFragment extends BaseFragment {
         Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent chooserIntent = Intent.createChooser(pickPhotoIntent,
-                s().getString(R.string.add_photo));
+                getResources().getString(R.string.add_photo));
 
         startActivityForResult(chooserIntent, PICK_PHOTO_ACTIVITY);
     }
@@ -466,7 +466,7 @@ public class PatientProfileFragment extends BaseFragment {
         // When both fields are empty, the locality line doubles as an "add" prompt.
         if (StringUtils.isEmpty(locality) && StringUtils.isEmpty(address)) {
             localityText.setVisibility(View.VISIBLE);
-            localityText.setText(s().getString(R.string.add));
+            localityText.setText(getResources().getString(R.string.add));
             return;
         }
 
@@ -568,7 +568,7 @@ public class PatientProfileFragment extends BaseFragment {
     private void applyProfileData(String userData) {
         if (isOwnProfile()) {
             dataStore.setUser(userData);
-            preferences.put("PROFILE_UPDATED", "true");
+            preferences.putString("PROFILE_UPDATED", "true");
         }
 
         updateProfile(userData);
@@ -644,8 +644,8 @@ public class PatientProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void showNameDialog(View v) {
@@ -655,7 +655,7 @@ public class PatientProfileFragment extends BaseFragment {
             return;
         }
 
-        final android.support.design.widget.c_2 dialog = new android.support.design.widget.c_2(activity);
+        final android.support.design.widget.BottomSheetDialog dialog = new android.support.design.widget.BottomSheetDialog(activity);
         dialog.setContentView(R.layout.dialog_change_user_name);
 
         final LinearLayout loader = dialog.findViewById(R.id.lyt_loader);
@@ -728,8 +728,8 @@ public class PatientProfileFragment extends BaseFragment {
 
 
     @Override
-    public void b() {
-        super.b();
+    public void onResume() {
+        super.onResume();
     }
 
     public void onMobileClick(View v) {
@@ -741,12 +741,12 @@ public class PatientProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
     }
 
     public void showGenderDialog(View v) {
-        final android.support.design.widget.c_2 dialog = new android.support.design.widget.c_2(activity);
+        final android.support.design.widget.BottomSheetDialog dialog = new android.support.design.widget.BottomSheetDialog(activity);
         dialog.setContentView(R.layout.dialog_change_gender);
 
         final LinearLayout loader = dialog.findViewById(R.id.lyt_loader);
@@ -800,7 +800,7 @@ public class PatientProfileFragment extends BaseFragment {
     }
 
     public void showDobDialog(View v) {
-        final android.support.design.widget.c_2 dialog = new android.support.design.widget.c_2(activity);
+        final android.support.design.widget.BottomSheetDialog dialog = new android.support.design.widget.BottomSheetDialog(activity);
         dialog.setContentView(R.layout.dialog_change_dob);
 
         final LinearLayout loader = dialog.findViewById(R.id.lyt_loader);
@@ -839,7 +839,7 @@ public class PatientProfileFragment extends BaseFragment {
 
 
     public void showAddressDialog(View v) {
-        final android.support.design.widget.c_2 dialog = new android.support.design.widget.c_2(activity);
+        final android.support.design.widget.BottomSheetDialog dialog = new android.support.design.widget.BottomSheetDialog(activity);
         dialog.setContentView(R.layout.dialog_change_address);
 
         final LinearLayout loader = dialog.findViewById(R.id.lyt_loader);
@@ -882,8 +882,8 @@ public class PatientProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void j_() {
-        super.j_();
+    public void onStop() {
+        super.onStop();
     }
 
     public interface ProfileUpdateListener {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.Profile;
-import app.model.Session;
 import app.util.LocaleHelper;
 import app.util2.AppUtils;
 import app.util2.StringUtils;
@@ -38,7 +37,7 @@ public class PatientSettingsFragment extends BaseFragment implements View.OnClic
      * once this runs again from onResume.
      */
     private void bindProfile() {
-        userSession = new Profile(Session.getProfileData());
+        userSession = new Profile(dataStore.getUser());
         ImageView profilePic = (ImageView) rootView.findViewById(R.id.profile_image);
         String picUrl = userSession.getProfilePicThumb();
         // An empty thumbnail URL loads the default drawable directly; the placeholder and error
@@ -46,8 +45,8 @@ public class PatientSettingsFragment extends BaseFragment implements View.OnClic
         Glide.with(activity).load((StringUtils.isEmpty(picUrl))?R.drawable.empty_user_male:picUrl)
                 .apply(new RequestOptions().placeholder(R.drawable.empty_user_male).error(R.drawable.empty_user_male))
                 .into(profilePic);
-        ((TextView) rootView.findViewById(R.id.txt_display_name)).setText(Session.getDisplayName());
-        ((TextView) rootView.findViewById(R.id.txt_mobile_number)).setText(Session.getMobileNumber());
+        ((TextView) rootView.findViewById(R.id.txt_display_name)).setText(dataStore.getDisplayName());
+        ((TextView) rootView.findViewById(R.id.txt_mobile_number)).setText(dataStore.getMobileNumber());
         ((TextView) rootView.findViewById(R.id.txt_language)).setText(StringUtils.getStringByName("language_" + LocaleHelper.getSavedLanguage(activity)));
     }
 
@@ -66,7 +65,7 @@ public class PatientSettingsFragment extends BaseFragment implements View.OnClic
         LinearLayout areYouDocBtn = (LinearLayout)rootView.findViewById(R.id.lyt_are_you_doctor);
         areYouDocBtn.setOnClickListener(this);
 
-        if (Session.isDoctor()) {
+        if (dataStore.isDoctor()) {
             docAreaBtn.setVisibility(View.VISIBLE);
             areYouDocBtn.setVisibility(View.GONE);
         } else{

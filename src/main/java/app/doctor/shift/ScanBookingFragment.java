@@ -245,7 +245,7 @@ public class ScanBookingFragment extends BaseFragment {
             public void onSuccess(String response) {
                 // Set before the response is parsed, so the appointments list refreshes even when
                 // the server rejects the booking.
-                preferences.put("REFRESH_APPOINTMENTS", "TRUE");
+                preferences.putString("REFRESH_APPOINTMENTS", "TRUE");
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The booking counts as successful only when "success" is present and not
