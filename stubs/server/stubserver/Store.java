@@ -499,7 +499,8 @@ public class Store {
                 "pincode", u.optString("pincode"), "first_name", u.optString("first_name"), "last_name", u.optString("last_name"),
                 "display_name", u.optString("display_name"), "address", u.optString("address"),
                 "locality", u.optString("locality"), "city", u.optString("city"), "state", u.optString("state"),
-                "patient", o("id", u.optInt("id")));
+                "patient", o("id", u.optInt("id"), "name", u.optString("display_name"),
+                        "mobile_number", u.optString("mobile_number"), "dob", ""));
     }
 
     public JSONObject doctorJson(int userId) {

@@ -12,8 +12,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -23,11 +26,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.prefs.UserPrefs;
+import com.evtaNex.AccountCreateActivity;
+import com.evtaNex.DoctorMainActivity;
+import com.evtaNex.PatientMainActivity;
 import stubserver.StubServer;
 
 /**
@@ -38,6 +47,7 @@ import stubserver.StubServer;
 public class Host {
     public static StubServer server;
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    Intent lastOutside;
 
     /** Starts the API server stand-in once per run, seeded anew, and points the app at it. */
     public static StubServer startServer() throws Exception {
@@ -47,6 +57,29 @@ public class Host {
         server.reset();
         System.setProperty("api.base", server.baseUrl());
         return server;
+    }
+
+    /**
+     * Signs in with a 10-digit mobile number as the sign-in screens leave it (number, name and the OTP the
+     * server sent), then runs AccountCreateActivity, which opens the home screen for the user's role.
+     */
+    public Activity signIn(String mobile) throws Exception {
+        UserPrefs user = new UserPrefs();
+        user.setMobileNumber(mobile);
+        user.setDisplayName("Test User");
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "en/api/auth/mobile/send_otp").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("mobile_number=%2B91" + mobile).getBytes());
+        post.getInputStream().readAllBytes();
+        user.setOtp(server.lastOtp(mobile));
+        launch(AccountCreateActivity.class, new Intent());
+        waitUntil("home screen", () -> current() instanceof PatientMainActivity || current() instanceof DoctorMainActivity);
+        return current();
+    }
+
+    /** The last intent the app started for an app outside it (dial, map, share), or null. */
+    public Intent lastOutside() {
+        return lastOutside;
     }
 
     public Activity current() {
@@ -112,6 +145,7 @@ public class Host {
         try {
             if (intent.getComponent() == null) {
                 System.out.println("(outside the app) " + intent);
+                lastOutside = intent;
                 return;
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -278,5 +312,71 @@ public class Host {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Answers the runtime permission request the current screen made, as a person tapping Allow. */
+    public Host allowPermissions() {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        settle();
+        return this;
+    }
+
+    /** Answers the runtime permission request the current screen made, as a person tapping Deny. */
+    public Host denyPermissions() {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        settle();
+        return this;
+    }
+
+    /** Taps item {@code position} of the list in the latest open dialog (single-choice or item list). */
+    public Host choose(int position) {
+        ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        settle();
+        return this;
+    }
+
+    /** Taps the item with that title in the popup menu that is open. */
+    public Host popup(String title) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = listIn(window.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()).equals(title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                settle();
+                return this;
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the current screen the result of what it started outside the app (camera, gallery, ...). */
+    public Host answer(int requestCode, int resultCode, Intent data) {
+        shadowOf(current()).callOnActivityResult(requestCode, resultCode, data);
+        settle();
+        return this;
     }
 }

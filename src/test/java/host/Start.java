@@ -39,6 +39,9 @@ public class Start {
             if (w[0].isEmpty() || w[0].startsWith("#")) {
                 continue;
             }
+            if (List.of("tap", "type", "otp", "row", "page").contains(w[0])) {
+                host.waitUntil(w[1], () -> shown(host, w[1]));
+            }
             switch (w[0]) {
                 case "tap": host.tap(w[1]); break;
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
@@ -49,9 +52,19 @@ public class Start {
                 case "row": host.row(w[1], Integer.parseInt(w[2].split(" ")[0]), w[2].contains(" ") ? w[2].split(" ")[1] : null); break;
                 case "page": host.page(w[1], Integer.parseInt(w[2])); break;
                 case "wait": host.waitUntil("time", waitFor(Double.parseDouble(w[1]))); break;
+                case "allow": host.allowPermissions(); break;
+                case "deny": host.denyPermissions(); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             show(host, ++n, line.trim());
+        }
+    }
+
+    static boolean shown(Host host, String name) {
+        try {
+            return host.view(name).isShown();
+        } catch (AssertionError e) {
+            return false;
         }
     }
 

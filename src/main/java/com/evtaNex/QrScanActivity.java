@@ -14,12 +14,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.docalarm.sanganichildrenhospital.R;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import app.util2.AppUtils;
 import app.util2.ImageUtils;
@@ -28,13 +28,10 @@ import app.util2.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.Collections;
-import java.util.EnumMap;
-import java.util.Map;
 
 /**
- * Reads a code from a photo taken with the camera app or picked from the library, and returns its
- * text as "scan_result". The "SCAN_MODE" extra names the barcode format to look for.
+ * Reads a QR code from a photo taken with the camera app or picked from the library, and returns
+ * its text as "scan_result".
  */
 public class QrScanActivity extends BaseActivity {
 
@@ -86,21 +83,24 @@ public class QrScanActivity extends BaseActivity {
      * Returns the code's text to the caller, or shows the invalid-code toast and stays for another
      * try when the image holds none.
      */
-    private void scanImage(Bitmap bitmap) {
+    private void scanImage(Uri imageUri) {
         String scanResult = null;
         try {
+            InputStream imageStream = getContentResolver().openInputStream(imageUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-
-            Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-            String scanMode = getIntent().getStringExtra("SCAN_MODE");
-            if (!StringUtils.isEmpty(scanMode)) {
-                hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.valueOf(scanMode)));
+            try {
+                scanResult = new QRCodeReader().decode(binaryBitmap).getText();
+            } catch (NotFoundException e) {
+                // On a sharp image the reader can take a block of the data for a corner mark; the
+                // multi-code reader tries every set of corner marks it finds.
+                scanResult = new QRCodeMultiReader().decodeMultiple(binaryBitmap)[0].getText();
             }
-            scanResult = new MultiFormatReader().decode(binaryBitmap, hints).getText();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,17 +147,10 @@ public class QrScanActivity extends BaseActivity {
         }
         switch (requestCode) {
             case CAMERA_REQUEST:
-                scanImage(BitmapFactory.decodeFile(photoFile.getPath()));
+                scanImage(Uri.fromFile(photoFile));
                 break;
             case PICK_PHOTO_REQUEST:
-                try {
-                    InputStream imageStream = getContentResolver().openInputStream(data.getData());
-                    scanImage(BitmapFactory.decodeStream(imageStream));
-                    imageStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    AppUtils.toastResource(R.string.err_invalid_qr_code);
-                }
+                scanImage(data.getData());
                 break;
         }
     }

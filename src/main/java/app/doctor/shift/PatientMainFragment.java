@@ -24,6 +24,7 @@ import com.evtaNex.NotificationsActivity;
 import com.evtaNex.PrecautionsActivity;
 import com.evtaNex.TokenSelectActivity;
 import com.evtaNex.VaccinePatientsActivity;
+import com.evtaNex.VendorBlogsActivity;
 
 import adapter.DoctorPagerAdapter;
 import app.model.Clinic;
@@ -251,6 +252,13 @@ public class PatientMainFragment extends BaseFragment {
                 openPrecautions();
             }
         });
+
+        ((LinearLayout) rootView.findViewById(R.id.lyt_blogs)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openBlogs();
+            }
+        });
     }
 
     @Override
@@ -410,6 +418,11 @@ public class PatientMainFragment extends BaseFragment {
 
     public void openPrecautions() {
         Intent intent = new Intent(activity, PrecautionsActivity.class);
+        activity.startActivity(intent);
+    }
+
+    public void openBlogs() {
+        Intent intent = new Intent(activity, VendorBlogsActivity.class);
         activity.startActivity(intent);
     }
 }
