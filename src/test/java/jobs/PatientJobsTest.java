@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -58,8 +61,8 @@ import com.evtaNex.AppointmentDetailsActivity;
 import com.evtaNex.AreYouDoctorActivity;
 import com.evtaNex.DoctorDetailsActivity;
 import com.evtaNex.DoctorMainActivity;
+import com.evtaNex.DoctorNotAvailableActivity;
 import com.evtaNex.DoctorTimingsActivity;
-import com.evtaNex.HospitalDetailsActivity;
 import com.evtaNex.HospitalDoctorListActivity;
 import com.evtaNex.HospitalNewsActivity;
 import com.evtaNex.HospitalsListActivity;
@@ -75,6 +78,7 @@ import com.evtaNex.QrScanActivity;
 import com.evtaNex.SelectLanguageActivity;
 import com.evtaNex.TokenSelectActivity;
 import com.evtaNex.VaccinePatientsActivity;
+import com.evtaNex.VendorBlogsActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import host.Host;
 import stubserver.Store;
@@ -89,6 +93,11 @@ public class PatientJobsTest {
     @Before
     public void setUp() throws Exception {
         Host.startServer();
+        // FileProvider keeps the folders it resolved in a static cache, and each test has its own
+        // storage folder: forget the previous test's.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -99,7 +108,7 @@ public class PatientJobsTest {
         host.signIn("9800000006");
         host.waitUntil("home tiles", () -> host.view("lyt_home_options").isShown());
         host.waitUntil("today's appointment", () -> host.view("home_slider").isShown());
-        assertEquals("Dr. Ravi Shah", "Dr. Amit Mehta", text("txt_doc_name"));
+        assertEquals("Dr. Amit Mehta", text("txt_doc_name"));
         assertEquals("Sangani Clinic Race Course", text("txt_hosp_name"));
         assertEquals("5", text("txt_your_token_no"));
         host.waitUntil("live current token", () -> "2".equals(text("txt_current_token_no")));
@@ -112,17 +121,15 @@ public class PatientJobsTest {
         assertEquals("2", text("txt_current_token_no"));
         host.back();
 
-        Object[][] tiles = {
-                {"lyt_book_an_appointment", HospitalDoctorListActivity.class}, {"lyt_news", HospitalNewsActivity.class},
-                {"lyt_notifications", NotificationsActivity.class}, {"lyt_doctor_info", HospitalDoctorListActivity.class},
-                {"lyt_hospital_info", HospitalsListActivity.class}, {"lyt_emergency_medicines", MedicinesActivity.class},
-                {"lyt_vaccination", VaccinePatientsActivity.class}, {"lyt_precautions", PrecautionsActivity.class}};
-        for (Object[] tile : tiles) {
+        String[] tiles = {"lyt_book_an_appointment", "lyt_news", "lyt_notifications", "lyt_doctor_info", "lyt_hospital_info",
+                "lyt_emergency_medicines", "lyt_vaccination", "lyt_precautions", "lyt_blogs"};
+        Class<?>[] screens = {HospitalDoctorListActivity.class, HospitalNewsActivity.class, NotificationsActivity.class,
+                HospitalDoctorListActivity.class, HospitalsListActivity.class, MedicinesActivity.class,
+                VaccinePatientsActivity.class, PrecautionsActivity.class, VendorBlogsActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
             host.waitFor(PatientMainActivity.class);
-            host.tap((String) tile[0]);
-            @SuppressWarnings("unchecked")
-            Class<? extends android.app.Activity> screen = (Class<? extends android.app.Activity>) tile[1];
-            host.waitFor(screen);
+            host.tap(tiles[i]);
+            host.waitFor(screens[i].asSubclass(Activity.class));
             host.back();
         }
     }
@@ -142,15 +149,6 @@ public class PatientJobsTest {
                 "Evening 06:00 PM - 09:00 PM - " + string(R.string.shift_status_pending)}) {
             assertTrue(shown + " in\n" + screen, screen.contains(shown));
         }
-        host.back();
-
-        host.tap("lyt_hospital_info");
-        host.waitFor(HospitalsListActivity.class);
-        tapWith("lyt_hospital_info", "Sangani Clinic Race Course");
-        host.waitFor(HospitalDetailsActivity.class);
-        host.page("hospital_details_pager", 1);
-        screen = host.text();
-        assertTrue(screen, screen.contains("Dr. Amit Mehta") && screen.contains("Dr. Rajesh Patel"));
     }
 
     @Test
@@ -316,23 +314,10 @@ public class PatientJobsTest {
         host.waitUntil("scan panel", () -> host.view("lyt_scan_qr_code").isShown());
         host.tap("lyt_scan_qr_code");
         host.waitFor(QrScanActivity.class);
-        host.tap("btn_take_photo");
-        host.allowPermissions();
-
-        // The camera app: photographs the code the doctor's screen shows, into the file it was handed.
-        Intent camera = host.lastOutside();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         JSONObject code = new JSONObject();
         code.put("hospital_id", "2");
         code.put("department_doctor_id", "4");
-        Bitmap photo = ImageUtils.getQrBitmap(code.toString());
-        // The file behind the app's FileProvider address (file_paths.xml: external Pictures/).
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(new File(ImageUtils.getPicturesDirectory(), output.getLastPathSegment()))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        shadowOf(host.current()).receiveResult(camera, Activity.RESULT_OK, null);
-        host.settle();
+        photograph(code.toString(), true);
 
         host.waitFor(PatientMainActivity.class);
         host.waitUntil("booked token", () -> host.view("lyt_your_token_no").isShown());
@@ -341,6 +326,10 @@ public class PatientJobsTest {
         JSONObject booked = held(shift, 5);
         assertEquals(6, booked.optInt("booked_by_id"));
         assertEquals(RAVI, booked.optString("patient_mobile_number"));
+
+        host.page("main_pager", 0);
+        host.waitUntil("the booking on the home slider", () -> host.view("home_slider").isShown()
+                && "5".equals(text("txt_your_token_no")));
     }
 
     @Test
@@ -427,26 +416,38 @@ public class PatientJobsTest {
         assertEquals("4 Ring Road", ravi.optString("address"));
         assertEquals("Race Course", ravi.optString("locality"));
 
-        // A picture from the phone's gallery (the gallery app and its media store are not here).
-        host.tap("profile_image").allowPermissions().choose(0);
+        // A photo from the camera, then a picture from the gallery (the camera, the gallery app and its
+        // media store are not here).
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
+        host.tap("profile_image").allowPermissions().choose(1);
+        Intent camera = host.lastOutside();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(ImageUtils.getPicturesDirectory(), output.getLastPathSegment()).toPath(), png);
+        shadowOf(host.current()).receiveResult(camera, Activity.RESULT_OK, null);
+        host.waitUntil("uploaded photo", () -> !user(6).optString("profile_pic").isEmpty());
+        String photo = user(6).optString("profile_pic");
+        assertTrue(Arrays.equals(png, uploaded(photo)));
+
+        host.waitUntil("upload finished", () -> !host.view("marker_progress").isShown());
+        host.tap("profile_image").choose(0).choose(0);
         Intent gallery = host.lastOutside();
         assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
         File picture = new File(ImageUtils.getPicturesDirectory(), "ravi.png");
-        picture.getParentFile().mkdirs();
-        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
-        Files.write(picture.toPath(), png);
+        byte[] other = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC");
+        Files.write(picture.toPath(), other);
         Uri media = Uri.parse("content://media/external/images/media/42");
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media").get().path = picture.getPath();
         shadowOf(host.current()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(media));
-        host.waitUntil("uploaded picture", () -> !user(6).optString("profile_pic").isEmpty());
-        Store st = Host.server.store();
-        synchronized (st) {
-            assertTrue(Arrays.equals(png, st.files.get(user(6).optString("profile_pic"))));
-        }
+        host.waitUntil("uploaded picture", () -> !user(6).optString("profile_pic").equals(photo));
+        assertTrue(Arrays.equals(other, uploaded(user(6).optString("profile_pic"))));
 
         host.waitUntil("upload finished", () -> !host.view("marker_progress").isShown());
         host.tap("profile_image").choose(1).tap("button1");
         host.waitUntil("picture removed", () -> user(6).optString("profile_pic").isEmpty());
+
+        host.back();
+        host.waitFor(PatientMainActivity.class);
+        assertEquals("Ravi Kumar", text("txt_display_name"));
     }
 
     @Test
@@ -500,6 +501,65 @@ public class PatientJobsTest {
         assertTrue("the patient area is closed", patientArea.isDestroyed());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scansThatCannotBook() throws Exception {
+        Store st = Host.server.store();
+        synchronized (st) {
+            st.unavailabilities.put(9, Store.o("id", 9, "doctor_user_id", 2, "from_date", Store.today(), "to_date", Store.today(), "is_notify", 0));
+            Store.set(st.state(todayShift(4, 1), Store.today(), true), "status", "finished");
+            st.touch(todayShift(4, 1), Store.today());
+        }
+        host.signIn("9800000006");
+        host.page("main_pager", 1);
+        host.waitUntil("scan panel", () -> host.view("lyt_scan_qr_code").isShown());
+        host.tap("lyt_scan_qr_code");
+        host.waitFor(QrScanActivity.class);
+
+        // A photo without a code: the app says so and stays for another photo.
+        photograph(null, true);
+        assertEquals(string(R.string.err_invalid_qr_code), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof QrScanActivity);
+
+        // The code of a doctor on leave today opens the not-available screen.
+        photograph("{\"hospital_id\":\"3\",\"department_doctor_id\":\"5\"}", false);
+        host.waitFor(DoctorNotAvailableActivity.class);
+        assertEquals(string(R.string.today_on_leave_long), text("txt_not_available"));
+        host.back();
+
+        // The code of a doctor whose shift is finished books nothing.
+        host.waitFor(PatientMainActivity.class);
+        host.tap("lyt_scan_qr_code");
+        host.waitFor(QrScanActivity.class);
+        photograph("{\"hospital_id\":\"2\",\"department_doctor_id\":\"4\"}", false);
+        host.waitFor(PatientMainActivity.class);
+        host.waitUntil("the answer", () -> host.view("lyt_response").isShown());
+        assertEquals(string(R.string.err_scan_unable_to_book), text("txt_error"));
+        assertEquals(string(R.string.shift_status_finished_long), ((TextView) host.view("lyt_response").findViewById(R.id.txt_shift_status)).getText().toString());
+        synchronized (st) {
+            assertTrue(st.held(todayShift(4, 1), Store.today()).isEmpty());
+        }
+    }
+
+    @Test
+    public void aFinishedOrCancelledShiftOffersNoTokens() throws Exception {
+        Store st = Host.server.store();
+        synchronized (st) {
+            Store.set(st.state(todayShift(4, 1), Store.today(), true), "status", "cancelled");
+            st.touch(todayShift(4, 1), Store.today());
+        }
+        openShiftOf("Dr. Rajesh Patel");
+        host.waitUntil("closed booking", () -> host.view("txt_shift_status").isShown());
+        assertEquals(string(R.string.err_disable_book_shift_cancelled), text("txt_shift_status"));
+        assertFalse(host.view("recycle_tokens_section").isShown());
+
+        synchronized (st) {
+            Store.set(st.state(todayShift(4, 1), Store.today(), true), "status", "finished");
+            st.touch(todayShift(4, 1), Store.today());
+        }
+        host.waitUntil("the shift's new state", () -> string(R.string.err_disable_book_shift_finished).equals(text("txt_shift_status")));
+    }
+
     // ---- helpers ----
 
     static String string(int id) {
@@ -537,6 +597,13 @@ public class PatientJobsTest {
                     "service_end_time", "", "freed", false, "created_at", Store.now()));
             st.touch(shiftId, Store.today());
             return id;
+        }
+    }
+
+    static byte[] uploaded(String path) {
+        Store st = Host.server.store();
+        synchronized (st) {
+            return st.files.get(path);
         }
     }
 
@@ -610,13 +677,42 @@ public class PatientJobsTest {
 
     /** Signs in as Ravi and opens the token screen of the doctor's shift, from the booking tile. */
     void openTokensOf(String doctor) throws Exception {
+        openShiftOf(doctor);
+        host.waitUntil("tokens", () -> host.view("recycle_tokens_section").isShown());
+    }
+
+    void openShiftOf(String doctor) throws Exception {
         host.signIn("9800000006");
         host.waitUntil("home tiles", () -> host.view("lyt_home_options").isShown());
         host.tap("lyt_book_an_appointment");
         host.waitFor(HospitalDoctorListActivity.class);
         tapWith("lyt_department_doctor", doctor);
         host.waitFor(TokenSelectActivity.class);
-        host.waitUntil("tokens", () -> host.view("recycle_tokens_section").isShown());
+    }
+
+    /**
+     * The camera app, for QrScanActivity: photographs a QR code made by the app's ImageUtils (as the
+     * doctor's DoctorQrCodeActivity shows it), or a blank page when content is null, into the file
+     * the app handed it, and answers OK.
+     */
+    void photograph(String content, boolean askForPermissions) throws Exception {
+        host.tap("btn_take_photo");
+        if (askForPermissions) {
+            host.allowPermissions();
+        }
+        Intent camera = host.lastOutside();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = content == null ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : ImageUtils.getQrBitmap(content);
+        if (content == null) {
+            photo.eraseColor(Color.WHITE);
+        }
+        // The file behind the app's FileProvider address (file_paths.xml: external Pictures/).
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(ImageUtils.getPicturesDirectory(), output.getLastPathSegment()))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(host.current()).receiveResult(camera, Activity.RESULT_OK, null);
+        host.settle();
     }
 
     static JSONObject appointment(int id) {

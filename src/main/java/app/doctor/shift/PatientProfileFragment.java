@@ -485,7 +485,9 @@ public class PatientProfileFragment extends BaseFragment {
      * data is unused; the image is read from the file named in photoUri instead.
      */
     private void handleCameraResult(Intent data) {
-        File photoFile = ImageUtils.getFileFromUri(photoUri);
+        // The FileProvider address ends with the file's name in Pictures/ (res/xml/file_paths.xml); the
+        // provider has no file path column to ask for.
+        File photoFile = new File(ImageUtils.getPicturesDirectory(), photoUri.getLastPathSegment());
         if (photoFile.exists()) {
             uploadPhoto(photoFile);
         }
