@@ -56,7 +56,24 @@ public class Host {
         }
         server.reset();
         System.setProperty("api.base", server.baseUrl());
+        forget(android.support.v4.content.FileProvider.class, "sCache");
+        forget(Database.NotificationDatabase.class, "instance");
+        forget(app.util2.RequestManager.class, "instance");
         return server;
+    }
+
+    /**
+     * Each test is a new app start with its own storage, but the classes stay loaded: drops a static that
+     * holds the previous test's folders or database, as a new process would.
+     */
+    static void forget(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        if (f.getType() == java.util.HashMap.class) {
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } else {
+            f.set(null, null);
+        }
     }
 
     /**

@@ -101,6 +101,10 @@ public class ImageUtils {
      * @return
      */
     public static File getFileFromUri(Uri contentUri) {
+        // The app's own FileProvider has no file path column: its address ends with the file's name
+        // in the pictures directory (res/xml/file_paths.xml).
+        if (contentUri.getAuthority().equals(MyApplication.getAppPackage() + ".fileprovider"))
+            return new File(getPicturesDirectory(), contentUri.getLastPathSegment());
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = MyApplication.getCurrentActivity().getContentResolver().query(contentUri, proj, null, null, null);
         // Reads only the first row of the query result.

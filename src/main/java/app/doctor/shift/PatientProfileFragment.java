@@ -485,9 +485,7 @@ public class PatientProfileFragment extends BaseFragment {
      * data is unused; the image is read from the file named in photoUri instead.
      */
     private void handleCameraResult(Intent data) {
-        // The FileProvider address ends with the file's name in Pictures/ (res/xml/file_paths.xml); the
-        // provider has no file path column to ask for.
-        File photoFile = new File(ImageUtils.getPicturesDirectory(), photoUri.getLastPathSegment());
+        File photoFile = ImageUtils.getFileFromUri(photoUri);
         if (photoFile.exists()) {
             uploadPhoto(photoFile);
         }
