@@ -207,12 +207,14 @@ public class DoctorAvailabilityActivity extends BaseActivity {
         adapter = new DoctorAvailabilityAdapter(activity, "BACK_END", new DoctorAvailabilityAdapter.AvailabilityListener() {
             @Override
             public void onRemove(int position) {
-                confirmRemove(unavailabilities.get(position));
+                confirmAction(unavailabilities.get(position), "remove", R.string.remove_leave,
+                        R.string.confirm_remove_leave_message, R.string.yes_remove, R.string.success_leave_removed);
             }
 
             @Override
             public void onNotify(int position) {
-                confirmNotify(unavailabilities.get(position));
+                confirmAction(unavailabilities.get(position), "notify", R.string.notify_patients,
+                        R.string.confirm_notify_leave_message, R.string.yes_send, R.string.success_leave_notified);
             }
         });
         adapter.setAvailabilities(unavailabilities);
@@ -303,69 +305,39 @@ public class DoctorAvailabilityActivity extends BaseActivity {
         });
     }
 
-    private void confirmRemove(final Unavailability unavailability) {
+    /**
+     * Asks first, then posts the row's action ("remove" or "notify") and reloads the list, whose rows
+     * show the notification-sent label.
+     */
+    private void confirmAction(final Unavailability unavailability, final String action, int titleId, int messageId, int yesId, final int successId) {
         new AlertDialog.Builder(context)
-                .setTitle(getResources().getString(R.string.remove_leave))
-                .setMessage(getResources().getString(R.string.confirm_remove_leave_message))
-                .setPositiveButton(getResources().getString(R.string.yes_remove), new DialogInterface.OnClickListener() {
+                .setTitle(getResources().getString(titleId))
+                .setMessage(getResources().getString(messageId))
+                .setPositiveButton(getResources().getString(yesId), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        removeLeave(unavailability);
+                        postAction(unavailability, action, successId);
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.no), null)
                 .show();
     }
 
-    private void removeLeave(Unavailability unavailability) {
+    private void postAction(Unavailability unavailability, final String action, final int successId) {
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
-        apiClient.postEmpty("doctor/" + doctor.getUserId() + "/unavailable/" + unavailability.getId() + "/remove", new ApiClient.ApiCallback() {
+        apiClient.postEmpty("doctor/" + doctor.getUserId() + "/unavailable/" + unavailability.getId() + "/" + action, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.cancel();
                 try {
                     if (!StringUtils.isEmpty(new JSONObject(response).optString("success"))) {
-                        onLeaveChanged(R.string.success_leave_removed);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure() {
-                progressDialog.cancel();
-            }
-        });
-    }
-
-    private void confirmNotify(final Unavailability unavailability) {
-        new AlertDialog.Builder(context)
-                .setTitle(getResources().getString(R.string.notify_patients))
-                .setMessage(getResources().getString(R.string.confirm_notify_leave_message))
-                .setPositiveButton(getResources().getString(R.string.yes_send), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        notifyLeave(unavailability);
-                    }
-                })
-                .setNegativeButton(getResources().getString(R.string.no), null)
-                .show();
-    }
-
-    private void notifyLeave(Unavailability unavailability) {
-        progressDialog.setMessage(getResources().getString(R.string.please_wait));
-        progressDialog.show();
-        apiClient.postEmpty("doctor/" + doctor.getUserId() + "/unavailable/" + unavailability.getId() + "/notify", new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(String response) {
-                progressDialog.cancel();
-                try {
-                    if (!StringUtils.isEmpty(new JSONObject(response).optString("success"))) {
-                        DialogUtils.showSuccessDialog(context, getResources().getString(R.string.success_leave_notified));
-                        // Reloads so the row shows the notification-sent label.
-                        loadAvailability();
+                        if (action.equals("notify")) {
+                            DialogUtils.showSuccessDialog(context, getResources().getString(successId));
+                            loadAvailability();
+                        } else {
+                            onLeaveChanged(successId);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,11 +15,9 @@ import android.view.View;
 
 import com.docalarm.sanganichildrenhospital.R;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.qrcode.QRCodeMultiReader;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import app.util2.AppUtils;
 import app.util2.ImageUtils;
@@ -94,13 +92,9 @@ public class QrScanActivity extends BaseActivity {
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-            try {
-                scanResult = new QRCodeReader().decode(binaryBitmap).getText();
-            } catch (NotFoundException e) {
-                // On a sharp image the reader can take a block of the data for a corner mark; the
-                // multi-code reader tries every set of corner marks it finds.
-                scanResult = new QRCodeMultiReader().decodeMultiple(binaryBitmap)[0].getText();
-            }
+            // On a sharp image the plain reader can take a block of the data for a corner mark; the
+            // multi-code reader tries every set of corner marks it finds.
+            scanResult = new QRCodeMultiReader().decodeMultiple(binaryBitmap)[0].getText();
         } catch (Exception e) {
             e.printStackTrace();
         }
