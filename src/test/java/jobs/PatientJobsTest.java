@@ -241,7 +241,7 @@ public class PatientJobsTest {
 
         // Taken by someone else while the form is open: the server refuses and the app says why.
         tapWith("token_number", "7");
-        bookInStore(shift, 7, 7, "Sita Verma", "+919800000007");
+        bookInStore(shift, 7, 7, "Sita Verma", "+919800000007", false);
         host.tap("btn_book");
         host.waitUntil("booking answer", () -> host.view("txt_error").isShown());
         assertEquals("Token 7 is already booked", text("txt_error"));
@@ -581,6 +581,11 @@ public class PatientJobsTest {
 
     /** Test setup: a token booked today by a patient. */
     static int bookInStore(int shiftId, int token, int userId, String name, String mobile) {
+        return bookInStore(shiftId, token, userId, name, mobile, true);
+    }
+
+    /** With live false the shift's live document is not rewritten: the phone hasn't heard of it yet. */
+    static int bookInStore(int shiftId, int token, int userId, String name, String mobile, boolean live) {
         Store st = Host.server.store();
         synchronized (st) {
             int id = 1000 + st.appointments.size();
@@ -588,7 +593,9 @@ public class PatientJobsTest {
                     "patient_name", name, "patient_age", "", "patient_mobile_number", mobile, "is_new_case", 1,
                     "status", "booked", "booked_by", "patient", "booked_by_id", userId, "service_start_time", "",
                     "service_end_time", "", "freed", false, "created_at", Store.now()));
-            st.touch(shiftId, Store.today());
+            if (live) {
+                st.touch(shiftId, Store.today());
+            }
             return id;
         }
     }
