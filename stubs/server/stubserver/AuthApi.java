@@ -86,6 +86,7 @@ class AuthApi {
                 if (!r.p("gender").equals("0") && !r.p("gender").equals("1")) throw new StubServer.Fail("Invalid gender");
                 set(user, "gender", r.p("gender"));
             }
+            if (r.has("dob")) set(user, "dob", ClinicApi.date(r.p("dob")));
             for (String key : new String[]{"address", "locality", "email", "city", "state", "pincode", "language"}) {
                 if (r.has(key)) set(user, key, r.p(key));
             }

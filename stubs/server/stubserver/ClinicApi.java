@@ -24,13 +24,13 @@ class ClinicApi {
         Store st = s.store;
 
         s.on("GET", "vendor/facilities/all", r ->
-                ok(st.clinicsJson(new ArrayList<>(st.dds.values()), Store.weekday(Store.today()))));
+                ok(st.clinicsJson(new ArrayList<>(st.dds.values()), Store.weekday(Store.today()), r.user)));
 
         s.on("GET", "profile/facilities/all", r -> {
             JSONObject me = r.me();
             List<JSONObject> mine = new ArrayList<>();
             for (JSONObject dd : st.dds.values()) if (st.isStaffOf(me, dd)) mine.add(dd);
-            return ok(st.clinicsJson(mine, Store.weekday(Store.today())));
+            return ok(st.clinicsJson(mine, Store.weekday(Store.today()), me));
         });
 
         s.on("GET", "doctor/{uid}/details", r -> {
@@ -45,7 +45,7 @@ class ClinicApi {
             if (!List.of(Store.DAYS).contains(r.p("weekday"))) throw new StubServer.Fail("Invalid weekday");
             List<JSONObject> his = new ArrayList<>();
             for (JSONObject dd : st.dds.values()) if (dd.optInt("doctor_user_id") == r.i("uid")) his.add(dd);
-            return ok(st.clinicsJson(his, r.p("weekday")));
+            return ok(st.clinicsJson(his, r.p("weekday"), r.user));
         });
 
         // Leave (current and future), add, remove, notify the booked patients

@@ -197,7 +197,7 @@ public class Store {
 
         for (JSONObject u : list(seed.optJSONArray("users"))) {
             JSONObject user = o("id", u.optInt("id"), "mobile_number", mobile(u.optString("mobile_number")), "is_admin", u.optBoolean("is_admin"));
-            for (String key : new String[]{"first_name", "last_name", "email", "gender", "address", "locality", "city", "state", "pincode"}) {
+            for (String key : new String[]{"first_name", "last_name", "email", "gender", "address", "locality", "city", "state", "pincode", "dob"}) {
                 set(user, key, u.optString(key));
             }
             set(user, "language", u.optString("language", "en"));
@@ -499,8 +499,8 @@ public class Store {
                 "pincode", u.optString("pincode"), "first_name", u.optString("first_name"), "last_name", u.optString("last_name"),
                 "display_name", u.optString("display_name"), "address", u.optString("address"),
                 "locality", u.optString("locality"), "city", u.optString("city"), "state", u.optString("state"),
-                "patient", o("id", u.optInt("id"), "name", u.optString("display_name"),
-                        "mobile_number", u.optString("mobile_number"), "dob", ""));
+                "dob", u.optString("dob"), "patient", o("id", u.optInt("id"), "name", u.optString("display_name"),
+                        "mobile_number", u.optString("mobile_number"), "dob", u.optString("dob")));
     }
 
     public JSONObject doctorJson(int userId) {
@@ -540,12 +540,12 @@ public class Store {
         return json;
     }
 
-    /** Facilities holding the given department doctors, each with only those, and their shifts of one weekday. */
-    public JSONArray clinicsJson(List<JSONObject> ddList, String weekday) {
+    /** Facilities holding the given department doctors, each with only those, and their shifts of one weekday, as the caller sees them. */
+    public JSONArray clinicsJson(List<JSONObject> ddList, String weekday, JSONObject caller) {
         JSONArray out = new JSONArray();
         for (JSONObject f : facilities.values()) {
             JSONArray ddJson = new JSONArray();
-            for (JSONObject dd : ddList) if (dd.optInt("facility_id") == f.optInt("id")) ddJson.put(ddJson(dd, weekday));
+            for (JSONObject dd : ddList) if (dd.optInt("facility_id") == f.optInt("id")) ddJson.put(ddJson(dd, weekday, caller));
             if (ddJson.length() == 0) continue;
             JSONObject clinic = clinicJson(f);
             set(clinic, "department_doctors", ddJson);
@@ -554,10 +554,11 @@ public class Store {
         return out;
     }
 
-    public JSONObject ddJson(JSONObject dd, String weekday) {
+    /** receptionists_count: the caller's staff links to it, as its receptionist or as an admin; 0 for anyone else. */
+    public JSONObject ddJson(JSONObject dd, String weekday, JSONObject caller) {
+        int links = caller == null ? 0 : (contains(dd.optJSONArray("receptionists"), caller.optInt("id")) ? 1 : 0) + (isAdmin(caller) ? 1 : 0);
         JSONObject json = o("id", dd.optInt("id"), "fees", dd.optString("fees"), "fees_note", dd.optString("fees_note"),
-                "is_owner", dd.optInt("is_owner"), "receptionists_count",
-                dd.optJSONArray("receptionists") == null ? 0 : dd.optJSONArray("receptionists").length());
+                "is_owner", dd.optInt("is_owner"), "receptionists_count", links);
         JSONObject dep = departments.get(dd.optInt("department_id"));
         if (dep != null) set(json, "department", o("id", dep.optInt("id"), "name", dep.optString("name")));
         JSONObject doctor = doctorJson(dd.optInt("doctor_user_id"));

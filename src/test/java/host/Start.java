@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,6 +22,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    static android.widget.Toast lastToast;
+
     @Test
     public void start() throws Exception {
         Host.startServer();
@@ -54,6 +57,8 @@ public class Start {
                 case "wait": host.waitUntil("time", waitFor(Double.parseDouble(w[1]))); break;
                 case "allow": host.allowPermissions(); break;
                 case "deny": host.denyPermissions(); break;
+                case "choose": host.choose(Integer.parseInt(w[1])); break;
+                case "popup": host.popup(line.trim().split("\\s+", 2)[1]); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             show(host, ++n, line.trim());
@@ -81,6 +86,10 @@ public class Start {
         String png = String.format("target/screens/%02d.png", n);
         host.screenshot(png);
         System.out.println("== " + step + " -> " + host.current().getClass().getSimpleName() + " (" + png + ")");
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
         for (String text : host.texts()) {
             System.out.println("   " + text.replace("\n", " / "));
         }

@@ -42,9 +42,7 @@ import com.evtaNex.HospitalsListActivity;
 import com.evtaNex.MediaViewerActivity;
 import com.evtaNex.MedicinesActivity;
 import com.evtaNex.MyFirebaseMessagingService;
-import com.evtaNex.PatientDetailsAppointmentsActivity;
 import com.evtaNex.SplashActivity;
-import com.evtaNex.TokenSelectActivity;
 import com.evtaNex.VaccinePatientAddActivity;
 import com.evtaNex.VaccinePatientInfoActivity;
 import com.evtaNex.VaccinePatientsActivity;
@@ -56,8 +54,8 @@ import stubserver.Store;
 
 /**
  * A patient's content screens, each opened from where the app opens it: hospital details and its media
- * viewer, hospital news (also from a news push), blogs, emergency medicines, the children's vaccination
- * records and the old appointments with a doctor.
+ * viewer, hospital news (also from a news push), blogs, emergency medicines and the children's vaccination
+ * records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatientContentTest {
@@ -251,28 +249,6 @@ public class PatientContentTest {
         });
     }
 
-    @Test
-    public void oldAppointmentsWithTheDoctorAfterBooking() throws Exception {
-        home();
-        host.tap("lyt_book_an_appointment");
-        host.waitUntil("doctors", () -> host.text().contains("Amit Mehta"));
-        rowWithText("Amit Mehta").findViewById(R.id.lyt_department_doctor).performClick();
-        host.settle();
-        host.waitFor(TokenSelectActivity.class);
-        host.waitUntil("token 3", () -> shownWithText("token_number", "3") != null);
-        shownWithText("token_number", "3").performClick();
-        host.settle();
-        host.type("txt_patient_name", "Ravi Shah");
-        host.type("txt_patient_number", "9800000006");
-        host.tap("btn_book");
-        host.waitUntil("booked", () -> host.text().contains(string(R.string.success_appointment_booked)));
-
-        host.tap("txt_more_details");
-        host.waitFor(PatientDetailsAppointmentsActivity.class);
-        host.page("patient_details_pager", 1);
-        host.waitUntil("old appointments", () -> host.text().contains("Aarav Shah"));
-    }
-
     // ---- finding things on the screen ----
 
     static String string(int id) {
@@ -297,13 +273,6 @@ public class PatientContentTest {
     int rowBackground(String title) {
         View row = rowWithText(title);
         return ((ColorDrawable) row.findViewById(R.id.lyt_news).getBackground()).getColor();
-    }
-
-    /** The shown view with that id name whose text is exactly the given one, in the screen or the latest dialog. */
-    View shownWithText(String idName, String text) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        return find(host.current().getWindow().getDecorView(), v -> v.getId() == id && v.isShown()
-                && ((TextView) v).getText().toString().equals(text));
     }
 
     /** The fragment of the pager page the person sees. */

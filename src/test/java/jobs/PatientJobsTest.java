@@ -199,9 +199,10 @@ public class PatientJobsTest {
 
     @Test
     public void chooseAFreeTokenInARunningShiftAndBookIt() throws Exception {
-        int shift = todayShift(4, 1);
+        // A doctor with a receptionist: the patient still gets the patient's sheet, filled with their number.
+        int shift = todayShift(1, 1);
         startShift(shift, 2);
-        openTokensOf("Dr. Rajesh Patel");
+        openTokensOf("Dr. Amit Mehta");
         tapWith("token_number", "6");
         assertEquals("6", text("txt_token_number"));
         assertEquals("9800000006", text("txt_patient_number"));
@@ -221,7 +222,7 @@ public class PatientJobsTest {
         host.back();
         host.waitFor(PatientMainActivity.class);
         host.waitUntil("the booking on the home slider", () -> host.view("home_slider").isShown()
-                && "Dr. Rajesh Patel".equals(text("txt_doc_name")));
+                && "Dr. Amit Mehta".equals(text("txt_doc_name")));
         assertEquals("6", text("txt_your_token_no"));
     }
 
@@ -394,17 +395,27 @@ public class PatientJobsTest {
         assertEquals(string(R.string.male), text("txt_gender"));
         assertEquals("21 Gandhi Nagar", text("txt_address"));
         assertEquals("University Road", text("txt_locality"));
+        assertEquals("20-06-1990", text("txt_birthday"));
 
-        host.tap("lyt_user_name").type("edit_display_name", "Ravi Kumar").tap("btn_save");
-        host.waitUntil("new name", () -> "Ravi Kumar".equals(text("txt_user_name")));
+        host.tap("lyt_user_name").type("edit_display_name", "Ravi Kumar Shah").tap("btn_save");
+        host.waitUntil("new name", () -> "Ravi Kumar Shah".equals(text("txt_user_name")));
         host.tap("lyt_gender").tap("radio_female").tap("btn_save");
         host.waitUntil("new gender", () -> string(R.string.female).equals(text("txt_gender")));
         host.tap("lyt_address").type("edit_address", "4 Ring Road").type("edit_locality", "Race Course").tap("btn_save");
         host.waitUntil("new address", () -> "4 Ring Road".equals(text("txt_address")));
         assertEquals("Race Course", text("txt_locality"));
+        // The pickers hold indexes: day 5, month 3 and the year before this one (the last but one of 80).
+        host.tap("lyt_dob");
+        ((com.shawnlin.numberpicker.NumberPicker) host.view("date_picker")).setValue(5);
+        ((com.shawnlin.numberpicker.NumberPicker) host.view("month_picker")).setValue(3);
+        ((com.shawnlin.numberpicker.NumberPicker) host.view("year_picker")).setValue(79);
+        host.tap("btn_save");
+        int lastYear = LocalDate.now().getYear() - 1;
+        host.waitUntil("new birthday", () -> ("05-03-" + lastYear).equals(text("txt_birthday")));
         JSONObject ravi = user(6);
+        assertEquals(lastYear + "-03-05", ravi.optString("dob"));
         assertEquals("Ravi", ravi.optString("first_name"));
-        assertEquals("Kumar", ravi.optString("last_name"));
+        assertEquals("Kumar Shah", ravi.optString("last_name"));
         assertEquals("1", ravi.optString("gender"));
         assertEquals("4 Ring Road", ravi.optString("address"));
         assertEquals("Race Course", ravi.optString("locality"));
@@ -440,7 +451,7 @@ public class PatientJobsTest {
 
         host.back();
         host.waitFor(PatientMainActivity.class);
-        assertEquals("Ravi Kumar", text("txt_display_name"));
+        assertEquals("Ravi Kumar Shah", text("txt_display_name"));
     }
 
     @Test
@@ -511,7 +522,7 @@ public class PatientJobsTest {
 
         // A photo without a code: the app says so and stays for another photo.
         photograph(null, true);
-        assertEquals(string(R.string.err_invalid_qr_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.err_no_qr_code), ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() instanceof QrScanActivity);
 
         // The code of a doctor on leave today opens the not-available screen.

@@ -28,6 +28,7 @@ public class Profile implements Parcelable {
     String locality;
     String city;
     String state;
+    String dob;
     Patient2 patient;
 
     public Profile() {
@@ -53,6 +54,7 @@ public class Profile implements Parcelable {
         locality = in.readString();
         city = in.readString();
         state = in.readString();
+        dob = in.readString();
         patient = in.readParcelable(Patient2.class.getClassLoader());
     }
 
@@ -93,6 +95,7 @@ public class Profile implements Parcelable {
             setLocality(jsonObject.optString("locality"));
             setCity(jsonObject.optString("city"));
             setState(jsonObject.optString("state"));
+            setDob(jsonObject.optString("dob"));
 
             // patient stays null unless the key is present.
             if(jsonObject.has("patient")){
@@ -214,6 +217,14 @@ public class Profile implements Parcelable {
         this.state = state;
     }
 
+    public String getDob() {
+        return dob;
+    }
+
+    public void setDob(String dob) {
+        this.dob = dob;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -236,6 +247,7 @@ public class Profile implements Parcelable {
         dest.writeString(locality);
         dest.writeString(city);
         dest.writeString(state);
+        dest.writeString(dob);
         // The patient may be null. The Parcel constructor then reads it back as null.
         dest.writeParcelable(patient,flags);
     }

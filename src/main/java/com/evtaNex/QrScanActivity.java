@@ -78,8 +78,8 @@ public class QrScanActivity extends BaseActivity {
     }
 
     /**
-     * Returns the code's text to the caller, or shows the invalid-code toast and stays for another
-     * try when the image holds none.
+     * Returns the code's text to the caller, or shows the no-code toast and stays for another try
+     * when the image holds none.
      */
     private void scanImage(Uri imageUri) {
         String scanResult = null;
@@ -100,7 +100,7 @@ public class QrScanActivity extends BaseActivity {
         }
 
         if (StringUtils.isEmpty(scanResult)) {
-            AppUtils.toastResource(R.string.err_invalid_qr_code);
+            AppUtils.toastResource(R.string.err_no_qr_code);
             return;
         }
         Intent resultIntent = new Intent();

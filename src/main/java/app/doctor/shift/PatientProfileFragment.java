@@ -28,6 +28,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ import app.prefs.UserPrefs;
 import app.task.UploadTask;
 import app.util2.ApiClient;
 import app.util2.AppUtils;
+import app.util2.DateUtils;
 import app.util2.DelayedAction;
 import app.util2.DialogUtils;
 import app.util2.ImageUtils;
@@ -439,6 +441,11 @@ public class PatientProfileFragment extends BaseFragment {
         });
 
         dobText = rootView.findViewById(R.id.txt_birthday);
+        refreshDob();
+    }
+
+    private void refreshDob() {
+        dobText.setText(StringUtils.isEmpty(profile.getDob()) ? "" : DateUtils.formatRelativeTime(profile.getDob()));
     }
 
     private void initAddressView() {
@@ -690,9 +697,9 @@ public class PatientProfileFragment extends BaseFragment {
 
                 final String name = text.getText().toString();
 
-                // Splits on whitespace: "Ravi Kumar Shah" sends first_name "Ravi" and last_name
-                // "Kumar", and the third word is dropped. Leading whitespace makes names[0] empty.
-                final String[] names = name.split("\\s+");
+                // Splits at the first whitespace: "Ravi Kumar Shah" sends first_name "Ravi" and
+                // last_name "Kumar Shah". Leading whitespace makes names[0] empty.
+                final String[] names = name.split("\\s+", 2);
                 Map<String, String> values = new HashMap<>();
                 values.put("first_name", names[0]);
                 values.put("last_name", (names.length > 1) ? names[1] : "");
@@ -700,8 +707,7 @@ public class PatientProfileFragment extends BaseFragment {
                 sendProfileUpdate(dialog, values, new ProfileUpdateListener() {
                     @Override
                     public void onUpdated() {
-                        // The full typed name is stored locally, even though the server received
-                        // only two words.
+                        // The full typed name is stored locally.
                         dataStore.setDisplayName(name);
                         refreshName();
                     }
@@ -831,6 +837,17 @@ public class PatientProfileFragment extends BaseFragment {
             public void onClick(View v) {
                 saveButton.disable();
                 loader.setVisibility(View.VISIBLE);
+
+                Map<String, String> values = new HashMap<>();
+                values.put("dob", String.format(Locale.ENGLISH, "%d-%02d-%02d", yearValues[yearPicker.getValue() - 1],
+                        monthValues[monthPicker.getValue() - 1], daysValues[dayPicker.getValue() - 1]));
+
+                sendProfileUpdate(dialog, values, new ProfileUpdateListener() {
+                    @Override
+                    public void onUpdated() {
+                        refreshDob();
+                    }
+                });
             }
         });
 
