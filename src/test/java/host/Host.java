@@ -195,10 +195,10 @@ public class Host {
         }
     }
 
-    /** Waits (main looper and real threads both running) until the condition holds. */
+    /** Waits (main looper and real threads both running) until the condition holds; a view not there yet is "not yet". */
     public void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " on " + current());
             }
@@ -210,6 +210,14 @@ public class Host {
             }
         }
         settle();
+    }
+
+    static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError e) {
+            return false;
+        }
     }
 
     public void waitFor(Class<? extends Activity> type) {

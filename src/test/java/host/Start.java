@@ -43,7 +43,7 @@ public class Start {
                 continue;
             }
             if (List.of("tap", "type", "otp", "row", "page").contains(w[0])) {
-                host.waitUntil(w[1], () -> shown(host, w[1]));
+                host.waitUntil(w[1], () -> host.view(w[1]).isShown());
             }
             switch (w[0]) {
                 case "tap": host.tap(w[1]); break;
@@ -62,14 +62,6 @@ public class Start {
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             show(host, ++n, line.trim());
-        }
-    }
-
-    static boolean shown(Host host, String name) {
-        try {
-            return host.view(name).isShown();
-        } catch (AssertionError e) {
-            return false;
         }
     }
 
