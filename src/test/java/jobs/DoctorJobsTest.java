@@ -186,7 +186,7 @@ public class DoctorJobsTest {
         host.waitUntil("settings saved", () -> store(st -> st.shifts.get(shift).optInt("token_time")) == 20);
         assertEquals(2, (int) store(st -> st.shifts.get(shift).optInt("pre_booked")));
 
-        host.waitUntil("restart offered", () -> host.view("button1").isShown());
+        waitShown("button1"); // the restart dialog, once the server has answered
         host.tap("button1"); // restart the application
         host.waitFor(DoctorMainActivity.class);
     }
