@@ -144,8 +144,15 @@ public class StubServer {
         synchronized (store) { return Store.copy(store.outbox); }
     }
 
-    /** Drops every change and reloads the seed. */
+    /**
+     * A test's own answers, by API path prefix (as "appointment/status"): the body is sent as it is, with status
+     * 200, instead of the route's reply; an empty body answers status 500.
+     */
+    public final Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Drops every change and test answer and reloads the seed. */
     public void reset() {
+        answers.clear();
         synchronized (store) { store.reset(); }
     }
 
@@ -202,6 +209,12 @@ public class StubServer {
     void serveApi(HttpExchange ex, String[] segs) throws Exception {
         String method = ex.getRequestMethod();
         String[] api = java.util.Arrays.copyOfRange(segs, 2, segs.length);
+        for (Map.Entry<String, String> e : answers.entrySet()) {
+            if (!String.join("/", api).startsWith(e.getKey())) continue;
+            byte[] body = e.getValue().getBytes(StandardCharsets.UTF_8);
+            send(ex, body.length == 0 ? 500 : 200, "text/plain; charset=utf-8", body);
+            return;
+        }
         for (Route route : routes) {
             if (!route.method.equals(method) || route.parts.length != api.length) continue;
             Req r = new Req(method);
