@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import com.evtaNex.ConnectToPCActivity;
 import com.evtaNex.DoctorAvailabilityActivity;
@@ -77,6 +80,8 @@ import com.evtaNex.VaccinePatientAddActivity;
 import com.evtaNex.VaccinePatientInfoActivity;
 import com.evtaNex.VaccinePatientsActivity;
 import com.evtaNex.VendorVaccinesListActivity;
+import app.model.Clinic;
+import app.util2.ImageUtils;
 import host.Host;
 import stubserver.Store;
 
@@ -653,5 +658,98 @@ public class DoctorJobsTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
                 java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+
+    @Test
+    public void newsRemovalThatFailsClosesTheProgressDialog() throws Exception {
+        home(DOCTOR);
+        host.drawer("nav_news");
+        host.waitFor(HospitalNewsActivity.class);
+        host.waitUntil("news", () -> host.text().contains("New NICU wing opened"));
+        Host.server.answers.put("vendor/feed/delete", "");
+        host.row("recycle_news", 0, "txt_options").popup("Remove").tap("button1");
+        waitServerError();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void newsFormKeepsACameraPhotoOverARecreationAndReportsABadReply() throws Exception {
+        home(DOCTOR);
+        host.drawer("nav_news");
+        host.waitFor(HospitalNewsActivity.class);
+        host.tap("fab");
+        host.waitFor(HospitalNewsAddActivity.class);
+        host.tap("lyt_add_image").allowPermissions().choose(1); // take a photo
+        Uri output = host.lastOutside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(ImageUtils.getFileFromUri(output))) {
+            out.write(png());
+        }
+        host.current().recreate(); // the system recreates the form while the camera app is open
+        host.settle();
+        host.answer(1, Activity.RESULT_OK, null);
+        host.waitUntil("photo uploaded", () -> host.text().contains("(1/5)") && !host.view("marker_progress").isShown());
+
+        host.type("txt_edit_title", "Free eye check-up").type("txt_message", "Eye check-up for children this Saturday.");
+        Host.server.answers.put("vendor/feed/create", "oops");
+        host.tap("btn_save").tap("button1");
+        waitServerError();
+    }
+
+    @Test
+    public void shiftSettingsRefuseAZeroTokenTimeAndReportABadReply() throws Exception {
+        home(DOCTOR);
+        openDepartment(1, 0);
+        host.tap("btn_manage_shift");
+        host.waitFor(DoctorShiftManageActivity.class);
+        host.type("token_time", "0");
+        assertEquals("0", ((TextView) host.view("txt_tokens_count")).getText().toString());
+        assertFalse(host.view("btn_save").isEnabled());
+
+        host.type("token_time", "20");
+        Host.server.answers.put("doctor/", "oops");
+        host.tap("btn_save");
+        waitServerError();
+    }
+
+    @Test
+    public void appointmentHistoryWithoutDoctorsOrWithABadReply() throws Exception {
+        home(DOCTOR);
+        host.launch(DrAppointmentHistoryFilterActivity.class, new Intent().putParcelableArrayListExtra("hospitals", new ArrayList<Clinic>()));
+        assertTrue(host.view("txt_no_data").isShown());
+        host.back();
+
+        host.drawer("nav_appointment_history");
+        host.waitFor(DrAppointmentHistoryFilterActivity.class);
+        Host.server.answers.put("doctor/", "oops");
+        host.tap("btn_show_appointments");
+        host.waitFor(DrAppointmentHistoryActivity.class);
+        waitServerError();
+        assertFalse(host.view("text_loading").isShown());
+    }
+
+    @Test
+    public void vaccinationPatientsLoadTheNextPageOnScroll() throws Exception {
+        synchronized (Host.server.store()) {
+            for (int id = 101; id <= 109; id++) {
+                Host.server.store().vaccinePatients.put(id, Store.o("id", id, "name", "Child " + id, "mobile_number", "+919800000011",
+                        "dob", LocalDate.now().minusDays(100).toString(), "created_by", 4));
+            }
+        }
+        home(RECEPTIONIST);
+        host.drawer("nav_vaccination");
+        host.waitFor(VaccinePatientsActivity.class);
+        RecyclerView list = (RecyclerView) host.view("recycle_vaccine_patients");
+        host.waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        host.settle();
+        host.waitUntil("second page", () -> list.getAdapter().getItemCount() == 12);
+        list.scrollBy(0, 10000); // a finger's scroll reaches the rows the page appended
+        host.settle();
+        assertNotNull(list.findViewHolderForAdapterPosition(11));
+    }
+
+    void waitServerError() {
+        host.waitUntil("server error", () -> RuntimeEnvironment.getApplication().getString(R.string.server_error)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 }

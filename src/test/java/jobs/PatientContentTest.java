@@ -143,6 +143,9 @@ public class PatientContentTest {
 
         host.row("recycle_news", 9, null);
         host.waitUntil("second page", () -> list.getAdapter().getItemCount() == 11);
+        list.scrollBy(0, 10000); // a finger's scroll reaches the row the page appended
+        host.settle();
+        assertNotNull(list.findViewHolderForAdapterPosition(10));
         list.scrollToPosition(10);
         host.settle();
         assertTrue(host.text(), host.text().contains("Vaccination camp this Sunday"));
@@ -298,5 +301,23 @@ public class PatientContentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void childrenVaccinationFailuresAreShown() throws Exception {
+        home();
+        Host.server.answers.put("vaccination/children", "");
+        host.tap("lyt_vaccination");
+        host.waitFor(VaccinePatientsActivity.class);
+        host.waitUntil("load failed", () -> string(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(host.view("text_loading").isShown());
+
+        ShadowToast.reset();
+        Host.server.answers.put("vaccination/patient/add", "oops");
+        host.tap("btn_add_vaccine_patient");
+        host.waitFor(VaccinePatientAddActivity.class);
+        host.type("txt_patient_name", "Anaya Shah");
+        host.tap("btn_save");
+        host.waitUntil("bad reply", () -> string(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

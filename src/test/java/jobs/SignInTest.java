@@ -1,10 +1,13 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evtaNex.DoctorMainActivity;
@@ -182,5 +186,44 @@ public class SignInTest {
         assertTrue(host.texts().contains("A new version is available"));
         host.tap("btn_update_app");
         assertEquals("market://details?id=com.docalarm.sanganichildrenhospital", host.lastOutside().getDataString());
+    }
+
+    @Test
+    public void launchGoesOnWhenTheBackendAccessCheckFails() throws Exception {
+        host.signIn("9800000006");
+        for (String answer : new String[]{"", "oops"}) { // a failed call, a reply that is not JSON
+            Host.server.answers.put("profile/has/backend/access", answer);
+            host = new Host();
+            launchApp();
+            host.waitFor(PatientMainActivity.class);
+        }
+    }
+
+    @Test
+    public void failedOtpRequestsCloseTheProgressDialog() {
+        toMobileAdd();
+        host.allowPermissions();
+        Host.server.answers.put("auth/mobile/send_otp", "");
+        host.type("txt_display_name", "Anil Kumar").type("mobile_number", "9812345678").tap("btn_next");
+        waitServerError();
+
+        Host.server.answers.clear();
+        host.tap("btn_next");
+        host.waitFor(MobileVerifyActivity.class);
+        Host.server.answers.put("auth/mobile/", "");
+        host.type("txt_otp", "123456");
+        waitServerError();
+
+        host.tap("btn_resend");
+        waitServerError();
+        assertEquals(View.VISIBLE, host.view("btn_resend").getVisibility());
+    }
+
+    /** Waits for the failure's toast; the progress dialog is closed by then. */
+    void waitServerError() {
+        host.waitUntil("server error", () -> "Could not reach the server. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog instanceof ProgressDialog && dialog.isShowing() && dialog.getWindow().getDecorView().getVisibility() == View.VISIBLE);
     }
 }

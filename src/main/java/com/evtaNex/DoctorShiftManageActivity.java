@@ -83,8 +83,8 @@ public class DoctorShiftManageActivity extends BaseActivity {
             @Override
             public void onTextValueChanged(TextView view, String value) {
                 int tokenTimeValue = 0;
-                // An empty time disables save and shows 0 for the derived count.
-                if (StringUtils.isEmpty(value)) {
+                // An empty or zero time disables save and shows 0 for the derived count.
+                if (StringUtils.isEmpty(value) || Integer.parseInt(value) == 0) {
                     saveButton.disableGrey();
                 } else {
                     saveButton.enablePrimary();
@@ -188,6 +188,7 @@ public class DoctorShiftManageActivity extends BaseActivity {
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
+                    AppUtils.toastResource(R.string.server_error);
                 }
             }
             @Override

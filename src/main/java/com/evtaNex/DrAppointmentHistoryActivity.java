@@ -18,6 +18,7 @@ import app.model.ClinicDoctor;
 import app.adapters.lists.JsonTabPagerAdapter;
 
 import app.util2.ApiClient;
+import app.util2.AppUtils;
 import app.util2.StringUtils;
 
 import org.json.JSONArray;
@@ -94,10 +95,14 @@ public class DrAppointmentHistoryActivity extends BaseActivity {
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
+                    loadingText.setVisibility(View.GONE);
+                    AppUtils.toastResource(R.string.server_error);
                 }
             }
             @Override
-            public void onFailure() { }
+            public void onFailure() {
+                loadingText.setVisibility(View.GONE);
+            }
         });
     }
 

@@ -81,8 +81,8 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
      */
     private void selectDoctor(int index) {
         selectedIndex = index;
-        // Throws IndexOutOfBoundsException when the lists are empty, which happens through
-        // selectDoctor(0) when no clinic has doctors.
+        // Throws IndexOutOfBoundsException when the lists are empty; loadData shows the no-data
+        // text instead of the pickers when no clinic has doctors.
         hospital = hospitalsByDoctor.get(index);
         departmentDoctor = departmentDoctors.get(index);
 
@@ -94,6 +94,11 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
 
     private void loadData() {
         buildDoctorList();
+        if (doctorLabels.isEmpty()) {
+            contentLayout.setVisibility(View.GONE);
+            noDataText.setVisibility(View.VISIBLE);
+            return;
+        }
         setupDoctorPicker();
         setupDatePicker();
     }

@@ -88,9 +88,8 @@ public class HospitalNewsActivity extends BaseActivity {
             prefs.removeAndApply("REFRESH_HOSPITAL_NEWS");
         } else {
             adapter.addNewsItems(newsItems);
-            // The range notified is computed from the page index, not from the adapter size. With
-            // pageSize 10, page 2 notifies 10 items starting at position 20.
-            adapter.notifyItemRangeChanged(pageIndex * pageSize, pageSize);
+            // The items just appended are notified as inserted at the end of the list.
+            adapter.notifyItemRangeInserted(adapter.getItemCount() - newsItems.size(), newsItems.size());
         }
     }
 
@@ -139,7 +138,7 @@ public class HospitalNewsActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                progressDialog.cancel();
             }
         });
     }

@@ -102,9 +102,17 @@ public class HospitalNewsAddActivity extends BaseActivity {
         super.onResume();
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a camera result that arrives after the screen was recreated.
+        outState.putParcelable("camera_uri", cameraUri);
+    }
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hospital_news_add);
+        if( savedInstanceState != null )
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
         setTitle(getResources().getString(R.string.add_hospital_news));
         // When the caller passes no list, the views are built only after the loader answers, and
         // they may be built twice if both local and remote callbacks fire.
@@ -421,9 +429,12 @@ public class HospitalNewsAddActivity extends BaseActivity {
                 markUploadFinished(file);
             }
             public void onUploadSucceeded(String response) {
-                // ignore responses for uploads that are no longer pending
-                if( pendingUploads.get(file.getAbsolutePath()) == null )
+                // ignore responses for uploads that are no longer pending, giving back their slot
+                if( pendingUploads.get(file.getAbsolutePath()) == null ) {
+                    photoCount--;
+                    markUploadFinished(file);
                     return;
+                }
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     // Any non-empty "success" value counts as success; otherwise the reserved slot
@@ -513,6 +524,7 @@ public class HospitalNewsAddActivity extends BaseActivity {
                     }
                 } catch( Exception e ) {
                     e.printStackTrace();
+                    AppUtils.toastResource(R.string.server_error);
                 }
             }
         });

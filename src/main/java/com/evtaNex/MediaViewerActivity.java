@@ -32,13 +32,13 @@ import java.util.ArrayList;
  */
 public class MediaViewerActivity extends BaseActivity {
 
-    static TextView label;
+    TextView label;
     ViewPager pager;
     RecyclerView recyclerView;
 
     /**
-     * Static, so the list and the fragment map outlive this instance and are shared by the static
-     * listener and label update.
+     * Static, so the list and the fragment map outlive this instance; the map is emptied when a
+     * viewer is opened anew and kept when one is recreated.
      */
     static ArrayList<ClinicMedia> mediaList;
     /**
@@ -50,7 +50,7 @@ public class MediaViewerActivity extends BaseActivity {
     /**
      * Hides the caption entirely when the item has no label, rather than showing an empty bar.
      */
-    private static void updateLabel(int position) {
+    private void updateLabel(int position) {
         if (!StringUtils.isEmpty(mediaList.get(position).getLabel())) {
             label.setVisibility(View.VISIBLE);
             label.setText(mediaList.get(position).getLabel());
@@ -59,7 +59,7 @@ public class MediaViewerActivity extends BaseActivity {
         }
     }
 
-    private static class PageChangeListener implements ViewPager.OnPageChangeListener {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageSelected(int position) {
             // Assumes the fragment for the new position was already created by the adapter; an
@@ -121,6 +121,9 @@ public class MediaViewerActivity extends BaseActivity {
         label = (TextView) findViewById(R.id.media_label);
 
         android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState == null) {
+            fragments.clear();
+        }
 
         pager.setAdapter(new FragmentStatePagerAdapter(fragmentManager) {
             @Override

@@ -124,7 +124,7 @@ public class MobileAddActivity extends BaseActivity {
 
                 @Override
                 public void onFailure() {
-
+                    progressDialog.hide();
                 }
             });
         } else {

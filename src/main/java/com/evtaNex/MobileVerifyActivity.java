@@ -125,7 +125,7 @@ public class MobileVerifyActivity extends BaseActivity {
 
                 @Override
                 public void onFailure() {
-
+                    progressDialog.hide();
                 }
             });
         } else {
@@ -258,8 +258,8 @@ public class MobileVerifyActivity extends BaseActivity {
     public void resendOTP(View v) {
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
-        // Restarts the countdown before the request, so resend is hidden even if the request
-        // fails.
+        // Restarts the countdown before the request; a failed request finishes it, so resend shows
+        // again.
         countDownTimer.start();
         final Map<String, String> params = new HashMap<>();
         params.put("mobile_number", userSession.getMobileNumberWithPrefix());
@@ -281,7 +281,8 @@ public class MobileVerifyActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                progressDialog.hide();
+                countDownTimer.finish();
             }
         });
     }

@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
 
     if (hasSession) {
       // Admin and doctor flags are refreshed before routing; if the call fails or "success" is
-      // empty, no screen is opened and the splash stays.
+      // empty, the main screen opens with the stored flags, as it does offline.
       apiClient.get("profile/has/backend/access", new ApiClient.ApiCallback() {
         @Override
         public void onSuccess(String response) {
@@ -101,15 +101,16 @@ public class SplashActivity extends BaseActivity {
               JSONObject data = json.getJSONObject("data");
               session.setHasBackedAccess(data.getBoolean("is_admin"));
               session.setIsDoctor(data.getBoolean("is_doctor"));
-              openMainScreen();
             }
           } catch (Exception e) {
             e.printStackTrace();
           }
+          openMainScreen();
         }
 
         @Override
         public void onFailure() {
+          openMainScreen();
         }
       });
     } else {

@@ -169,6 +169,7 @@ public class VaccinePatientAddActivity extends BaseActivity {
             }
           } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.toastResource(R.string.server_error);
           }
         }
 

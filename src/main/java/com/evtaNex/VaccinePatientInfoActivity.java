@@ -105,8 +105,8 @@ public class VaccinePatientInfoActivity extends BaseActivity {
 
     /**
      * groupIndex and vaccineIndex are positions in vaccineGroups as it is when the dialog was
-     * confirmed; a refresh that regroups the list before the reply arrives makes them point at a
-     * different vaccine.
+     * confirmed; the reply is applied to the vaccine with the same id, as a refresh may regroup the
+     * list before it arrives.
      */
     private void updateVaccineStatus(final int groupIndex, final int vaccineIndex) {
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -131,9 +131,15 @@ public class VaccinePatientInfoActivity extends BaseActivity {
                         // requested one, so the row reflects what the server actually stored.
                         Boolean status = data.getInt("status") > 0;
                         AppUtils.toastResource(status ? R.string.success_info_saved : R.string.success_info_removed);
-                        vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex).setActive(status);
                         vaccineAdapter.setSections(vaccineGroups);
-                        vaccineAdapter.notifyItemChanged(groupIndex);
+                        for (int g = 0; g < vaccineGroups.size(); g++) {
+                            for (Shift2 item : vaccineGroups.get(g).getShifts()) {
+                                if (item.getId() == vaccine.getId()) {
+                                    item.setActive(status);
+                                    vaccineAdapter.notifyItemChanged(g);
+                                }
+                            }
+                        }
                         // Tells the patient list screen to reload when it next resumes, since a
                         // vaccine change can alter what it shows.
                         appPreferences.putString("REFRESH_VACCINE_PATIENTS", "TRUE");

@@ -49,8 +49,7 @@ public class VaccinePatientsActivity extends BaseActivity {
 
     String referrer;
     /**
-     * Page size used both for the server offset and for the adapter range notified on later pages;
-     * page 2 starts at item 20.
+     * Page size used for the server offset; page 2 starts at item 20.
      */
     int pageSize = 10;
 
@@ -91,9 +90,8 @@ public class VaccinePatientsActivity extends BaseActivity {
             appPreferences.removeAndApply("REFRESH_VACCINE_PATIENTS");
         } else {
             patientAdapter.addPatients(patients);
-            // The range starts at page*pageSize, assuming every earlier page held exactly pageSize
-            // items.
-            patientAdapter.notifyItemRangeChanged(page*pageSize, pageSize);
+            // The patients just appended are notified as inserted at the end of the list.
+            patientAdapter.notifyItemRangeInserted(patientAdapter.getItemCount() - patients.size(), patients.size());
         }
     }
 
@@ -130,12 +128,16 @@ public class VaccinePatientsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingText.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                     AppUtils.toastResource(R.string.server_error);
                 }
             }
 
             @Override
             public void onFailure() {
+                loadingText.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
                 AppUtils.toastResource(R.string.server_error);
             }
         });
