@@ -31,9 +31,10 @@ public class MyButton extends AppCompatButton {
         this.context = context;
 
         // The first styleable entry sets the color, falling back to colorPrimary; the TypedArray
-        // is not recycled here.
+        // is recycled once the color is read.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyButton, defStyleAttr, 0);
         int color = typedArray.getColor(0, getResources().getColor(R.color.colorPrimary));
+        typedArray.recycle();
         setColor(color);
     }
 

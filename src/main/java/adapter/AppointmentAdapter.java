@@ -174,6 +174,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             holder.hospitalName.setText(appointment.getFacility().getName() + " (" + appointment.getFacility().getLocality() + ")");
         } else {
             holder.appointWithLayout.setVisibility(View.GONE);
+            holder.newCaseButton.setVisibility(View.VISIBLE);
         }
 
         String bookedByText = "";
@@ -198,8 +199,8 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             holder.bookedByLayout.setVisibility(View.GONE);
         }
 
-        // The listener is only set in this case and never cleared otherwise. A recycled row can
-        // therefore keep a listener from an earlier bind.
+        // The listener is only set in this case and cleared otherwise, so a recycled row never
+        // keeps a listener from an earlier bind.
         if (isMobileBooking() && appointment.getShift() != null) {
             holder.infoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -216,6 +217,8 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
                     bookingDialog.openForTokenAndAppointment(appointment.getTokenNo(), appointment);
                 }
             });
+        } else {
+            holder.infoLayout.setOnClickListener(null);
         }
     }
 

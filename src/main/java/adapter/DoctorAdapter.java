@@ -69,17 +69,17 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.DoctorView
         // holder last held.
         try {
             JSONObject doctorJson = doctors.getJSONObject(position);
-            // A missing "facilities" array throws. An empty one gives a null hospitalJson passed
-            // to Clinic.
-            JSONArray facilities = doctorJson.getJSONArray("facilities");
+            // A missing "facilities" array is taken as an empty one, which gives a null
+            // hospitalJson passed to Clinic.
+            JSONArray facilities = doctorJson.optJSONArray("facilities") == null ? new JSONArray() : doctorJson.optJSONArray("facilities");
             JSONObject hospitalJson = facilities.optJSONObject(0);
             final Doctor doctor = new Doctor(doctorJson);
             final Clinic hospital = new Clinic(hospitalJson);
 
             String profilePic = doctor.getProfilePicThumb();
 
-            // The image is only loaded when a thumb exists; otherwise a recycled row keeps its
-            // previous image.
+            // The image is only loaded when a thumb exists; otherwise the row shows the default
+            // image, so a recycled row does not keep its previous one.
             if (!StringUtils.isEmpty(profilePic)) {
                 com.bumptech.glide.Glide.with(activity)
                         .load(profilePic)
@@ -87,6 +87,9 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.DoctorView
                                 .placeholder(R.drawable.doctor_male)
                                 .error(R.drawable.doctor_male))
                         .into(holder.doctorImage);
+            } else {
+                com.bumptech.glide.Glide.with(activity).clear(holder.doctorImage);
+                holder.doctorImage.setImageResource(R.drawable.doctor_male);
             }
 
             holder.doctorName.setText(doctor.getName());
@@ -106,8 +109,8 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.DoctorView
 
             ArrayList<ClinicMedia> media = hospital.getGallery();
 
-            // The media list is only set when there is media, so recycled rows may keep an old
-            // gallery adapter.
+            // The media list gets a gallery adapter only when there is media; otherwise it is
+            // emptied, so a recycled row does not keep an old gallery.
             if (media.size() > 0) {
                 holder.mediaList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
@@ -125,6 +128,8 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.DoctorView
                     }
                 });
                 holder.mediaList.setAdapter(mediaAdapter);
+            } else {
+                holder.mediaList.setAdapter(null);
             }
 
             holder.doctorLayout.setOnClickListener(new View.OnClickListener() {

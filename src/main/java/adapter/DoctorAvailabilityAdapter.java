@@ -84,13 +84,16 @@ public class DoctorAvailabilityAdapter extends RecyclerView.Adapter {
             holder.doctorInfoLayout.setVisibility(View.VISIBLE);
             holder.extraSpaceLayout.setVisibility(View.VISIBLE);
             String profilePic = doctor.getProfilePicThumb();
-            // With an empty picture URL no load is started, so a recycled row can still show the
-            // previous doctor's image.
+            // With an empty picture URL no load is started and the default image is shown, so a
+            // recycled row does not keep the previous doctor's image.
             if (!StringUtils.isEmpty(profilePic)) {
                 // The placeholder and error image are both the male doctor drawable.
                 com.bumptech.glide.Glide.with(activity).load(profilePic)
                         .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.doctor_male).error(R.drawable.doctor_male))
                         .into(holder.docImage);
+            } else {
+                com.bumptech.glide.Glide.with(activity).clear(holder.docImage);
+                holder.docImage.setImageResource(R.drawable.doctor_male);
             }
             holder.doctorName.setText(doctor.getName());
             holder.specialization.setText(doctor.getSpeciality());

@@ -86,9 +86,10 @@ public class HospitalMediaAdapter extends RecyclerView.Adapter {
             // hidden ones: with 8 items and maxCount 5 it reads "+3".
             if(this.maxCount != 0 && position == this.maxCount) {
                 holder.countView.setVisibility(View.VISIBLE);
-                // countView is only ever made visible here and never hidden again, so a recycled
-                // view can keep its counter.
                 holder.countView.setText("+" + (this.mediaItems.size() - position));
+            } else {
+                // Hidden on every other cell, so a recycled view does not keep its counter.
+                holder.countView.setVisibility(View.GONE);
             }
         }
 

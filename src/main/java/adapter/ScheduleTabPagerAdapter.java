@@ -35,12 +35,14 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	ClinicDoctor dayItem;
 
     TabLayout createTabView;
+
+    TabLayout.OnTabSelectedListener tabListener;
 	
 	Clinic schedule;
 
 	/**
-	 * Keyed by page index; entries are never cleared here, so a later setSchedule still returns
-	 * fragments built for the earlier data.
+	 * Keyed by page index; cleared by setSchedule, so a later setSchedule builds fragments for the
+	 * new data.
 	 */
 	ArrayMap<Integer, Fragment> fragmentCache = new ArrayMap<Integer, Fragment>();
 	
@@ -133,7 +135,7 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	
 	/**
 	 * Call after the tabs exist (for example after linking the TabLayout to the pager); each call
-	 * adds one more listener without removing earlier ones.
+	 * replaces the listener added by the one before.
 	 */
 	public void setupWithTabs(TabLayout createTabView, int position) {
         this.createTabView = createTabView;
@@ -143,7 +145,10 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
                 this.createTabView.getTabAt(i).setCustomView(buildTabView(i));
             }
             setTabSelected(position, true);
-            this.createTabView.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            if(tabListener != null) {
+                this.createTabView.removeOnTabSelectedListener(tabListener);
+            }
+            tabListener = new TabLayout.OnTabSelectedListener() {
 
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -159,7 +164,8 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
                 public void onTabReselected(TabLayout.Tab tab) {
 
                 }
-            });
+            };
+            this.createTabView.addOnTabSelectedListener(tabListener);
         } else {
             this.createTabView.setVisibility(View.GONE);
         }
@@ -171,6 +177,7 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
         // position indexes the clinic's doctor list and must be in range.
         dayItem = schedule.getDoctors().get(position);
         entries = dayItem.getShifts();
+        fragmentCache.clear();
 	}
 	
 }

@@ -3,6 +3,7 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,14 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,6 +59,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import adapter.AppointmentAdapter;
+import adapter.DoctorAvailabilityAdapter;
+import adapter.ScheduleTabPagerAdapter;
+import app.adapters.lists.JsonTabPagerAdapter;
+import app.adapters.lists.ListTabPagerAdapter;
+import app.model.Appointment;
+import app.model.Clinic;
+import app.model.Doctor;
+import app.model.Unavailability;
 
 import com.evtaNex.ConnectToPCActivity;
 import com.evtaNex.DoctorAvailabilityActivity;
@@ -67,6 +83,7 @@ import com.evtaNex.DrAppointmentHistoryFilterActivity;
 import com.evtaNex.DrTokensListActivity;
 import com.evtaNex.HospitalNewsActivity;
 import com.evtaNex.HospitalNewsAddActivity;
+import com.evtaNex.MaintenanceActivity;
 import com.evtaNex.PatientDetailsAppointmentsActivity;
 import com.evtaNex.PatientProfileActivity;
 import com.evtaNex.QrScanActivity;
@@ -653,5 +670,71 @@ public class DoctorJobsTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
                 java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+
+    /** A row bound again for an appointment without shift, hospital and doctor keeps neither the earlier tap nor a hidden case button. */
+    @Test
+    public void aRecycledAppointmentRowShowsOnlyItsOwnAppointment() throws Exception {
+        Activity screen = host.launch(MaintenanceActivity.class, new Intent());
+        JSONObject full = store(st -> st.appointmentFull(st.appointments.values().iterator().next()));
+        JSONObject bare = Store.copy(full);
+        bare.remove("shift");
+        bare.remove("facility");
+        bare.remove("doctor");
+        AppointmentAdapter adapter = new AppointmentAdapter(screen, "BY_HOSP_DOC_MOBILE");
+        adapter.setAppointments(new ArrayList<>(List.of(new Appointment(full), new Appointment(bare))));
+        AppointmentAdapter.AppointmentViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertFalse(row.itemView.hasOnClickListeners());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.txt_is_new_case_1).getVisibility());
+    }
+
+    /** Shift pagers given their data anew (a reload, another doctor or day) build new pages instead of returning the earlier ones. */
+    @Test
+    public void shiftPagersGivenNewDataBuildNewPages() throws Exception {
+        home(RECEPTIONIST);
+        openDepartment(0, 0);
+        Clinic hospital = host.current().getIntent().getParcelableExtra("hospital");
+        ListTabPagerAdapter shifts = (ListTabPagerAdapter) ((ViewPager) host.view("shift_info_pager")).getAdapter();
+        Fragment shown = shifts.getItem(0);
+        shifts.setSchedule(hospital, 0);
+        assertNotSame(shown, shifts.getItem(0));
+
+        android.support.v4.app.FragmentManager fragments = ((FragmentActivity) host.current()).getSupportFragmentManager();
+        ScheduleTabPagerAdapter tokens = new ScheduleTabPagerAdapter(fragments, host.current());
+        tokens.setSchedule(hospital, 0);
+        shown = tokens.getItem(0);
+        tokens.setSchedule(hospital, 0);
+        assertNotSame(shown, tokens.getItem(0));
+
+        JsonTabPagerAdapter history = new JsonTabPagerAdapter(fragments, host.current());
+        history.setEntries(new JSONArray("[{\"label\": \"Morning\", \"appointments\": []}]"));
+        shown = history.getItem(0);
+        history.setEntries(new JSONArray("[{\"label\": \"Evening\", \"appointments\": []}]"));
+        assertNotSame(shown, history.getItem(0));
+    }
+
+    /** A leave row bound again for a doctor without a picture shows the default picture, not the earlier doctor's. */
+    @Test
+    public void aRecycledLeaveRowDropsTheEarlierDoctorsPicture() throws Exception {
+        Activity screen = host.launch(MaintenanceActivity.class, new Intent());
+        JSONObject leave = store(st -> st.unavailabilityJson(st.unavailabilities.get(1)));
+        JSONObject pictured = store(st -> st.doctorJson(1));
+        JSONObject noPicture = store(st -> st.doctorJson(2));
+        noPicture.getJSONObject("profile").put("profile_pic_thumb", "");
+        Unavailability withPicture = new Unavailability(leave);
+        withPicture.setDoctor(new Doctor(pictured));
+        Unavailability without = new Unavailability(leave);
+        without.setDoctor(new Doctor(noPicture));
+        DoctorAvailabilityAdapter adapter = new DoctorAvailabilityAdapter(screen, "FRONT_END");
+        adapter.setAvailabilities(new ArrayList<>(List.of(withPicture, without)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        ImageView picture = row.itemView.findViewById(R.id.doc_image);
+        adapter.onBindViewHolder(row, 0);
+        host.waitUntil("picture", () -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.doctor_male);
+        adapter.onBindViewHolder(row, 1);
+        host.settle();
+        assertEquals(R.drawable.doctor_male, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 }

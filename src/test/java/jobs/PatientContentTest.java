@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -31,14 +34,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import adapter.DoctorAdapter;
+import adapter.HospitalMediaAdapter;
+import app.model.Clinic;
+import app.model.ClinicMedia;
 import com.docalarm.sanganichildrenhospital.R;
 import com.evtaNex.HospitalDetailsActivity;
 import com.evtaNex.HospitalNewsActivity;
 import com.evtaNex.HospitalsListActivity;
+import com.evtaNex.MaintenanceActivity;
 import com.evtaNex.MediaViewerActivity;
 import com.evtaNex.MedicinesActivity;
 import com.evtaNex.MyFirebaseMessagingService;
@@ -298,5 +307,53 @@ public class PatientContentTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A doctor row bound again for a doctor without a picture, with a hospital without media, or without any
+     * hospital shows that doctor with the default picture and no gallery.
+     */
+    @Test
+    public void aRecycledDoctorRowShowsOnlyItsOwnDoctor() throws Exception {
+        Activity screen = host.launch(MaintenanceActivity.class, new Intent());
+        Store st = Host.server.store();
+        JSONArray doctors = new JSONArray();
+        synchronized (st) {
+            doctors.put(st.doctorJson(1).put("facilities", new JSONArray().put(st.clinicJson(st.facilities.get(1)))));
+            JSONObject plain = st.doctorJson(2).put("facilities", new JSONArray().put(st.clinicJson(st.facilities.get(3)).put("gallery", new JSONArray())));
+            plain.getJSONObject("profile").put("profile_pic_thumb", "");
+            doctors.put(plain).put(st.doctorJson(3));
+        }
+        DoctorAdapter adapter = new DoctorAdapter(screen);
+        adapter.setDoctors(doctors);
+        DoctorAdapter.DoctorViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        ImageView picture = row.itemView.findViewById(R.id.doc_image);
+        RecyclerView gallery = row.itemView.findViewById(R.id.recycler_view_hospital_media);
+        adapter.onBindViewHolder(row, 0);
+        host.waitUntil("picture", () -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.doctor_male);
+        adapter.onBindViewHolder(row, 1);
+        host.settle();
+        assertEquals(R.drawable.doctor_male, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertTrue(gallery.getAdapter() == null || gallery.getAdapter().getItemCount() == 0);
+        adapter.onBindViewHolder(row, 2);
+        assertEquals("Dr. Rajesh Patel", ((TextView) row.itemView.findViewById(R.id.txt_doc_name)).getText().toString());
+    }
+
+    /** A media cell that showed the "+N" counter shows none once bound again for an ordinary thumbnail. */
+    @Test
+    public void aRecycledMediaCellDropsTheCounter() throws Exception {
+        Activity screen = host.launch(MaintenanceActivity.class, new Intent());
+        ArrayList<ClinicMedia> media = new ArrayList<>();
+        synchronized (Host.server.store()) {
+            media.addAll(new Clinic(Host.server.store().clinicJson(Host.server.store().facilities.get(1))).getGallery());
+        }
+        media.addAll(media);
+        HospitalMediaAdapter adapter = new HospitalMediaAdapter(screen, 4);
+        adapter.setMediaItems(media);
+        RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(cell, 4);
+        assertEquals("+2", ((TextView) cell.itemView.findViewById(R.id.hosp_media_count)).getText().toString());
+        adapter.onBindViewHolder(cell, 0);
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.hosp_media_count).getVisibility());
     }
 }

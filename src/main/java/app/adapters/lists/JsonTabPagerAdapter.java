@@ -38,6 +38,8 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
 
     TabLayout tabLayout;
 
+    TabLayout.OnTabSelectedListener tabListener;
+
     Clinic schedule;
 
     ArrayMap<Integer, Fragment> fragmentCache = new ArrayMap<Integer, Fragment>();
@@ -98,7 +100,7 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Cached by index and never cleared, so new entries reuse fragments from the old data.
+        // Cached by index and cleared by setEntries, so new entries get fragments of their own.
         if(fragmentCache.get(position) == null) {
             DoctorHistoryFragment fragment = new DoctorHistoryFragment();
             fragment.setDoctorFilter(schedule);
@@ -131,7 +133,8 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * The TabLayout must already have one tab per entry; each call adds one more listener.
+     * The TabLayout must already have one tab per entry; each call replaces the listener added by
+     * the one before.
      */
     public void setupWithTabs(TabLayout shiftTabLayout, int position) {
         this.tabLayout = shiftTabLayout;
@@ -141,7 +144,10 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
                 tabLayout.getTabAt(i).setCustomView(createTabView(i));
             }
             setTabSelected(position, true);
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            if(tabListener != null) {
+                tabLayout.removeOnTabSelectedListener(tabListener);
+            }
+            tabListener = new TabLayout.OnTabSelectedListener() {
 
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -157,7 +163,8 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
                 public void onTabReselected(TabLayout.Tab tab) {
 
                 }
-            });
+            };
+            tabLayout.addOnTabSelectedListener(tabListener);
         } else {
             tabLayout.setVisibility(View.GONE);
         }
@@ -173,5 +180,6 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
 
     public void setEntries(JSONArray entries) {
         this.entries = entries;
+        fragmentCache.clear();
     }
 }

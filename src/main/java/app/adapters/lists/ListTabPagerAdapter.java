@@ -21,8 +21,7 @@ import app.model.Shift;
 import java.util.ArrayList;
 
 /**
- * Like the schedule pager, but it opens shift fragments for staff use and replaces its tab
- * listener on each setup.
+ * Like the schedule pager, but it opens shift fragments for staff use.
  */
 public class ListTabPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -158,5 +157,6 @@ public class ListTabPagerAdapter extends FragmentStatePagerAdapter {
         dayItem = schedule.getDoctors().get(position);
         // A null shift list becomes empty so hasEntries and getCount never throw.
         entries = dayItem.getShifts() == null ? new ArrayList<Shift>() : dayItem.getShifts();
+        fragmentCache.clear();
     }
 }
