@@ -14,7 +14,7 @@ public abstract class NotificationDatabase extends RoomDatabase {
 
     public abstract NotificationDao getNotificationDao();
 
-    private static NotificationDatabase instance;
+    private static volatile NotificationDatabase instance;
 
     public static NotificationDatabase getInstance(Context appContext) {
         // Double-checked locking: the second null test inside the lock stops two threads that both

@@ -30,7 +30,7 @@ public class Post implements Parcelable {
      */
     public Post(Parcel in) {
         id = in.readInt();
-        profileId = in.readInt();
+        profileId = (Integer) in.readValue(Integer.class.getClassLoader());
         title = in.readString();
         body = in.readString();
         createdAt = in.readString();
@@ -149,7 +149,8 @@ public class Post implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Must stay in step with the read order in the Parcel constructor.
         dest.writeInt(id);
-        dest.writeInt(profileId);
+        // profileId stays null for a post without a doctor, so it travels as a value.
+        dest.writeValue(profileId);
 
         dest.writeString(title);
         dest.writeString(body);

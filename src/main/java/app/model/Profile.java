@@ -83,7 +83,7 @@ public class Profile implements Parcelable {
             // empty rather than null after parsing.
             setEmail(jsonObject.optString("email"));
             setMobileNumber(jsonObject.optString("mobile_number"));
-            setLanguage(jsonObject.optString("en"));
+            setLanguage(jsonObject.optString("language"));
             setGender(jsonObject.optString("gender"));
             setProfilePic(jsonObject.optString("profile_pic"));
             setProfilePicThumb(jsonObject.optString("profile_pic_thumb"));

@@ -35,9 +35,8 @@ public class Shift2 implements Parcelable {
         this.id=p.readInt();
         this.name=p.readString();
         this.description=p.readString();
-        // Unboxing into interval happens on write, so a Shift2 whose interval was never set cannot
-        // be parcelled.
-        this.interval=p.readInt();
+        // interval travels as a value, so a Shift2 whose interval was never set stays null.
+        this.interval=(Integer) p.readValue(Integer.class.getClassLoader());
         this.label=p.readString();
         this.hasVendors=p.readByte() != 0;
         this.active=p.readByte() != 0;
@@ -140,7 +139,7 @@ public class Shift2 implements Parcelable {
         parcel.writeInt(this.id);
         parcel.writeString(this.name);
         parcel.writeString(this.description);
-        parcel.writeInt(this.interval);
+        parcel.writeValue(this.interval);
         parcel.writeString(this.label);
         parcel.writeByte((byte) (this.hasVendors ? 1 : 0));
         parcel.writeByte((byte) (this.active ? 1 : 0));

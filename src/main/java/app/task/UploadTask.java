@@ -105,8 +105,8 @@ public class UploadTask extends AsyncTask<UploadTask.UploadCallback, Integer, St
             callback = callbacks[0];
 
         String response = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(request);
             HttpEntity httpEntity = httpResponse.getEntity();
 
@@ -121,6 +121,9 @@ public class UploadTask extends AsyncTask<UploadTask.UploadCallback, Integer, St
             e.printStackTrace();
 
             AppUtils.toastResource(R.string.server_error);
+        } finally {
+            // Releases the connection, also when the body of a failed answer was never read.
+            httpClient.getConnectionManager().shutdown();
         }
         return response;
     }

@@ -93,7 +93,8 @@ public class AppUtils {
                 if(task.isSuccessful()){
                     DocumentSnapshot doc = task.getResult();
                     // A missing document or an empty app_version counts as no update.
-                    // Concatenating with "" turns a null field into "null", which is not empty.
+                    // Concatenating with "" turns a null field into "null", which isEmpty also counts
+                    // as empty.
                     if(!(doc.exists() && !StringUtils.isEmpty("" + doc.get("app_version"))) ){
                         if(listener != null){
                             listener.onNoUpdate();

@@ -527,9 +527,9 @@ public class AppointmentBookingDialog {
 
     /**
      * Rebuilds the status lists on every open from the full set, then trims them. Removals go from
-     * the highest index down so earlier indexes stay valid. A past token loses "booked". A future
-     * token keeps "absent" or "cancelled" only when the appointment already has that status. The
-     * current token keeps all four.
+     * the highest index down so earlier indexes stay valid. A past token loses "booked" unless its
+     * appointment is still booked. A future token keeps "absent" or "cancelled" only when the
+     * appointment already has that status. The current token keeps all four.
      */
     private void filterStatusOptions() {
         statusKeys = new String[]{
@@ -547,8 +547,10 @@ public class AppointmentBookingDialog {
         List<String> l = new ArrayList<String>(Arrays.asList(statusLabels));
 
         if (tokenNo < shift.getCurrentTokenNo()) {
-            k.remove(0); //booked
-            l.remove(0); //booked
+            if (appointment == null || !"booked".equals(appointment.getStatus())) {
+                k.remove(0); //booked
+                l.remove(0); //booked
+            }
         } else if (tokenNo > shift.getCurrentTokenNo()){
             int idx = 0;
             if(appointment != null){
@@ -606,7 +608,8 @@ public class AppointmentBookingDialog {
         filterStatusOptions();
 
         isNewCase = caseTypeValues[0];
-        // For a past token "booked" has been removed, so the default becomes "finished".
+        // For a past token without a booked appointment "booked" has been removed, so the default
+        // becomes "finished".
         status = statusKeys[0];
 
         if (appointment == null) {

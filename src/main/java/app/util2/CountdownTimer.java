@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The timer and both counters are static, so every instance shares one countdown; starting a
- * second one overwrites the first timer.
+ * second one cancels the first timer.
  */
 public class CountdownTimer {
     static Timer timer;
@@ -26,6 +26,9 @@ public class CountdownTimer {
     }
 
     public void start() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The Handler binds to the thread that calls start, so ticks run there; that thread needs
         // a Looper.
@@ -76,9 +79,9 @@ public class CountdownTimer {
     }
 
     public boolean hasTimeLeft() {
-        // True only once at least one tick has run; a fresh or finished timer returns false, so
+        // True from start until finish, paused or not; a fresh or finished timer returns false, so
         // pause and resume do nothing then.
-        return remainingSeconds < totalSeconds;
+        return timer != null;
     }
 
     public void pause() {
@@ -102,6 +105,7 @@ public class CountdownTimer {
     public void finish() {
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
         // Resets the count to the full duration so the timer can start again.
         remainingSeconds = totalSeconds;

@@ -97,9 +97,8 @@ public class DateUtils {
     }
 
     public static String formatRelativeTime(String dateString, String fromFormat) {
-        // A null format defaults to 12-hour "hh", so hours 13 to 23 parse differently from the
-        // "HH" pattern used elsewhere.
-        fromFormat = fromFormat == null ? "yyyy-MM-dd hh:mm:ss" : fromFormat;
+        // A null format defaults to the 24-hour "HH" pattern used elsewhere.
+        fromFormat = fromFormat == null ? "yyyy-MM-dd HH:mm:ss" : fromFormat;
         return formatRelativeTime(parseDate(dateString, fromFormat));
     }
 

@@ -78,8 +78,11 @@ public class ImageUtils {
         FileOutputStream fo;
         try {
             fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
@@ -107,10 +110,13 @@ public class ImageUtils {
             return new File(getPicturesDirectory(), contentUri.getLastPathSegment());
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = MyApplication.getCurrentActivity().getContentResolver().query(contentUri, proj, null, null, null);
-        // Reads only the first row of the query result.
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-        cursor.close();
+        // Reads only the first row of the query result. No cursor or no row gives a File with an
+        // empty path, which does not exist.
+        String path = "";
+        if (cursor != null && cursor.moveToFirst())
+            path = cursor.getString(cursor.getColumnIndex(proj[0]));
+        if (cursor != null)
+            cursor.close();
         return new File(path);
     }
 
@@ -125,9 +131,8 @@ public class ImageUtils {
             path.mkdirs();
         }
         if (imageFileName == null) {
-            // Uses a 12-hour clock with no AM/PM, so names made twelve hours apart in the same day
-            // collide.
-            imageFileName = "IMG_" + DateUtils.formatNow("yyyyMMdd_hhmmss");
+            // Uses a 24-hour clock, so names made twelve hours apart in the same day differ.
+            imageFileName = "IMG_" + DateUtils.formatNow("yyyyMMdd_HHmmss");
         }
 
         String filePath = path.getPath() + File.separator + imageFileName + ".jpg";
@@ -183,18 +188,23 @@ public class ImageUtils {
     }
 
     public static Bitmap downloadBitmap(String srcUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(srcUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             // Blocking network call; it must run off the main thread.
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return myBitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 

@@ -57,9 +57,9 @@ public class NotificationHelper {
                 intent.putExtra("notification_meta", data.get("metaData"));
             }
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT means each notification replaces the extras of
-        // the previous one's intent.
-        this.contentIntent = PendingIntent.getActivity(this.context, 0 /*Request code*/, intent,
+        // The notification id is the request code, so each notification keeps its own extras; one
+        // shown in the same second replaces the previous one's, as it replaces the notification.
+        this.contentIntent = PendingIntent.getActivity(this.context, notificationId /*Request code*/, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -20,9 +20,9 @@ public class RequestManager {
     private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
-        // The context passed on the first call is kept for the life of the process; later contexts
-        // are ignored.
-        appContext = context;
+        // The application context of the first caller is kept for the life of the process, so no
+        // Activity is held; later contexts are ignored.
+        appContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
         imageLoader = new ImageLoader(this.requestQueue, new ImageLoader.ImageCache() {
             // The image cache holds at most 20 entries, because LruCache counts entries when

@@ -8,6 +8,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import org.json.JSONObject;
 
@@ -18,10 +19,13 @@ public class ShiftTokenLoader {
         void onFailure();
     }
 
-    public static void loadShiftTokens(Shift shift, ShiftTokenCallback callback) {
+    /**
+     * Keeps listening until the caller removes the returned registration.
+     */
+    public static ListenerRegistration loadShiftTokens(Shift shift, ShiftTokenCallback callback) {
         // The document id is today's date joined to the shift id, so a new document is read each
         // day.
-        FirebaseFirestore.getInstance().collection("shiftTokens").document(DateUtils.getCurrentDate() + "_" + shift.getId())
+        return FirebaseFirestore.getInstance().collection("shiftTokens").document(DateUtils.getCurrentDate() + "_" + shift.getId())
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {

@@ -73,6 +73,7 @@ public class VaccinationHelper {
                                         }
                                     }
                                 } catch (Exception e) {
+                                    AppUtils.toastResource(R.string.unexpected_error);
                                     e.printStackTrace();
                                 }
                             }

@@ -11,6 +11,7 @@ import app.util2.ShiftTokenLoader;
 import app.util2.StringUtils;
 
 import com.docalarm.sanganichildrenhospital.R;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.Map;
 
@@ -24,6 +25,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
 
     TextView currentTokenText;
     TextView shiftStatusText;
+    ListenerRegistration statusListener;
 
     /**
      * Shows a dash until the shift has started, then the current token in words, and the shift
@@ -64,7 +66,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
         shiftStatusText = (TextView) findViewById(R.id.txt_shift_status);
         // The stored status shows first; the live queue then updates it on every change.
         refreshStatus();
-        ShiftTokenLoader.loadShiftTokens(appointment.getShift(), new ShiftTokenLoader.ShiftTokenCallback() {
+        statusListener = ShiftTokenLoader.loadShiftTokens(appointment.getShift(), new ShiftTokenLoader.ShiftTokenCallback() {
             @Override
             public void onSuccess(Shift shift) {
                 appointment.setShift(shift);
@@ -76,6 +78,12 @@ public class AppointmentDetailsActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        statusListener.remove();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.docalarm.sanganichildrenhospital.R;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import app.model.Clinic;
 import app.model.ClinicDoctor;
@@ -41,6 +42,7 @@ public class DrTokensListActivity extends BaseActivity {
     DoctorTokenListAdapter tokensAdapter;
 
     TextView shiftStatusText;
+    ListenerRegistration shiftListener;
 
     FloatingActionButton bookFab;
 
@@ -52,7 +54,7 @@ public class DrTokensListActivity extends BaseActivity {
      */
     private void loadShift() {
         refreshView();
-        ShiftTokenLoader.loadShiftTokens(shift, new ShiftTokenLoader.ShiftTokenCallback() {
+        shiftListener = ShiftTokenLoader.loadShiftTokens(shift, new ShiftTokenLoader.ShiftTokenCallback() {
             @Override
             public void onSuccess(Shift updatedShift) {
                 shift = updatedShift;
@@ -152,6 +154,12 @@ public class DrTokensListActivity extends BaseActivity {
         });
 
         loadShift();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftListener.remove();
     }
 
     @Override

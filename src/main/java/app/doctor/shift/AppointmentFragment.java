@@ -23,6 +23,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.google.firebase.firestore.ListenerRegistration;
+
 public class AppointmentFragment extends BaseFragment implements View.OnClickListener {
 
 
@@ -33,6 +35,8 @@ public class AppointmentFragment extends BaseFragment implements View.OnClickLis
     TextView currentTokenText;
 
     MyButton shiftButton;
+
+    ListenerRegistration statusListener;
 
 
     /**
@@ -91,7 +95,7 @@ public class AppointmentFragment extends BaseFragment implements View.OnClickLis
      */
     private void loadAppointmentStatus() {
         refreshStatus();
-        ShiftTokenLoader.loadShiftTokens(this.appointment.getShift(), new ShiftTokenLoader.ShiftTokenCallback() {
+        statusListener = ShiftTokenLoader.loadShiftTokens(this.appointment.getShift(), new ShiftTokenLoader.ShiftTokenCallback() {
             @Override
             public void onSuccess(Shift shift) {
                 appointment.setShift(shift);
@@ -140,7 +144,8 @@ public class AppointmentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // Nothing listens when there was no appointment to show.
+        if (statusListener != null) statusListener.remove();
     }
 
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.docalarm.sanganichildrenhospital.R;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.evtaNex.DoctorShiftManageActivity;
 import com.evtaNex.DrTokensListActivity;
 import com.evtaNex.TokenSelectActivity;
@@ -66,6 +67,7 @@ public class DoctorShiftFragment extends BaseFragment {
     ClinicDoctor departmentDoctor;
     int shiftPosition;
     Shift shift;
+    ListenerRegistration shiftListener;
 
     View fragmentView;
 
@@ -171,7 +173,7 @@ public class DoctorShiftFragment extends BaseFragment {
         // State is drawn once from the shift already held, then again if loading the tokens
         // succeeds; on failure the first drawing stays.
         applyShiftState();
-        ShiftTokenLoader.loadShiftTokens(shift, new ShiftTokenLoader.ShiftTokenCallback() {
+        shiftListener = ShiftTokenLoader.loadShiftTokens(shift, new ShiftTokenLoader.ShiftTokenCallback() {
             @Override
             public void onSuccess(Shift updatedShift) {
                 // The loaded shift replaces the field, so every later click and request uses the
@@ -804,6 +806,12 @@ public class DoctorShiftFragment extends BaseFragment {
         intent.putExtra("department_doctor_position", departmentDoctorPosition);
         intent.putExtra("shift_position", shiftPosition);
         activity.startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        shiftListener.remove();
     }
 
     @Override

@@ -16,6 +16,8 @@ import app.model.Shift;
 import app.util2.ShiftTokenLoader;
 import app.util2.TimeSectionBuilder;
 
+import com.google.firebase.firestore.ListenerRegistration;
+
 import com.docalarm.sanganichildrenhospital.R;
 
 /**
@@ -33,6 +35,7 @@ public class TokenSelectFragment extends BaseFragment {
     RecyclerView tokensList;
     TokenSectionAdapter tokensAdapter;
     TextView shiftStatusText;
+    ListenerRegistration tokensListener;
 
     private void bindViews() {
         tokensContainer = (LinearLayout)rootView.findViewById(R.id.lyt_tokens_container);
@@ -54,7 +57,7 @@ public class TokenSelectFragment extends BaseFragment {
 
     private void loadShift() {
         refreshTokens();
-        ShiftTokenLoader.loadShiftTokens(shift, new ShiftTokenLoader.ShiftTokenCallback() {
+        tokensListener = ShiftTokenLoader.loadShiftTokens(shift, new ShiftTokenLoader.ShiftTokenCallback() {
             @Override
             public void onSuccess(Shift shift) {
                 // Replaces the held shift with the loaded one so that later refreshes use the
@@ -127,5 +130,11 @@ public class TokenSelectFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tokensListener.remove();
     }
 }
