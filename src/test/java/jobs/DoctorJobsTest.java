@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -653,5 +654,26 @@ public class DoctorJobsTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
                 java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+
+    /** An upload the server answers with an error gives the photo slot back and says so. */
+    @Test
+    public void aNewsPhotoTheServerRefusesIsGivenBack() throws Exception {
+        home(DOCTOR);
+        host.drawer("nav_news");
+        host.waitFor(HospitalNewsActivity.class);
+        host.tap("fab");
+        host.waitFor(HospitalNewsAddActivity.class);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "eye-camp.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(png());
+        }
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        ShadowContentResolver.registerProviderInternal("media", gallery(picked, photo));
+        Host.server.answers.put("vendor/feed/upload/img", "");
+        host.tap("lyt_add_image").allowPermissions().choose(0);
+        host.answer(2, Activity.RESULT_OK, new Intent().setData(picked));
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.err_upload_failed);
+        host.waitUntil("upload failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()) && host.text().contains("(0/5)"));
     }
 }

@@ -50,6 +50,13 @@ public class UploadTask extends AsyncTask<UploadTask.UploadCallback, Integer, St
 
     private UploadCallback callback;
 
+    private final Runnable serverErrorToast = new Runnable() {
+        @Override
+        public void run() {
+            AppUtils.toastResource(R.string.server_error);
+        }
+    };
+
     public UploadTask(final Activity activity, String uploadFileApi, Map<String, String> headers){
         this.context = MyApplication.getAppContext();
         this.activity = activity;
@@ -113,14 +120,13 @@ public class UploadTask extends AsyncTask<UploadTask.UploadCallback, Integer, St
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 response = EntityUtils.toString(httpEntity);
             } else{
-                // This runs on the worker thread, so AppUtils.toastResource must be able to handle
-                // a call from a background thread.
-                AppUtils.toastResource(R.string.server_error);
+                // This runs on the worker thread, and a toast can only be made on the main thread.
+                activity.runOnUiThread(serverErrorToast);
             }
         } catch (IOException e) {
             e.printStackTrace();
 
-            AppUtils.toastResource(R.string.server_error);
+            activity.runOnUiThread(serverErrorToast);
         } finally {
             // Releases the connection, also when the body of a failed answer was never read.
             httpClient.getConnectionManager().shutdown();
