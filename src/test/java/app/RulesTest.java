@@ -49,6 +49,7 @@ import java.util.TimeZone;
 
 import app.model.Appointment;
 import app.model.Clinic;
+import app.model.Department2;
 import app.model.Doctor;
 import app.model.Post;
 import app.model.Shift;
@@ -61,6 +62,7 @@ import app.util2.DateUtils;
 import app.util2.ImageUtils;
 import app.util2.NotificationHelper;
 import app.util2.RequestManager;
+import app.util2.VaccinationHelper;
 import com.evtaNex.AppointmentDetailsActivity;
 import com.evtaNex.HospitalNewsActivity;
 import com.evtaNex.MaintenanceActivity;
@@ -186,10 +188,11 @@ public class RulesTest {
         Parcel parcel = Parcel.obtain();
         new Post(new JSONObject("{\"id\": 1, \"title\": \"Camp\", \"body\": \"Sunday\", \"created_at\": \"2026-01-01 10:00:00\","
                 + " \"profile_id\": null, \"media\": [], \"doctor\": null}")).writeToParcel(parcel, 0);
-        new Shift2(new JSONObject("{\"id\": 2, \"name\": \"BCG\"}")).writeToParcel(parcel, 0);
+        Shift2 vaccine = new Shift2(new JSONObject("{\"id\": 2, \"name\": \"BCG\"}"));
+        VaccinationHelper.groupByPatient(new ArrayList<>(List.of(vaccine))).get(0).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertNull(Post.CREATOR.createFromParcel(parcel).getProfileId());
-        assertNull(Shift2.CREATOR.createFromParcel(parcel).getInterval());
+        assertNull(Department2.CREATOR.createFromParcel(parcel).getShifts().get(0).getInterval());
     }
 
     /** A token the queue has passed whose patient was never marked keeps its "booked" status on the staff sheet. */

@@ -35,9 +35,8 @@ public class Department2 implements Parcelable {
 
     public Department2(Parcel p){
         this.name=p.readString();
-        // Reads id as a primitive int, so a null id fails earlier in writeToParcel when it is
-        // unboxed.
-        this.id=p.readInt();
+        // id travels as a value, so the null id of a group of shifts without an interval stays null.
+        this.id=(Integer) p.readValue(Integer.class.getClassLoader());
         // Each list element is rebuilt with Shift2's class loader, which is needed for its CREATOR
         // to be found.
         this.shifts=p.readArrayList(Shift2.class.getClassLoader());
@@ -51,7 +50,7 @@ public class Department2 implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.name);
-        parcel.writeInt(this.id);
+        parcel.writeValue(this.id);
         parcel.writeList(this.shifts);
     }
 
