@@ -249,6 +249,27 @@ public class PatientContentTest {
         });
     }
 
+    /** A picture that cannot be saved (the pictures folder is taken by a file) is reported, not called downloaded. */
+    @Test
+    public void aDownloadThatCannotBeSavedSaysSo() throws Exception {
+        home();
+        host.tap("lyt_hospital_info");
+        host.waitFor(HospitalsListActivity.class);
+        host.row("recycle_hospitals", 0, "lyt_hospital_info");
+        host.waitFor(HospitalDetailsActivity.class);
+        host.row("recycler_view_hospital_media", 0, "lyt_hospital_media");
+        host.waitFor(MediaViewerActivity.class);
+        File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+        pictures.getParentFile().mkdirs();
+        assertTrue(pictures.createNewFile());
+
+        host.menu("action_download");
+        host.waitUntil("error toast", () -> string(R.string.unexpected_error).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(1000);
+        host.settle();
+        assertEquals(string(R.string.unexpected_error), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- finding things on the screen ----
 
     static String string(int id) {

@@ -30,17 +30,20 @@ public class FileDownloadTask extends AsyncTask<String, Void, Void> {
             }
         });
 
+        boolean saved = true;
         for (String url : urls) {
-            ImageUtils.downloadImageFile(url);
+            // A download or a save that fails gives no file.
+            saved = ImageUtils.downloadImageFile(url) != null && saved;
 
             if(isCancelled())
                 break;
         }
 
+        final boolean allSaved = saved;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppUtils.toastResource(R.string.download_successfully);
+                AppUtils.toastResource(allSaved ? R.string.download_successfully : R.string.unexpected_error);
             }
         });
 

@@ -91,7 +91,13 @@ public class ImageUtils {
             MyApplication.getCurrentActivity().sendBroadcast(mediaScanIntent);
         } catch (IOException e) {
             e.printStackTrace();
-            AppUtils.toastResource(R.string.unexpected_error);
+            // Shown from the main thread, because a download also saves here on its worker thread.
+            MyApplication.getCurrentActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppUtils.toastResource(R.string.unexpected_error);
+                }
+            });
             // An IO failure shows a toast and returns null instead of the file.
             return null;
         }
