@@ -833,4 +833,25 @@ public class DoctorJobsTest {
         host.settle();
         assertEquals(R.drawable.doctor_male, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
+
+    /** An upload the server answers with an error gives the photo slot back and says so. */
+    @Test
+    public void aNewsPhotoTheServerRefusesIsGivenBack() throws Exception {
+        home(DOCTOR);
+        host.drawer("nav_news");
+        host.waitFor(HospitalNewsActivity.class);
+        host.tap("fab");
+        host.waitFor(HospitalNewsAddActivity.class);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "eye-camp.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(png());
+        }
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        ShadowContentResolver.registerProviderInternal("media", gallery(picked, photo));
+        Host.server.answers.put("vendor/feed/upload/img", "");
+        host.tap("lyt_add_image").allowPermissions().choose(0);
+        host.answer(2, Activity.RESULT_OK, new Intent().setData(picked));
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.err_upload_failed);
+        host.waitUntil("upload failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()) && host.text().contains("(0/5)"));
+    }
 }
