@@ -398,6 +398,13 @@ public class Host {
         return null;
     }
 
+    /** Rotates the current screen: Android saves its state, destroys it and builds it anew from that state. */
+    public Host recreate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        return this;
+    }
+
     /** Hands the current screen the result of what it started outside the app (camera, gallery, ...). */
     public Host answer(int requestCode, int resultCode, Intent data) {
         shadowOf(current()).callOnActivityResult(requestCode, resultCode, data);

@@ -654,4 +654,54 @@ public class DoctorJobsTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
                 java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
+
+    @Test
+    public void shiftRequestsThatFailCloseThePleaseWaitDialogAndTheShiftComesBackWhenRecreated() throws Exception {
+        home(DOCTOR);
+        openDepartment(1, 0);
+        waitShown("btn_start_emergency");
+        Host.server.answers.put("doctor/1/shift/", "");
+        for (String button : new String[]{"btn_start_shift", "btn_start_emergency", "btn_cancel_shift"}) {
+            org.robolectric.shadows.ShadowToast.reset();
+            host.tap(button).tap("button1");
+            host.waitUntil(button + " failed", () -> org.robolectric.shadows.ShadowToast.shownToastCount() > 0);
+            assertFalse(button, ShadowDialog.getLatestDialog().isShowing());
+        }
+
+        host.recreate();
+        waitShown("btn_start_shift");
+    }
+
+    @Test
+    public void historyAndAPatientsViewOnlyProfileComeBackWhenRecreated() throws Exception {
+        home(DOCTOR);
+        host.drawer("nav_appointment_history");
+        host.waitFor(DrAppointmentHistoryFilterActivity.class);
+        host.tap("lyt_date_day");
+        pickDate(LocalDate.now().minusDays(7));
+        host.tap("btn_show_appointments");
+        host.waitFor(DrAppointmentHistoryActivity.class);
+        host.waitUntil("history", () -> host.view("lyt_container").isShown());
+        host.recreate();
+        host.waitUntil("history", () -> host.view("lyt_container").isShown());
+        host.page("shift_pager", 0);
+        View morning = page("shift_pager");
+        host.waitUntil("tokens", () -> rowIn(morning, "list_tokens", 3) != null);
+        assertTrue(textOf(rowIn(morning, "list_tokens", 3)).contains("Kabir Verma"));
+
+        rowIn(morning, "list_tokens", 3).performClick(); // token 4, Kabir Verma
+        host.settle();
+        Host.server.answers.put("profile/mobile", "");
+        host.tap("txt_more_details");
+        host.waitFor(PatientDetailsAppointmentsActivity.class);
+        host.waitUntil("failed profile", () -> !page("patient_details_pager").findViewById(R.id.text_loading).isShown());
+
+        Host.server.answers.clear();
+        host.recreate();
+        host.waitUntil("profile", () -> page("patient_details_pager").findViewById(R.id.lyt_content).isShown());
+        for (String row : new String[]{"lyt_gender", "lyt_dob", "lyt_address"}) {
+            host.tap(row);
+            assertFalse(row, ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
 }

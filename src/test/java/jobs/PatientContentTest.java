@@ -202,7 +202,7 @@ public class PatientContentTest {
 
         host.page("medicines_pager", 1);
         WebView body = (WebView) shownPage().getView().findViewById(R.id.txt_body);
-        assertTrue(shadowOf(body).getLastLoadData().data.contains("Oral rehydration solution"));
+        assertTrue(html(body).contains("Oral rehydration solution"));
     }
 
     @Test
@@ -276,6 +276,12 @@ public class PatientContentTest {
     }
 
     /** The fragment of the pager page the person sees. */
+    /** The page a WebView was given, decoded from the base64 of its UTF-8 bytes. */
+    static String html(WebView view) {
+        return new String(android.util.Base64.decode(shadowOf(view).getLastLoadData().data, android.util.Base64.DEFAULT),
+                java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     Fragment shownPage() {
         for (Fragment fragment : ((AppCompatActivity) host.current()).getSupportFragmentManager().getFragments()) {
             if (fragment.getUserVisibleHint() && fragment.getView() != null) {
@@ -298,5 +304,39 @@ public class PatientContentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aMedicineWithPercentHashAndOtherScriptsShowsWholeAlsoWhenTheScreenIsRecreated() throws Exception {
+        String body = "<p>50% of a 5 ml spoon, dose #2: \u00bd \u091a\u092e\u094d\u092e\u091a</p>";
+        synchronized (Host.server.store()) {
+            Host.server.store().medicines.get(2).put("body", body);
+        }
+        home();
+        host.tap("lyt_emergency_medicines");
+        host.waitFor(MedicinesActivity.class);
+        host.waitUntil("medicine tabs", () -> host.text().contains("ORS"));
+        host.page("medicines_pager", 1);
+        assertTrue(html((WebView) shownPage().getView().findViewById(R.id.txt_body)).contains(body));
+
+        host.recreate();
+        host.waitUntil("medicine tabs", () -> host.text().contains("ORS"));
+        host.page("medicines_pager", 1);
+        assertTrue(html((WebView) shownPage().getView().findViewById(R.id.txt_body)).contains(body));
+    }
+
+    @Test
+    public void mediaViewerShowsTheSameItemWhenTheScreenIsRecreated() throws Exception {
+        home();
+        host.tap("lyt_hospital_info");
+        host.waitFor(HospitalsListActivity.class);
+        host.row("recycle_hospitals", 0, "lyt_hospital_info");
+        host.waitFor(HospitalDetailsActivity.class);
+        host.row("recycler_view_hospital_media", 1, "lyt_hospital_media");
+        host.waitFor(MediaViewerActivity.class);
+
+        host.recreate();
+        assertEquals("NICU", ((TextView) host.view("media_label")).getText().toString());
+        assertTrue(shownPage().getView().findViewById(R.id.imgDisplay).isShown() || shownPage().getView().findViewById(R.id.videoDisplay).isShown());
     }
 }

@@ -181,6 +181,7 @@ public class PatientJobsTest {
         host.waitFor(HospitalDoctorListActivity.class);
         tapWith("lyt_department_doctor", "Dr. Rajesh Patel");
         host.waitFor(TokenSelectActivity.class);
+        host.recreate();
         assertEquals(string(R.string.doctor_not_available_today), text("txt_not_available"));
         host.tap("txt_action_lnk");
         host.waitFor(DoctorTimingsActivity.class);
@@ -380,7 +381,7 @@ public class PatientJobsTest {
         tapWith("lyt_precaution", "Hand hygiene");
         host.waitFor(PrecautionDetailsActivity.class);
         assertEquals("Hand hygiene", host.current().getTitle().toString());
-        String page = shadowOf((WebView) host.view("txt_body")).getLastLoadData().data;
+        String page = PatientContentTest.html((WebView) host.view("txt_body"));
         assertTrue(page, page.contains("Wash hands with soap for 20 seconds before meals and after play."));
     }
 
@@ -793,5 +794,43 @@ public class PatientJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void doctorDetailsShowTheExperienceTheServerAddsToCachedDetails() throws Exception {
+        host.signIn("9800000006");
+        new app.prefs.LocalPrefs().putString("1_DOCTOR_DETAILS", "{\"practice_start_date\": \"\"}");
+        host.waitUntil("home tiles", () -> host.view("lyt_home_options").isShown());
+        host.tap("lyt_doctor_info");
+        host.waitFor(HospitalDoctorListActivity.class);
+        tapWith("lyt_department_doctor", "Dr. Amit Mehta");
+        host.waitFor(DoctorDetailsActivity.class);
+        host.waitUntil("experience", () -> host.view("lyt_experience_container").isShown());
+    }
+
+    @Test
+    public void homeSliderLoaderStopsWhenTodaysAppointmentsComeMalformedOrFail() throws Exception {
+        Host.server.answers.put("patient/", "oops");
+        host.signIn("9800000006");
+        host.waitUntil("loader gone", () -> !host.view("home_slider_loader").isShown());
+        assertEquals(string(R.string.unexpected_error), ShadowToast.getTextOfLatestToast());
+
+        Host.server.answers.put("patient/", "");
+        new app.prefs.LocalPrefs().putString("REFRESH_APPOINTMENTS", "TRUE");
+        host.page("main_pager", 1).page("main_pager", 0);
+        host.waitUntil("loader gone", () -> !host.view("home_slider_loader").isShown());
+    }
+
+    @Test
+    public void aProfileEditTheServerDoesNotConfirmShowsAnError() throws Exception {
+        host.signIn("9800000006");
+        host.page("main_pager", 2);
+        host.tap("lyt_profile_info");
+        host.waitFor(PatientProfileActivity.class);
+        host.waitUntil("profile", () -> host.view("lyt_content").isShown());
+        Host.server.answers.put("profile/6/update", "oops");
+        host.tap("lyt_gender").tap("radio_female").tap("btn_save");
+        host.waitUntil("error", () -> host.text().contains(string(R.string.unexpected_error)));
+        assertEquals(string(R.string.male), text("txt_gender"));
     }
 }

@@ -23,8 +23,8 @@ public class PatientProfileActivity extends BaseActivity {
         profileFragment.setSource("PATIENT_PROFILE");
         // The fragment knows the own profile by the prefixed mobile number.
         profileFragment.setUserId(userSession.getMobileNumberWithPrefix());
-        // Replaced rather than added: a fragment restored by the fragment manager would come back
-        // without its source and user id.
+        // Replaced rather than added, so a fragment restored by the fragment manager is not kept
+        // beside the new one.
         getSupportFragmentManager().beginTransaction().replace(R.id.lyt_fragment_container, profileFragment).commit();
     }
 

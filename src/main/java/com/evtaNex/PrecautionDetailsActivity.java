@@ -1,12 +1,15 @@
 package com.evtaNex;
 
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
 import app.model.Article2;
 
 import com.docalarm.sanganichildrenhospital.R;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows one precaution article: its title in the action bar and its body as HTML.
@@ -25,7 +28,9 @@ public class PrecautionDetailsActivity extends BaseActivity {
         // The body is inserted without escaping, so its markup is rendered as HTML; the wrapper
         // adds 16px of padding.
         String htmlBody = "<body style='padding:16px'>" + precaution.getBody() + "</body>";
-        bodyText.loadData(htmlBody, "text/html", "UTF-8");
+        // Handed over as base64 of its UTF-8 bytes with the charset declared, so "%", "#" and
+        // non-ASCII characters in the body decode correctly.
+        bodyText.loadData(Base64.encodeToString(htmlBody.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.util2.StringUtils;
 /**
  * Shows one doctor's appointments at one facility on one date; setFacility, setDoctor and setDate
  * must all be called before the view is created, as loadAppointments dereferences facility and
- * doctor.
+ * doctor. They are kept in the saved state, so a fragment the system recreates has them again.
  */
 public class DoctorAppointmentsFragment extends BaseFragment {
 
@@ -150,6 +150,21 @@ public class DoctorAppointmentsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            facility = savedInstanceState.getParcelable("facility");
+            doctor = savedInstanceState.getParcelable("doctor");
+            date = savedInstanceState.getString("date");
+            label = savedInstanceState.getString("label");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("facility", facility);
+        outState.putParcelable("doctor", doctor);
+        outState.putString("date", date);
+        outState.putString("label", label);
     }
 
     @Override

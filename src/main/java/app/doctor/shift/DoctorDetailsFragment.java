@@ -41,7 +41,7 @@ public class DoctorDetailsFragment extends BaseFragment {
             if (StringUtils.isEmpty(jsonObject.getString("practice_start_date"))) {
                 experienceContainer.setVisibility(View.GONE);
             } else {
-                experienceText.setVisibility(View.VISIBLE);
+                experienceContainer.setVisibility(View.VISIBLE);
 
                 int years = DateUtils.ageInYears(jsonObject.getString("practice_start_date"));
 

@@ -69,12 +69,24 @@ public class DoctorHistoryFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.dateFilter=savedInstanceState.getParcelable("date_filter");
+            this.doctorFilter=savedInstanceState.getParcelable("doctor_filter");
+            this.statusFilter=savedInstanceState.getParcelable("status_filter");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("date_filter", this.dateFilter);
+        outState.putParcelable("doctor_filter", this.doctorFilter);
+        outState.putParcelable("status_filter", this.statusFilter);
     }
 
     /**
-     * The filters are plain fields, not saved in arguments, so they are lost if the fragment is
-     * recreated by the system.
+     * The filters are plain fields, kept in the saved state, so a fragment recreated by the system
+     * gets them back.
      */
     public void setDateFilter(ClinicDoctor dateFilter) {
         this.dateFilter=dateFilter;

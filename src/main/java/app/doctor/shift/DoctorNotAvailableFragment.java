@@ -17,7 +17,8 @@ import com.evtaNex.DoctorTimingsActivity;
 
 /**
  * Explains why a doctor can't be shown and offers a link onward. Both setSelection and setUserType
- * have to be called before the view is created.
+ * have to be called before the view is created; both are kept in the saved state, so a fragment the
+ * system recreates shows the same doctor again.
  */
 public class DoctorNotAvailableFragment extends BaseFragment {
     Clinic hospital;
@@ -114,6 +115,18 @@ public class DoctorNotAvailableFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setSelection((Clinic) savedInstanceState.getParcelable("hospital"), savedInstanceState.getInt("department_doctor_position"));
+            setUserType(savedInstanceState.getString("user_type"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("hospital", hospital);
+        outState.putInt("department_doctor_position", doctorPosition);
+        outState.putString("user_type", userType);
     }
 
     public void setSelection(Clinic hospital, int doctorPosition) {

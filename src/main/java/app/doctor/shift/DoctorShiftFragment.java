@@ -139,6 +139,7 @@ public class DoctorShiftFragment extends BaseFragment {
 
             @Override
             public void onFailure() {
+                progressDialog.cancel();
                 button.enable();
             }
         });
@@ -162,6 +163,7 @@ public class DoctorShiftFragment extends BaseFragment {
 
             @Override
             public void onFailure() {
+                progressDialog.cancel();
                 button.enable();
             }
         });
@@ -401,7 +403,7 @@ public class DoctorShiftFragment extends BaseFragment {
 
             @Override
             public void onFailure() {
-
+                lateDialog.cancel();
             }
         });
     }
@@ -496,6 +498,7 @@ public class DoctorShiftFragment extends BaseFragment {
 
             @Override
             public void onFailure() {
+                progressDialog.cancel();
                 button.enable();
             }
         });
@@ -536,14 +539,14 @@ public class DoctorShiftFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 progressDialog.cancel();
-                // Same as moving back: a failed request leaves this layout unclickable and the
-                // progress dialog showing.
                 nextTokenLayout.setClickable(true);
                 patientViewPager.setCurrentItem(currentTokenNo);
             }
 
             @Override
             public void onFailure() {
+                progressDialog.cancel();
+                nextTokenLayout.setClickable(true);
             }
         });
     }
@@ -568,15 +571,14 @@ public class DoctorShiftFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 progressDialog.cancel();
-                // The layout is made clickable again only on success; after a failure it stays
-                // unclickable until it is rebuilt.
                 previousTokenLayout.setClickable(true);
                 patientViewPager.setCurrentItem(currentTokenNo - 2);
             }
 
             @Override
             public void onFailure() {
-
+                progressDialog.cancel();
+                previousTokenLayout.setClickable(true);
             }
         });
     }
@@ -765,6 +767,22 @@ public class DoctorShiftFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShift((Clinic) savedInstanceState.getParcelable("hospital"), savedInstanceState.getInt("department_doctor_position"), savedInstanceState.getInt("shift_position"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("hospital", hospital);
+        outState.putInt("department_doctor_position", departmentDoctorPosition);
+        outState.putInt("shift_position", shiftPosition);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The picker labels are built here from the value arrays, so the words shown and the
@@ -781,7 +799,7 @@ public class DoctorShiftFragment extends BaseFragment {
     ///////////////////////////// Public functions /////////////////////////////
     public void setShift(Clinic _hospital, int _departmentDoctorPosition, int _shiftPosition) {
         // This must be called before the view is created, since onCreateView reads the shift right
-        // away.
+        // away; a fragment the system recreates calls it again from its saved state.
         this.hospital = _hospital;
         this.departmentDoctorPosition = _departmentDoctorPosition;
         // Both positions index straight into lists, so an out-of-range position throws here,

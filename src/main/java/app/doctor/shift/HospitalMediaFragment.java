@@ -14,7 +14,8 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 /**
  * Shows one gallery item as a zoomable image or a video. setMedia has to be called before the view
- * is created.
+ * is created; the item is kept in the saved state, so a fragment the system recreates shows it
+ * again.
  */
 public class HospitalMediaFragment extends BaseFragment {
     VideoView videoView;
@@ -46,6 +47,16 @@ public class HospitalMediaFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setMedia(savedInstanceState.getInt("position"), (ClinicMedia) savedInstanceState.getParcelable("media"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
+        outState.putParcelable("media", media);
     }
 
     public HospitalMediaFragment() {

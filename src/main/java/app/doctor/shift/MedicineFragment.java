@@ -1,6 +1,7 @@
 package app.doctor.shift;
 
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +10,11 @@ import android.webkit.WebView;
 import app.model.Notice;
 import com.docalarm.sanganichildrenhospital.R;
 
+import java.nio.charset.StandardCharsets;
+
 /**
- * Renders a notice body as HTML. setMedicine has to be called before the view is created.
+ * Renders a notice body as HTML. setMedicine has to be called before the view is created; the
+ * notice is kept in the saved state, so a fragment the system recreates shows it again.
  */
 public class MedicineFragment extends BaseFragment {
     View rootView;
@@ -23,8 +27,9 @@ public class MedicineFragment extends BaseFragment {
         // The body is inserted without escaping, so its markup is rendered as HTML; the wrapper
         // adds 16px of padding.
         String htmlBody = header + medicine.getBody() + footer;
-        // loadData with UTF-8 is used so that non-ASCII characters in the body decode correctly.
-        bodyText.loadData(htmlBody, "text/html", "UTF-8");
+        // The page is handed over as base64 of its UTF-8 bytes with the charset declared, so "%",
+        // "#" and non-ASCII characters in the body decode correctly.
+        bodyText.loadData(Base64.encodeToString(htmlBody.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
         bodyText.setVerticalScrollBarEnabled(false);
     }
 
@@ -49,6 +54,15 @@ public class MedicineFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            medicine = savedInstanceState.getParcelable("medicine");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("medicine", medicine);
     }
 
     @Override

@@ -46,9 +46,9 @@ public class NotificationsFragment extends BaseFragment {
         final NotificationsAdapter adapter = new NotificationsAdapter(activity);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        // Observing with the fragment as owner, registered each time the view is created, so a
-        // recreated view adds another observer; each run updates its own local views and adapter.
-        viewModel.getNotifications().observe(this, new Observer<List<NotificationItem>>() {
+        // Observing with the view as owner, registered each time the view is created; the observer
+        // is removed when its view is destroyed.
+        viewModel.getNotifications().observe(getViewLifecycleOwner(), new Observer<List<NotificationItem>>() {
             @Override
             public void onChanged(List<NotificationItem> r) {
                 // A null list and an empty list both show the no-data layout and leave the adapter

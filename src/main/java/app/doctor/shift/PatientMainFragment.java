@@ -113,7 +113,7 @@ public class PatientMainFragment extends BaseFragment {
 
                     JSONObject jsonObject = new JSONObject(result);
                     // Only a non-empty "success" field counts as a usable reply. Otherwise, and on
-                    // failure, the loader stays visible and the slider stays hidden.
+                    // failure, the loader is hidden and the slider stays hidden.
                     if(!StringUtils.isEmpty(jsonObject.optString("success"))) {
 
                         sliderLoader.setVisibility(View.GONE);
@@ -123,15 +123,21 @@ public class PatientMainFragment extends BaseFragment {
                         // New items reset the dots to the first page so the highlighted dot
                         // matches what the pager shows.
                         updateDots(0);
+                    } else {
+                        sliderLoader.setVisibility(View.GONE);
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    sliderLoader.setVisibility(View.GONE);
+                    Toast.makeText(activity, activity.getResources().getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure() { }
+            public void onFailure() {
+                sliderLoader.setVisibility(View.GONE);
+            }
         });
         // The flag is cleared once a load is issued; a booking raises it again, so onStart and the
         // fragment becoming visible fetch today's appointments again only after a booking.

@@ -126,15 +126,17 @@ public class PatientProfileFragment extends BaseFragment {
                         try {
                             JSONObject response = new JSONObject(responseStr);
                             // A reply without "success", or one that fails to parse, leaves the
-                            // current profile unchanged and gives no feedback besides the stack
-                            // trace.
+                            // current profile unchanged and shows the error dialog.
                             if (!StringUtils.isEmpty(response.optString("success"))) {
                                 String data = response.getString("data");
                                 applyProfileData(data);
                                 updateListener.onUpdated();
+                            } else {
+                                DialogUtils.showErrorDialog(activity, getResources().getString(R.string.unexpected_error));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            DialogUtils.showErrorDialog(activity, getResources().getString(R.string.unexpected_error));
                         }
 
                     }
@@ -204,8 +206,8 @@ public class PatientProfileFragment extends BaseFragment {
     }
 
     private void refreshName() {
-        // source must be set through setSource before the views are built; a null source throws
-        // here.
+        // source must be set through setSource before the views are built (it is kept in the
+        // saved state); a null source throws here.
         if (source.equals("PATIENT_PROFILE")) {
             activity.setTitle(profile.getDisplayName());
         }
@@ -420,12 +422,16 @@ public class PatientProfileFragment extends BaseFragment {
 
     private void initGenderView() {
         genderLayout = rootView.findViewById(R.id.lyt_gender);
-        genderLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showGenderDialog(v);
-            }
-        });
+        if (isOwnProfile()) {
+            genderLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showGenderDialog(v);
+                }
+            });
+        } else {
+            genderLayout.setClickable(false);
+        }
 
         genderText = rootView.findViewById(R.id.txt_gender);
         genderText.setText(profile.getGenderLabel());
@@ -433,12 +439,16 @@ public class PatientProfileFragment extends BaseFragment {
 
     private void initDobView() {
         dobLayout = rootView.findViewById(R.id.lyt_dob);
-        dobLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showDobDialog(v);
-            }
-        });
+        if (isOwnProfile()) {
+            dobLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showDobDialog(v);
+                }
+            });
+        } else {
+            dobLayout.setClickable(false);
+        }
 
         dobText = rootView.findViewById(R.id.txt_birthday);
         refreshDob();
@@ -450,12 +460,16 @@ public class PatientProfileFragment extends BaseFragment {
 
     private void initAddressView() {
         addressLayout = rootView.findViewById(R.id.lyt_address);
-        addressLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showAddressDialog(v);
-            }
-        });
+        if (isOwnProfile()) {
+            addressLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showAddressDialog(v);
+                }
+            });
+        } else {
+            addressLayout.setClickable(false);
+        }
 
         localityText = rootView.findViewById(R.id.txt_locality);
         addressText = rootView.findViewById(R.id.txt_address);
@@ -537,7 +551,7 @@ public class PatientProfileFragment extends BaseFragment {
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onFailure() {
-
+                        loadingText.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -648,6 +662,22 @@ public class PatientProfileFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (permissionRequester != null)
             permissionRequester.onPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setSource(savedInstanceState.getString("source"));
+            setUserId(savedInstanceState.getString("user_id"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("source", source);
+        outState.putString("user_id", userId);
     }
 
     @Override
