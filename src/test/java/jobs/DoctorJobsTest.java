@@ -698,7 +698,7 @@ public class DoctorJobsTest {
 
         Host.server.answers.clear();
         host.recreate();
-        host.waitUntil("profile", () -> page("patient_details_pager").findViewById(R.id.lyt_content).isShown());
+        host.waitUntil("profile", () -> "Sita Verma".equals(((TextView) page("patient_details_pager").findViewById(R.id.txt_user_name)).getText().toString()));
         for (String row : new String[]{"lyt_gender", "lyt_dob", "lyt_address"}) {
             host.tap(row);
             assertFalse(row, ShadowDialog.getLatestDialog().isShowing());
