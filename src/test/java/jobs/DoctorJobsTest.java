@@ -129,6 +129,8 @@ public class DoctorJobsTest {
         host.tap("btn_start_shift").tap("button1");
         waitState(shift, "status", "started");
         waitShown("lyt_shift_started");
+        host.recreate();
+        waitShown("lyt_shift_started");
 
         host.tap("lyt_next");
         waitState(shift, "current_token_no", 1);

@@ -833,4 +833,33 @@ public class PatientJobsTest {
         host.waitUntil("error", () -> host.text().contains(string(R.string.unexpected_error)));
         assertEquals(string(R.string.male), text("txt_gender"));
     }
+
+    @Test
+    public void homeSliderAppointmentAndTokensComeBackWhenRecreated() throws Exception {
+        int shift = todayShift(1, 1);
+        startShift(shift, 2);
+        bookInStore(shift, 5, 6, "Ravi Shah", RAVI);
+        host.signIn("9800000006");
+        host.waitUntil("today's appointment", () -> "5".equals(text("txt_your_token_no")));
+        host.recreate();
+        host.waitUntil("today's appointment", () -> "5".equals(text("txt_your_token_no")));
+
+        host.tap("lyt_book_an_appointment");
+        host.waitFor(HospitalDoctorListActivity.class);
+        tapWith("lyt_department_doctor", "Dr. Amit Mehta");
+        host.waitUntil("tokens", () -> host.view("recycle_tokens_section").isShown());
+        host.recreate();
+        host.waitUntil("tokens", () -> host.view("recycle_tokens_section").isShown());
+        tapWith("token_number", "5");
+        assertEquals("Ravi Shah", text("txt_patient_name"));
+    }
+
+    @Test
+    public void homeSliderAdComesBackWhenRecreated() throws Exception {
+        Host.server.answers.put("patient/", "{\"success\": \"true\", \"data\": [{\"banner_pic\": \"\"}]}");
+        host.signIn("9800000006");
+        host.waitUntil("ad", () -> host.view("image_ad").isShown());
+        host.recreate();
+        host.waitUntil("ad", () -> host.view("image_ad").isShown());
+    }
 }

@@ -46,7 +46,19 @@ public class AdFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            try {
+                banner = new JSONObject(savedInstanceState.getString("banner"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("banner", banner.toString());
     }
 
     public void setBanner(JSONObject banner) {

@@ -121,6 +121,12 @@ public class SlidePatientInfoFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setFacilityAndIndex((Clinic) savedInstanceState.getParcelable("facility"), savedInstanceState.getInt("index"));
+            tokenNumber = savedInstanceState.getInt("token_number");
+            queueStatus = savedInstanceState.getParcelable("queue_status");
+            appointment = savedInstanceState.getParcelable("appointment");
+        }
 
         // Built in onCreate from the values set beforehand, so later calls to the setters do not
         // reach the dialog.
@@ -129,6 +135,16 @@ public class SlidePatientInfoFragment extends BaseFragment{
         bookingDialog.setHospital(facility);
         bookingDialog.setDoctor(slot.getDoctor());
         bookingDialog.setShift(queueStatus);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("facility", facility);
+        outState.putInt("index", index);
+        outState.putInt("token_number", tokenNumber);
+        outState.putParcelable("queue_status", queueStatus);
+        outState.putParcelable("appointment", appointment);
     }
 
     @Override

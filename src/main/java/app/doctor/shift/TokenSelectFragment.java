@@ -106,6 +106,20 @@ public class TokenSelectFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (bundle != null) {
+            hospital = bundle.getParcelable("hospital");
+            departmentDoctorIndex = bundle.getInt("department_doctor_position");
+            doctor = hospital.getDoctors().get(departmentDoctorIndex);
+            shift = bundle.getParcelable("shift");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("hospital", hospital);
+        outState.putInt("department_doctor_position", departmentDoctorIndex);
+        outState.putParcelable("shift", shift);
     }
 
     /**
