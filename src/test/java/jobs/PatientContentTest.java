@@ -111,13 +111,7 @@ public class PatientContentTest {
 
     @Test
     public void mediaViewerSwipesAndDownloads() throws Exception {
-        home();
-        host.tap("lyt_hospital_info");
-        host.waitFor(HospitalsListActivity.class);
-        host.row("recycle_hospitals", 0, "lyt_hospital_info");
-        host.waitFor(HospitalDetailsActivity.class);
-        host.row("recycler_view_hospital_media", 0, "lyt_hospital_media");
-        host.waitFor(MediaViewerActivity.class);
+        openMedia(0);
         assertEquals("Reception", ((TextView) host.view("media_label")).getText().toString());
 
         host.page("mediaPager", 1);
@@ -264,13 +258,7 @@ public class PatientContentTest {
     /** A picture that cannot be saved (the pictures folder is taken by a file) is reported, not called downloaded. */
     @Test
     public void aDownloadThatCannotBeSavedSaysSo() throws Exception {
-        home();
-        host.tap("lyt_hospital_info");
-        host.waitFor(HospitalsListActivity.class);
-        host.row("recycle_hospitals", 0, "lyt_hospital_info");
-        host.waitFor(HospitalDetailsActivity.class);
-        host.row("recycler_view_hospital_media", 0, "lyt_hospital_media");
-        host.waitFor(MediaViewerActivity.class);
+        openMedia(0);
         File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         pictures.getParentFile().mkdirs();
         assertTrue(pictures.createNewFile());
@@ -280,6 +268,17 @@ public class PatientContentTest {
         Thread.sleep(1000);
         host.settle();
         assertEquals(string(R.string.unexpected_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From the home screen to the first hospital's gallery item, full screen. */
+    void openMedia(int item) throws Exception {
+        home();
+        host.tap("lyt_hospital_info");
+        host.waitFor(HospitalsListActivity.class);
+        host.row("recycle_hospitals", 0, "lyt_hospital_info");
+        host.waitFor(HospitalDetailsActivity.class);
+        host.row("recycler_view_hospital_media", item, "lyt_hospital_media");
+        host.waitFor(MediaViewerActivity.class);
     }
 
     // ---- finding things on the screen ----
@@ -426,13 +425,7 @@ public class PatientContentTest {
 
     @Test
     public void mediaViewerShowsTheSameItemWhenTheScreenIsRecreated() throws Exception {
-        home();
-        host.tap("lyt_hospital_info");
-        host.waitFor(HospitalsListActivity.class);
-        host.row("recycle_hospitals", 0, "lyt_hospital_info");
-        host.waitFor(HospitalDetailsActivity.class);
-        host.row("recycler_view_hospital_media", 1, "lyt_hospital_media");
-        host.waitFor(MediaViewerActivity.class);
+        openMedia(1);
 
         host.recreate();
         assertEquals("NICU", ((TextView) host.view("media_label")).getText().toString());
