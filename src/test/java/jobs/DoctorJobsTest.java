@@ -368,10 +368,7 @@ public class DoctorJobsTest {
 
     @Test
     public void doctorPostsNewsWithAPhotoAndRemovesIt() throws Exception {
-        home(DOCTOR);
-        host.drawer("nav_news");
-        host.waitFor(HospitalNewsActivity.class);
-        host.waitUntil("news", () -> host.text().contains("New NICU wing opened"));
+        openNews();
         host.tap("fab");
         host.waitFor(HospitalNewsAddActivity.class);
         host.tap("lyt_doc_name").choose(1);
@@ -543,6 +540,14 @@ public class DoctorJobsTest {
         host.waitUntil(key + " = " + value, () -> value.equals(store(st -> st.state(shift, LocalDate.now().toString(), false).opt(key))));
     }
 
+    /** From the doctor's home to the hospital news list, loaded. */
+    void openNews() throws Exception {
+        home(DOCTOR);
+        host.drawer("nav_news");
+        host.waitFor(HospitalNewsActivity.class);
+        host.waitUntil("news", () -> host.text().contains("New NICU wing opened"));
+    }
+
     void waitShown(String id) {
         host.waitUntil(id, () -> host.view(id).isShown());
     }
@@ -679,10 +684,7 @@ public class DoctorJobsTest {
 
     @Test
     public void newsRemovalThatFailsClosesTheProgressDialog() throws Exception {
-        home(DOCTOR);
-        host.drawer("nav_news");
-        host.waitFor(HospitalNewsActivity.class);
-        host.waitUntil("news", () -> host.text().contains("New NICU wing opened"));
+        openNews();
         Host.server.answers.put("vendor/feed/delete", "");
         host.row("recycle_news", 0, "txt_options").popup("Remove").tap("button1");
         waitServerError();
@@ -691,9 +693,7 @@ public class DoctorJobsTest {
 
     @Test
     public void newsFormKeepsACameraPhotoOverARecreationAndReportsABadReply() throws Exception {
-        home(DOCTOR);
-        host.drawer("nav_news");
-        host.waitFor(HospitalNewsActivity.class);
+        openNews();
         host.tap("fab");
         host.waitFor(HospitalNewsAddActivity.class);
         host.tap("lyt_add_image").allowPermissions().choose(1); // take a photo
@@ -839,9 +839,7 @@ public class DoctorJobsTest {
     /** An upload the server answers with an error gives the photo slot back and says so. */
     @Test
     public void aNewsPhotoTheServerRefusesIsGivenBack() throws Exception {
-        home(DOCTOR);
-        host.drawer("nav_news");
-        host.waitFor(HospitalNewsActivity.class);
+        openNews();
         host.tap("fab");
         host.waitFor(HospitalNewsAddActivity.class);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "eye-camp.png");
