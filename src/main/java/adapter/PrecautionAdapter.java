@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.Article2;
+import app.model.Precaution;
 
 import com.docalarm.sanganichildrenhospital.R;
 import com.evtaNex.PrecautionDetailsActivity;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class PrecautionAdapter extends RecyclerView.Adapter<PrecautionAdapter.PrecautionViewHolder> {
 
-    ArrayList<Article2> precautions = new ArrayList<>();
+    ArrayList<Precaution> precautions = new ArrayList<>();
     Activity activity;
 
     public PrecautionAdapter(Activity activity) {
@@ -43,9 +43,9 @@ public class PrecautionAdapter extends RecyclerView.Adapter<PrecautionAdapter.Pr
         bindPrecaution(holder, position);
     }
 
-    public void setPrecautions(ArrayList<Article2> precautions) {
+    public void setPrecautions(ArrayList<Precaution> precautions) {
         // Null is normalised to an empty list so getItemCount never throws.
-        this.precautions = precautions == null ? new ArrayList<Article2>() : precautions;
+        this.precautions = precautions == null ? new ArrayList<Precaution>() : precautions;
     }
 
     public PrecautionViewHolder buildViewHolder(ViewGroup parent, int viewType) {
@@ -54,7 +54,7 @@ public class PrecautionAdapter extends RecyclerView.Adapter<PrecautionAdapter.Pr
     }
 
     public void bindPrecaution(PrecautionViewHolder holder, final int position) {
-        final Article2 article = precautions.get(position);
+        final Precaution article = precautions.get(position);
 
         holder.titleText.setText(article.getTitle());
 
@@ -64,7 +64,7 @@ public class PrecautionAdapter extends RecyclerView.Adapter<PrecautionAdapter.Pr
             @Override
             public void onClick(View v) {
                 Intent precautionIntent = new Intent(activity, PrecautionDetailsActivity.class);
-                // The Article2 is passed as an intent extra, so it must be serialisable by the
+                // The Precaution is passed as an intent extra, so it must be serialisable by the
                 // Intent API.
                 precautionIntent.putExtra("precaution", article);
                 // The activity switch happens without a transition animation.

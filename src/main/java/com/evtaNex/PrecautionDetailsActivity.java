@@ -5,7 +5,7 @@ import android.util.Base64;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import app.model.Article2;
+import app.model.Precaution;
 
 import com.docalarm.sanganichildrenhospital.R;
 
@@ -21,7 +21,7 @@ public class PrecautionDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_precaution_details);
 
-        Article2 precaution = getIntent().getParcelableExtra("precaution");
+        Precaution precaution = getIntent().getParcelableExtra("precaution");
         setTitle(precaution.getTitle());
 
         WebView bodyText = (WebView) findViewById(R.id.txt_body);

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import app.model.Article2;
+import app.model.Precaution;
 import app.util2.ApiClient;
 import app.util2.StringUtils;
 
@@ -35,12 +35,12 @@ public class PrecautionsActivity extends BaseActivity {
      * Returns whatever was parsed before a failure; bad JSON gives an empty or partial list, never
      * null.
      */
-    private ArrayList<Article2> parsePrecautions(String data) {
-        ArrayList<Article2> precautions = new ArrayList<>();
+    private ArrayList<Precaution> parsePrecautions(String data) {
+        ArrayList<Precaution> precautions = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
-                precautions.add(new Article2(jsonArray.getJSONObject(i)));
+                precautions.add(new Precaution(jsonArray.getJSONObject(i)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,7 +49,7 @@ public class PrecautionsActivity extends BaseActivity {
     }
 
     private void showPrecautions(String data) {
-        ArrayList<Article2> precautions = parsePrecautions(data);
+        ArrayList<Precaution> precautions = parsePrecautions(data);
         loadingText.setVisibility(View.GONE);
         if (precautions.size() > 0) {
             noDataText.setVisibility(View.GONE);

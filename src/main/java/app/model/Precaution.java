@@ -8,39 +8,39 @@ import org.json.JSONObject;
 /**
  * Parcelable article with only id, title and body.
  */
-public class Article2 implements Parcelable {
+public class Precaution implements Parcelable {
     int id;
     String title;
     String body;
 
-    public Article2() {
+    public Precaution() {
     }
 
     /**
      * Read order must match writeToParcel: id, title, body.
      */
-    public Article2(Parcel in) {
+    public Precaution(Parcel in) {
         id = in.readInt();
         title = in.readString();
         body = in.readString();
     }
 
-    public static final Creator<Article2> CREATOR = new Creator<Article2>() {
+    public static final Creator<Precaution> CREATOR = new Creator<Precaution>() {
         @Override
-        public Article2 createFromParcel(Parcel in) {
-            return new Article2(in);
+        public Precaution createFromParcel(Parcel in) {
+            return new Precaution(in);
         }
 
         @Override
-        public Article2[] newArray(int size) {
-            return new Article2[size];
+        public Precaution[] newArray(int size) {
+            return new Precaution[size];
         }
     };
 
     /**
      * If a key is missing, the fields after it stay unset and only the stack trace is printed.
      */
-    public Article2(JSONObject jsonObject) {
+    public Precaution(JSONObject jsonObject) {
         try {
             setId(jsonObject.getInt("id"));
             setTitle(jsonObject.getString("title"));
