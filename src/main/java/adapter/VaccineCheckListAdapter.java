@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.docalarm.sanganichildrenhospital.R;
 
-import app.model.Shift2;
+import app.model.Vaccine;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class VaccineCheckListAdapter extends RecyclerView.Adapter<VaccineCheckLi
 
     String mode;
 
-    ArrayList<Shift2> vaccines= new ArrayList<Shift2>();
+    ArrayList<Vaccine> vaccines= new ArrayList<Vaccine>();
 
     public interface ManageClickListener {
         void onCheck(int position);
@@ -114,7 +114,7 @@ public class VaccineCheckListAdapter extends RecyclerView.Adapter<VaccineCheckLi
     @Override
     public void onBindViewHolder(final VaccineCheckViewHolder holder, final int position) {
 
-        final Shift2 vaccine=vaccines.get(position);
+        final Vaccine vaccine=vaccines.get(position);
 
         holder.nameText.setText(vaccine.getName());
 
@@ -177,7 +177,7 @@ public class VaccineCheckListAdapter extends RecyclerView.Adapter<VaccineCheckLi
      * The list is used as given, not copied, and no change notice is sent; callers must call
      * notifyDataSetChanged.
      */
-    public void setVaccines(ArrayList<Shift2> vaccines) {
+    public void setVaccines(ArrayList<Vaccine> vaccines) {
         this.vaccines = vaccines;
     }
 }

@@ -53,7 +53,7 @@ import app.model.Department2;
 import app.model.Doctor;
 import app.model.Post;
 import app.model.Shift;
-import app.model.Shift2;
+import app.model.Vaccine;
 import app.prefs.AppPrefs;
 import app.util.PermissionManager;
 import app.util2.AppointmentBookingDialog;
@@ -188,7 +188,7 @@ public class RulesTest {
         Parcel parcel = Parcel.obtain();
         new Post(new JSONObject("{\"id\": 1, \"title\": \"Camp\", \"body\": \"Sunday\", \"created_at\": \"2026-01-01 10:00:00\","
                 + " \"profile_id\": null, \"media\": [], \"doctor\": null}")).writeToParcel(parcel, 0);
-        Shift2 vaccine = new Shift2(new JSONObject("{\"id\": 2, \"name\": \"BCG\"}"));
+        Vaccine vaccine = new Vaccine(new JSONObject("{\"id\": 2, \"name\": \"BCG\"}"));
         VaccinationHelper.groupByPatient(new ArrayList<>(List.of(vaccine))).get(0).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertNull(Post.CREATOR.createFromParcel(parcel).getProfileId());

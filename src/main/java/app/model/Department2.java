@@ -13,11 +13,11 @@ public class Department2 implements Parcelable {
 
     String name;
     Integer id;
-    ArrayList<Shift2> shifts=new ArrayList<Shift2>();
+    ArrayList<Vaccine> shifts=new ArrayList<Vaccine>();
 
     public Department2(){}
 
-    public void addShift(Shift2 shift) {
+    public void addShift(Vaccine shift) {
         this.shifts.add(shift);
     }
 
@@ -29,7 +29,7 @@ public class Department2 implements Parcelable {
         this.name = name;
     }
 
-    public ArrayList<Shift2> getShifts() {
+    public ArrayList<Vaccine> getShifts() {
         return this.shifts;
     }
 
@@ -37,9 +37,9 @@ public class Department2 implements Parcelable {
         this.name=p.readString();
         // id travels as a value, so the null id of a group of shifts without an interval stays null.
         this.id=(Integer) p.readValue(Integer.class.getClassLoader());
-        // Each list element is rebuilt with Shift2's class loader, which is needed for its CREATOR
+        // Each list element is rebuilt with Vaccine's class loader, which is needed for its CREATOR
         // to be found.
-        this.shifts=p.readArrayList(Shift2.class.getClassLoader());
+        this.shifts=p.readArrayList(Vaccine.class.getClassLoader());
     }
 
     @Override

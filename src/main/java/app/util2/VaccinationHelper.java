@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.model.Department2;
 import app.model.Patient2;
-import app.model.Shift2;
+import app.model.Vaccine;
 import app.prefs.LocalPrefs;
 
 public class VaccinationHelper {
@@ -23,10 +23,10 @@ public class VaccinationHelper {
      * Groups entries by interval and keeps them in first-seen order; label and id come from the
      * first entry of each group.
      */
-    public static ArrayList<Department2> groupByPatient(ArrayList<Shift2> patients) {
+    public static ArrayList<Department2> groupByPatient(ArrayList<Vaccine> patients) {
         LinkedHashMap<Integer, Department2> patientGroup = new LinkedHashMap<>();
         for (int i = 0; i < patients.size(); i++) {
-            Shift2 patient = patients.get(i);
+            Vaccine patient = patients.get(i);
             Department2 department = patientGroup.get(patient.getInterval());
             if (department == null) {
                 department = new Department2();

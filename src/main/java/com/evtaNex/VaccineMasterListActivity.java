@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.docalarm.sanganichildrenhospital.R;
 
 import app.model.Department2;
-import app.model.Shift2;
+import app.model.Vaccine;
 
 import app.util2.ApiClient;
 import app.util2.AppUtils;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class VaccineMasterListActivity extends BaseActivity {
 
-  ArrayList<Shift2> allVaccines;
+  ArrayList<Vaccine> allVaccines;
   RecyclerView vaccineList;
 
   VaccineSectionAdapter vaccineAdapter;
@@ -83,7 +83,7 @@ public class VaccineMasterListActivity extends BaseActivity {
   }
 
   private void addVaccine(final int sectionIndex, final int childIndex) {
-    final Shift2 vaccine = vaccineCategories.get(sectionIndex).getShifts().get(childIndex);
+    final Vaccine vaccine = vaccineCategories.get(sectionIndex).getShifts().get(childIndex);
     // Local state changes only after the server reports success, so the checkbox and the stored
     // hasVendors flag agree; failures leave both as they were.
     apiClient.postEmpty("vaccination/vaccine/" + vaccine.getId() + "/add", new ApiClient.ApiCallback() {
@@ -115,7 +115,7 @@ public class VaccineMasterListActivity extends BaseActivity {
   }
 
   private void removeVaccine(final int sectionIndex, final int childIndex) {
-    final Shift2 vaccine = vaccineCategories.get(sectionIndex).getShifts().get(childIndex);
+    final Vaccine vaccine = vaccineCategories.get(sectionIndex).getShifts().get(childIndex);
     apiClient.postEmpty("vaccination/vaccine/" + vaccine.getId() + "/remove", new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(String response) {

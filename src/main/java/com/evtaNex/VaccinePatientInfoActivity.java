@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.docalarm.sanganichildrenhospital.R;
 
 import app.model.Patient2;
-import app.model.Shift2;
+import app.model.Vaccine;
 import app.model.Department2;
 
 import app.util2.ApiClient;
@@ -89,11 +89,11 @@ public class VaccinePatientInfoActivity extends BaseActivity {
      * contents, so a bad cache or response leaves the last good list on screen.
      */
     private void parseVaccineGroups(String json) {
-        ArrayList<Shift2> vaccines = new ArrayList<>();
+        ArrayList<Vaccine> vaccines = new ArrayList<>();
         try {
             JSONArray data = new JSONArray(json);
             for (int i = 0; i < data.length(); i++) {
-                vaccines.add(new Shift2(data.getJSONObject(i)));
+                vaccines.add(new Vaccine(data.getJSONObject(i)));
             }
             // The whole list is replaced rather than appended, so adapter indexes always refer to
             // the groups from the latest parse.
@@ -112,7 +112,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
 
-        final Shift2 vaccine = vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex);
+        final Vaccine vaccine = vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex);
         Map<String, String> params = new HashMap<>();
         // Sends the opposite of the current flag: an active vaccine is sent "0", an inactive one
         // "1".
@@ -133,7 +133,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
                         AppUtils.toastResource(status ? R.string.success_info_saved : R.string.success_info_removed);
                         vaccineAdapter.setSections(vaccineGroups);
                         for (int g = 0; g < vaccineGroups.size(); g++) {
-                            for (Shift2 item : vaccineGroups.get(g).getShifts()) {
+                            for (Vaccine item : vaccineGroups.get(g).getShifts()) {
                                 if (item.getId() == vaccine.getId()) {
                                     item.setActive(status);
                                     vaccineAdapter.notifyItemChanged(g);

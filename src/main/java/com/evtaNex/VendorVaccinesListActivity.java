@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.docalarm.sanganichildrenhospital.R;
 
-import app.model.Shift2;
+import app.model.Vaccine;
 
 import app.util2.ApiClient;
 import app.util2.AppUtils;
@@ -36,7 +36,7 @@ public class VendorVaccinesListActivity extends BaseActivity {
    * Every vaccine, offered or not; empty until the first load, so the manage screen always gets a
    * list.
    */
-  ArrayList<Shift2> allVaccines = new ArrayList<>();
+  ArrayList<Vaccine> allVaccines = new ArrayList<>();
 
   TextView loadingText;
   TextView noDataText;
@@ -45,11 +45,11 @@ public class VendorVaccinesListActivity extends BaseActivity {
 
   private void showVaccines(String data) {
     allVaccines = new ArrayList<>();
-    ArrayList<Shift2> vendorVaccines = new ArrayList<>();
+    ArrayList<Vaccine> vendorVaccines = new ArrayList<>();
     try {
       JSONArray vaccinesArray = new JSONArray(data);
       for (int i = 0; i < vaccinesArray.length(); i++) {
-        Shift2 vaccine = new Shift2(vaccinesArray.getJSONObject(i));
+        Vaccine vaccine = new Vaccine(vaccinesArray.getJSONObject(i));
         allVaccines.add(vaccine);
         if (vaccine.getHasVendors()) {
           vendorVaccines.add(vaccine);

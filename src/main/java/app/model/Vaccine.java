@@ -8,10 +8,10 @@ import org.json.JSONObject;
 import app.util2.StringUtils;
 
 /**
- * Parcelable model of a shift; the parcel order written in writeToParcel must match the order read
+ * Parcelable model of a vaccine; the parcel order written in writeToParcel must match the order read
  * in the Parcel constructor field for field.
  */
-public class Shift2 implements Parcelable {
+public class Vaccine implements Parcelable {
 
     int id;
     String name;
@@ -25,17 +25,17 @@ public class Shift2 implements Parcelable {
         this.id = id;
     }
 
-    public Shift2(){}
+    public Vaccine(){}
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts
      * every later field.
      */
-    public Shift2(Parcel p){
+    public Vaccine(Parcel p){
         this.id=p.readInt();
         this.name=p.readString();
         this.description=p.readString();
-        // interval travels as a value, so a Shift2 whose interval was never set stays null.
+        // interval travels as a value, so a Vaccine whose interval was never set stays null.
         this.interval=(Integer) p.readValue(Integer.class.getClassLoader());
         this.label=p.readString();
         this.hasVendors=p.readByte() != 0;
@@ -91,7 +91,7 @@ public class Shift2 implements Parcelable {
      * Any missing required key stops parsing at that point and leaves later fields at their
      * defaults; hasVendors and active stay false when their keys are absent.
      */
-    public Shift2(JSONObject shiftObj) {
+    public Vaccine(JSONObject shiftObj) {
         try {
             setId(shiftObj.getInt("id"));
             setName(shiftObj.getString("name"));
@@ -114,13 +114,13 @@ public class Shift2 implements Parcelable {
      * The raw Creator type needs the untyped createFromParcel and newArray overrides, which
      * delegate to the typed helpers.
      */
-    public static final Parcelable.Creator<Shift2> CREATOR = new Parcelable.Creator() {
-        public Shift2 create(Parcel in) {
-            return new Shift2(in);
+    public static final Parcelable.Creator<Vaccine> CREATOR = new Parcelable.Creator() {
+        public Vaccine create(Parcel in) {
+            return new Vaccine(in);
         }
 
-        public Shift2[] createArray(int size) {
-            return new Shift2[size];
+        public Vaccine[] createArray(int size) {
+            return new Vaccine[size];
         }
 
         @Override
