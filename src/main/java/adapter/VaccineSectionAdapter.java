@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.docalarm.sanganichildrenhospital.R;
 
-import app.model.Department2;
+import app.model.VaccineGroup;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class VaccineSectionAdapter extends RecyclerView.Adapter<VaccineSectionAd
 
 	String mode;
 
-	ArrayList<Department2> sections = new ArrayList<Department2>();
+	ArrayList<VaccineGroup> sections = new ArrayList<VaccineGroup>();
 
 	/**
 	 * Used in "MANAGE_VACCINE" mode; must be set through the matching constructor or a nested tap
@@ -103,7 +103,7 @@ public class VaccineSectionAdapter extends RecyclerView.Adapter<VaccineSectionAd
 	@Override
 	public void onBindViewHolder(SectionViewHolder holder, final int position) {
 
-		Department2 section = sections.get(position);
+		VaccineGroup section = sections.get(position);
 
 		holder.intervalText.setText(section.getName());
 
@@ -150,7 +150,7 @@ public class VaccineSectionAdapter extends RecyclerView.Adapter<VaccineSectionAd
 		holder.vaccineList.setAdapter(vaccineAdapter);
 	}
 
-	public void setSections(ArrayList<Department2> sections) {
+	public void setSections(ArrayList<VaccineGroup> sections) {
 		this.sections = sections;
 	}
 

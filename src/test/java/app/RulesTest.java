@@ -49,7 +49,7 @@ import java.util.TimeZone;
 
 import app.model.Appointment;
 import app.model.Clinic;
-import app.model.Department2;
+import app.model.VaccineGroup;
 import app.model.Doctor;
 import app.model.Post;
 import app.model.Shift;
@@ -192,7 +192,7 @@ public class RulesTest {
         VaccinationHelper.groupByPatient(new ArrayList<>(List.of(vaccine))).get(0).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertNull(Post.CREATOR.createFromParcel(parcel).getProfileId());
-        assertNull(Department2.CREATOR.createFromParcel(parcel).getShifts().get(0).getInterval());
+        assertNull(VaccineGroup.CREATOR.createFromParcel(parcel).getShifts().get(0).getInterval());
     }
 
     /** A token the queue has passed whose patient was never marked keeps its "booked" status on the staff sheet. */

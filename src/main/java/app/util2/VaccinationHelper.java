@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 
-import app.model.Department2;
+import app.model.VaccineGroup;
 import app.model.Patient2;
 import app.model.Vaccine;
 import app.prefs.LocalPrefs;
@@ -23,13 +23,13 @@ public class VaccinationHelper {
      * Groups entries by interval and keeps them in first-seen order; label and id come from the
      * first entry of each group.
      */
-    public static ArrayList<Department2> groupByPatient(ArrayList<Vaccine> patients) {
-        LinkedHashMap<Integer, Department2> patientGroup = new LinkedHashMap<>();
+    public static ArrayList<VaccineGroup> groupByPatient(ArrayList<Vaccine> patients) {
+        LinkedHashMap<Integer, VaccineGroup> patientGroup = new LinkedHashMap<>();
         for (int i = 0; i < patients.size(); i++) {
             Vaccine patient = patients.get(i);
-            Department2 department = patientGroup.get(patient.getInterval());
+            VaccineGroup department = patientGroup.get(patient.getInterval());
             if (department == null) {
-                department = new Department2();
+                department = new VaccineGroup();
                 department.setName(patient.getLabel());
                 department.setId(patient.getInterval());
             }

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import com.docalarm.sanganichildrenhospital.R;
 
-import app.model.Department2;
+import app.model.VaccineGroup;
 import app.model.Vaccine;
 
 import app.util2.ApiClient;
@@ -31,7 +31,7 @@ public class VaccineMasterListActivity extends BaseActivity {
   RecyclerView vaccineList;
 
   VaccineSectionAdapter vaccineAdapter;
-  ArrayList<Department2> vaccineCategories;
+  ArrayList<VaccineGroup> vaccineCategories;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

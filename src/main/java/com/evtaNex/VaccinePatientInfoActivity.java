@@ -23,7 +23,7 @@ import com.docalarm.sanganichildrenhospital.R;
 
 import app.model.Patient2;
 import app.model.Vaccine;
-import app.model.Department2;
+import app.model.VaccineGroup;
 
 import app.util2.ApiClient;
 import app.util2.AppUtils;
@@ -52,7 +52,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
 
     Patient2 patient;
     VaccineSectionAdapter vaccineAdapter;
-    ArrayList<Department2> vaccineGroups = new ArrayList<>();
+    ArrayList<VaccineGroup> vaccineGroups = new ArrayList<>();
 
     /**
      * Both check and uncheck land here; the vaccine's current active flag alone decides whether

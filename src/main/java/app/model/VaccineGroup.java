@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * Parcelable department holding its shifts; name, id and shift list are written and read in the
  * same order.
  */
-public class Department2 implements Parcelable {
+public class VaccineGroup implements Parcelable {
 
     String name;
     Integer id;
     ArrayList<Vaccine> shifts=new ArrayList<Vaccine>();
 
-    public Department2(){}
+    public VaccineGroup(){}
 
     public void addShift(Vaccine shift) {
         this.shifts.add(shift);
@@ -33,7 +33,7 @@ public class Department2 implements Parcelable {
         return this.shifts;
     }
 
-    public Department2(Parcel p){
+    public VaccineGroup(Parcel p){
         this.name=p.readString();
         // id travels as a value, so the null id of a group of shifts without an interval stays null.
         this.id=(Integer) p.readValue(Integer.class.getClassLoader());
@@ -54,13 +54,13 @@ public class Department2 implements Parcelable {
         parcel.writeList(this.shifts);
     }
 
-    public static final Parcelable.Creator<Department2> CREATOR = new Parcelable.Creator() {
-        public Department2 create(Parcel in) {
-            return new Department2(in);
+    public static final Parcelable.Creator<VaccineGroup> CREATOR = new Parcelable.Creator() {
+        public VaccineGroup create(Parcel in) {
+            return new VaccineGroup(in);
         }
 
-        public Department2[] createArray(int size) {
-            return new Department2[size];
+        public VaccineGroup[] createArray(int size) {
+            return new VaccineGroup[size];
         }
 
         @Override
