@@ -144,9 +144,9 @@ public class VaccineSectionAdapter extends RecyclerView.Adapter<VaccineSectionAd
 			vaccineAdapter = new VaccineCheckListAdapter(activity, mode);
 		}
 
-		// The nested adapter shares the section's list; a shifts list left null would make
+		// The nested adapter shares the section's list; a vaccines list left null would make
 		// getItemCount throw.
-		vaccineAdapter.setVaccines(section.getShifts());
+		vaccineAdapter.setVaccines(section.getVaccines());
 		holder.vaccineList.setAdapter(vaccineAdapter);
 	}
 

@@ -192,7 +192,7 @@ public class RulesTest {
         VaccinationHelper.groupByPatient(new ArrayList<>(List.of(vaccine))).get(0).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertNull(Post.CREATOR.createFromParcel(parcel).getProfileId());
-        assertNull(VaccineGroup.CREATOR.createFromParcel(parcel).getShifts().get(0).getInterval());
+        assertNull(VaccineGroup.CREATOR.createFromParcel(parcel).getVaccines().get(0).getInterval());
     }
 
     /** A token the queue has passed whose patient was never marked keeps its "booked" status on the staff sheet. */

@@ -6,19 +6,19 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Parcelable department holding its shifts; name, id and shift list are written and read in the
+ * Parcelable vaccine group holding its vaccines; name, id and vaccine list are written and read in the
  * same order.
  */
 public class VaccineGroup implements Parcelable {
 
     String name;
     Integer id;
-    ArrayList<Vaccine> shifts=new ArrayList<Vaccine>();
+    ArrayList<Vaccine> vaccines=new ArrayList<Vaccine>();
 
     public VaccineGroup(){}
 
-    public void addShift(Vaccine shift) {
-        this.shifts.add(shift);
+    public void addVaccine(Vaccine vaccine) {
+        this.vaccines.add(vaccine);
     }
 
     public void setId(Integer id) {
@@ -29,17 +29,17 @@ public class VaccineGroup implements Parcelable {
         this.name = name;
     }
 
-    public ArrayList<Vaccine> getShifts() {
-        return this.shifts;
+    public ArrayList<Vaccine> getVaccines() {
+        return this.vaccines;
     }
 
     public VaccineGroup(Parcel p){
         this.name=p.readString();
-        // id travels as a value, so the null id of a group of shifts without an interval stays null.
+        // id travels as a value, so the null id of a group of vaccines without an interval stays null.
         this.id=(Integer) p.readValue(Integer.class.getClassLoader());
         // Each list element is rebuilt with Vaccine's class loader, which is needed for its CREATOR
         // to be found.
-        this.shifts=p.readArrayList(Vaccine.class.getClassLoader());
+        this.vaccines=p.readArrayList(Vaccine.class.getClassLoader());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class VaccineGroup implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.name);
         parcel.writeValue(this.id);
-        parcel.writeList(this.shifts);
+        parcel.writeList(this.vaccines);
     }
 
     public static final Parcelable.Creator<VaccineGroup> CREATOR = new Parcelable.Creator() {

@@ -33,7 +33,7 @@ public class VaccinationHelper {
                 department.setName(patient.getLabel());
                 department.setId(patient.getInterval());
             }
-            department.addShift(patient);
+            department.addVaccine(patient);
             patientGroup.put(patient.getInterval(), department);
         }
         return new ArrayList<>(patientGroup.values());

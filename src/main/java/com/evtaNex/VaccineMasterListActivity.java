@@ -83,7 +83,7 @@ public class VaccineMasterListActivity extends BaseActivity {
   }
 
   private void addVaccine(final int sectionIndex, final int childIndex) {
-    final Vaccine vaccine = vaccineCategories.get(sectionIndex).getShifts().get(childIndex);
+    final Vaccine vaccine = vaccineCategories.get(sectionIndex).getVaccines().get(childIndex);
     // Local state changes only after the server reports success, so the checkbox and the stored
     // hasVendors flag agree; failures leave both as they were.
     apiClient.postEmpty("vaccination/vaccine/" + vaccine.getId() + "/add", new ApiClient.ApiCallback() {
@@ -97,7 +97,7 @@ public class VaccineMasterListActivity extends BaseActivity {
             AppUtils.toastResource(R.string.success_add_vaccine);
             // Flag read elsewhere to reload the vaccine list after a change here.
             prefs.putString("REFRESH_VACCINE_LIST", "TRUE");
-            vaccineCategories.get(sectionIndex).getShifts().get(childIndex).setHasVendors(true);
+            vaccineCategories.get(sectionIndex).getVaccines().get(childIndex).setHasVendors(true);
             vaccineAdapter.setSections(vaccineCategories);
             vaccineAdapter.notifyItemChanged(sectionIndex);
           }
@@ -115,7 +115,7 @@ public class VaccineMasterListActivity extends BaseActivity {
   }
 
   private void removeVaccine(final int sectionIndex, final int childIndex) {
-    final Vaccine vaccine = vaccineCategories.get(sectionIndex).getShifts().get(childIndex);
+    final Vaccine vaccine = vaccineCategories.get(sectionIndex).getVaccines().get(childIndex);
     apiClient.postEmpty("vaccination/vaccine/" + vaccine.getId() + "/remove", new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(String response) {
@@ -126,7 +126,7 @@ public class VaccineMasterListActivity extends BaseActivity {
           if (!StringUtils.isEmpty(success)) {
             AppUtils.toastResource(R.string.success_remove_vaccine);
             prefs.putString("REFRESH_VACCINE_LIST", "TRUE");
-            vaccineCategories.get(sectionIndex).getShifts().get(childIndex).setHasVendors(false);
+            vaccineCategories.get(sectionIndex).getVaccines().get(childIndex).setHasVendors(false);
             vaccineAdapter.setSections(vaccineCategories);
             vaccineAdapter.notifyItemChanged(sectionIndex);
           }

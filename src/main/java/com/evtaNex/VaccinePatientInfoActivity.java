@@ -61,7 +61,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
     private void confirmVaccineToggle(final int groupIndex, final int vaccineIndex) {
         int titleId, messageId, btnTextId;
 
-        if(vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex).getActive()) {
+        if(vaccineGroups.get(groupIndex).getVaccines().get(vaccineIndex).getActive()) {
             titleId = R.string.confirm_vaccine_remove_title;
             messageId = R.string.confirm_vaccine_remove_message;
             btnTextId = R.string.yes_remove;
@@ -112,7 +112,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
 
-        final Vaccine vaccine = vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex);
+        final Vaccine vaccine = vaccineGroups.get(groupIndex).getVaccines().get(vaccineIndex);
         Map<String, String> params = new HashMap<>();
         // Sends the opposite of the current flag: an active vaccine is sent "0", an inactive one
         // "1".
@@ -133,7 +133,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
                         AppUtils.toastResource(status ? R.string.success_info_saved : R.string.success_info_removed);
                         vaccineAdapter.setSections(vaccineGroups);
                         for (int g = 0; g < vaccineGroups.size(); g++) {
-                            for (Vaccine item : vaccineGroups.get(g).getShifts()) {
+                            for (Vaccine item : vaccineGroups.get(g).getVaccines()) {
                                 if (item.getId() == vaccine.getId()) {
                                     item.setActive(status);
                                     vaccineAdapter.notifyItemChanged(g);
