@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hospital's API server: its in-memory state, loaded from stubs/server/seed.json,
  * and the JSON objects the app parses (Profile, Clinic, ClinicDoctor, Doctor, Shift, Appointment,
- * Post, Patient2, Vaccine …), the two Firestore documents and the notifications outbox.
+ * Post, Patient, Vaccine …), the two Firestore documents and the notifications outbox.
  */
 package stubserver;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.docalarm.sanganichildrenhospital.R;
 import com.evtaNex.VaccinePatientInfoActivity;
 
-import app.model.Patient2;
+import app.model.Patient;
 import app.util2.DateUtils;
 import app.util2.StringUtils;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class VaccinePatientListAdapter extends RecyclerView.Adapter<VaccinePatientListAdapter.PatientViewHolder> {
 
-	ArrayList<Patient2> patients= new ArrayList<Patient2>();
+	ArrayList<Patient> patients= new ArrayList<Patient>();
 
 	Activity activity;
 
@@ -92,9 +92,9 @@ public class VaccinePatientListAdapter extends RecyclerView.Adapter<VaccinePatie
 	public void onBindViewHolder(final PatientViewHolder holder, final int position) {
 
         // The final copy lets the click listener below reach the patient.
-        Patient2 temp=patients.get(position);
+        Patient temp=patients.get(position);
 
-        final Patient2 patient=temp;
+        final Patient patient=temp;
 
         // The default image is loaded first so a recycled row never shows the previous patient's
         // picture while the real one loads.
@@ -125,7 +125,7 @@ public class VaccinePatientListAdapter extends RecyclerView.Adapter<VaccinePatie
 			@Override
 			public void onClick(View v) {
 				Intent infoIntent = new Intent(activity, VaccinePatientInfoActivity.class);
-				// The whole patient object goes in the intent, so Patient2 must be storable as an
+				// The whole patient object goes in the intent, so Patient must be storable as an
 				// intent extra.
 				infoIntent.putExtra("vaccine_patient", patient);
 				infoIntent.putExtra("referrer", mode);
@@ -137,16 +137,16 @@ public class VaccinePatientListAdapter extends RecyclerView.Adapter<VaccinePatie
 	/**
 	 * Used as given, not copied; no change notice is sent.
 	 */
-	public void setPatients(ArrayList<Patient2> patients) {
+	public void setPatients(ArrayList<Patient> patients) {
 		this.patients = patients;
 	}
 
 	/**
 	 * Appends in order and sends no change notice; a null argument throws.
 	 */
-	public void addPatients(ArrayList<Patient2> patients) {
+	public void addPatients(ArrayList<Patient> patients) {
 		if(this.patients == null)
-			this.patients = new ArrayList<Patient2>();
+			this.patients = new ArrayList<Patient>();
 		for(int i=0; i < patients.size(); i++)
 			this.patients.add(patients.get(i));
 	}

@@ -29,7 +29,7 @@ public class Profile implements Parcelable {
     String city;
     String state;
     String dob;
-    Patient2 patient;
+    Patient patient;
 
     public Profile() {
     }
@@ -55,7 +55,7 @@ public class Profile implements Parcelable {
         city = in.readString();
         state = in.readString();
         dob = in.readString();
-        patient = in.readParcelable(Patient2.class.getClassLoader());
+        patient = in.readParcelable(Patient.class.getClassLoader());
     }
 
     public static final Creator<Profile> CREATOR = new Creator<Profile>() {
@@ -99,7 +99,7 @@ public class Profile implements Parcelable {
 
             // patient stays null unless the key is present.
             if(jsonObject.has("patient")){
-                setPatient(new Patient2(jsonObject.getJSONObject("patient")));
+                setPatient(new Patient(jsonObject.getJSONObject("patient")));
             }
 
         }catch (Exception ex){
@@ -116,7 +116,7 @@ public class Profile implements Parcelable {
     }
 
 
-    public void setPatient(Patient2 patient) {
+    public void setPatient(Patient patient) {
         this.patient = patient;
     }
 

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONObject;
 
 import app.model.VaccineGroup;
-import app.model.Patient2;
+import app.model.Patient;
 import app.model.Vaccine;
 import app.prefs.LocalPrefs;
 
@@ -91,7 +91,7 @@ public class VaccinationHelper {
                 .show();
     }
 
-    public static void showRemoveVaccineDialogFor(final Activity activity, Patient2 patient, VaccinationCallback callback) {
+    public static void showRemoveVaccineDialogFor(final Activity activity, Patient patient, VaccinationCallback callback) {
         showRemoveVaccineDialog(activity, patient.getId(), callback);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.docalarm.sanganichildrenhospital.R;
 import com.shawnlin.numberpicker.NumberPicker;
 
-import app.model.Patient2;
+import app.model.Patient;
 
 import app.util2.ApiClient;
 import app.util2.AppUtils;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class VaccinePatientAddActivity extends BaseActivity {
 
   String referrer;
-  Patient2 patient;
+  Patient patient;
 
   EditText nameInput;
   TextView mobileLabel;
@@ -70,7 +70,7 @@ public class VaccinePatientAddActivity extends BaseActivity {
 
     // Check to see if a new object creation has been requested.
     if (patient == null) {
-      patient = new Patient2();
+      patient = new Patient();
       patient.setName("");
       patient.setMobileNumber(referrer.equals("BACK_END") ? "" : session.getMobileNumber());
       // A new patient starts with today's date so the pickers open on a valid day.

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.docalarm.sanganichildrenhospital.R;
 
-import app.model.Patient2;
+import app.model.Patient;
 import app.model.Vaccine;
 import app.model.VaccineGroup;
 
@@ -50,7 +50,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
     LinearLayout noDataLayout, vaccinesLayout;
     RecyclerView vaccinesRecycler;
 
-    Patient2 patient;
+    Patient patient;
     VaccineSectionAdapter vaccineAdapter;
     ArrayList<VaccineGroup> vaccineGroups = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.docalarm.sanganichildrenhospital.R;
 
-import app.model.Patient2;
+import app.model.Patient;
 
 import app.scroll.EndlessScrollListener;
 
@@ -53,12 +53,12 @@ public class VaccinePatientsActivity extends BaseActivity {
      */
     int pageSize = 10;
 
-    private ArrayList<Patient2> parsePatients(String patientsJson) {
-        ArrayList<Patient2> patients = new ArrayList<>();
+    private ArrayList<Patient> parsePatients(String patientsJson) {
+        ArrayList<Patient> patients = new ArrayList<>();
         try {
             JSONArray data = new JSONArray(patientsJson);
             for (int i = 0; i < data.length(); i++) {
-                patients.add(new Patient2(data.getJSONObject(i)));
+                patients.add(new Patient(data.getJSONObject(i)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class VaccinePatientsActivity extends BaseActivity {
      * appended without touching the cache.
      */
     private void showPatients(String patientsJson, int page) {
-        ArrayList<Patient2> patients = parsePatients(patientsJson);
+        ArrayList<Patient> patients = parsePatients(patientsJson);
         if(page == 0) {
             loadingText.setVisibility(View.GONE);
             refreshLayout.setRefreshing(false);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.util2.DateUtils;
 
-public class Patient2 implements Parcelable {
+public class Patient implements Parcelable {
 
     Integer id;
     String name;
@@ -24,13 +24,13 @@ public class Patient2 implements Parcelable {
         this.profile = profile;
     }
 
-    public Patient2(){}
+    public Patient(){}
 
     /**
      * Must read in the same order writeToParcel writes: id, name, mobile number, dob, age,
      * profile.
      */
-    public Patient2(Parcel p){
+    public Patient(Parcel p){
         this.id=p.readInt();
         this.name=p.readString();
         this.mobileNumber=p.readString();
@@ -43,7 +43,7 @@ public class Patient2 implements Parcelable {
      * Parsing stops at the first missing key; profile is only set when the key is present and is
      * built from its string form.
      */
-    public Patient2(JSONObject userObj) {
+    public Patient(JSONObject userObj) {
         try {
             setId(userObj.getInt("id"));
             setName(userObj.getString("name"));
@@ -107,13 +107,13 @@ public class Patient2 implements Parcelable {
         return 0;
     }
 
-    public static final Parcelable.Creator<Patient2> CREATOR = new Parcelable.Creator() {
-        public Patient2 create(Parcel in) {
-            return new Patient2(in);
+    public static final Parcelable.Creator<Patient> CREATOR = new Parcelable.Creator() {
+        public Patient create(Parcel in) {
+            return new Patient(in);
         }
 
-        public Patient2[] createArray(int size) {
-            return new Patient2[size];
+        public Patient[] createArray(int size) {
+            return new Patient[size];
         }
 
         @Override
@@ -129,7 +129,7 @@ public class Patient2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // writeInt unboxes id, so a Patient2 without an id cannot be parcelled.
+        // writeInt unboxes id, so a Patient without an id cannot be parcelled.
         parcel.writeInt(this.id);
         parcel.writeString(this.name);
         parcel.writeString(this.mobileNumber);
