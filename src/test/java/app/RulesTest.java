@@ -189,7 +189,7 @@ public class RulesTest {
         new Post(new JSONObject("{\"id\": 1, \"title\": \"Camp\", \"body\": \"Sunday\", \"created_at\": \"2026-01-01 10:00:00\","
                 + " \"profile_id\": null, \"media\": [], \"doctor\": null}")).writeToParcel(parcel, 0);
         Vaccine vaccine = new Vaccine(new JSONObject("{\"id\": 2, \"name\": \"BCG\"}"));
-        VaccinationHelper.groupByPatient(new ArrayList<>(List.of(vaccine))).get(0).writeToParcel(parcel, 0);
+        VaccinationHelper.groupByInterval(new ArrayList<>(List.of(vaccine))).get(0).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertNull(Post.CREATOR.createFromParcel(parcel).getProfileId());
         assertNull(VaccineGroup.CREATOR.createFromParcel(parcel).getVaccines().get(0).getInterval());

@@ -23,20 +23,20 @@ public class VaccinationHelper {
      * Groups entries by interval and keeps them in first-seen order; label and id come from the
      * first entry of each group.
      */
-    public static ArrayList<VaccineGroup> groupByPatient(ArrayList<Vaccine> patients) {
-        LinkedHashMap<Integer, VaccineGroup> patientGroup = new LinkedHashMap<>();
-        for (int i = 0; i < patients.size(); i++) {
-            Vaccine patient = patients.get(i);
-            VaccineGroup department = patientGroup.get(patient.getInterval());
-            if (department == null) {
-                department = new VaccineGroup();
-                department.setName(patient.getLabel());
-                department.setId(patient.getInterval());
+    public static ArrayList<VaccineGroup> groupByInterval(ArrayList<Vaccine> vaccines) {
+        LinkedHashMap<Integer, VaccineGroup> groups = new LinkedHashMap<>();
+        for (int i = 0; i < vaccines.size(); i++) {
+            Vaccine vaccine = vaccines.get(i);
+            VaccineGroup group = groups.get(vaccine.getInterval());
+            if (group == null) {
+                group = new VaccineGroup();
+                group.setName(vaccine.getLabel());
+                group.setId(vaccine.getInterval());
             }
-            department.addVaccine(patient);
-            patientGroup.put(patient.getInterval(), department);
+            group.addVaccine(vaccine);
+            groups.put(vaccine.getInterval(), group);
         }
-        return new ArrayList<>(patientGroup.values());
+        return new ArrayList<>(groups.values());
     }
 
     /**

@@ -43,7 +43,7 @@ public class VaccineMasterListActivity extends BaseActivity {
     allVaccines = getIntent().getParcelableArrayListExtra("all_vaccines");
 
     // Group vaccines into sections.
-    vaccineCategories = VaccinationHelper.groupByPatient(allVaccines);
+    vaccineCategories = VaccinationHelper.groupByInterval(allVaccines);
 
     // Verify if vaccines were found.
     if (vaccineCategories == null) {

@@ -97,7 +97,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
             }
             // The whole list is replaced rather than appended, so adapter indexes always refer to
             // the groups from the latest parse.
-            vaccineGroups = VaccinationHelper.groupByPatient(vaccines);
+            vaccineGroups = VaccinationHelper.groupByInterval(vaccines);
         } catch (Exception e) {
             e.printStackTrace();
         }

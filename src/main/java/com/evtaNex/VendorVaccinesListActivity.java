@@ -66,7 +66,7 @@ public class VendorVaccinesListActivity extends BaseActivity {
       noDataText.setVisibility(View.VISIBLE);
       vaccineList.setVisibility(View.GONE);
     }
-    vaccineAdapter.setSections(VaccinationHelper.groupByPatient(vendorVaccines));
+    vaccineAdapter.setSections(VaccinationHelper.groupByInterval(vendorVaccines));
     vaccineAdapter.notifyDataSetChanged();
   }
 
