@@ -83,7 +83,7 @@ public class Shift implements Parcelable {
                 // tokenCount is taken from ShiftStatusHelper using this shift's fields already set
                 // above, so it must run after the times, token time and pre-booked count are
                 // assigned.
-                setTokenCount(ShiftStatusHelper.getWaitMinutes(this));
+                setTokenCount(ShiftStatusHelper.getTokenCount(this));
                 // optString returns an empty string for a missing key, so a shift without info
                 // skips the whole block. The raw info is not stored in the info field here.
                 String info = jsonObject.optString("info");

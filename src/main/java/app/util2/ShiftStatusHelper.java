@@ -16,11 +16,11 @@ public class ShiftStatusHelper {
      * Divides the shift length by the token time, giving the number of token slots and not a wait
      * in minutes.
      */
-    public static int getWaitMinutes(Shift shift) {
-        return getWaitMinutesPerUnit(shift, shift.getTokenTime());
+    public static int getTokenCount(Shift shift) {
+        return getTokenCount(shift, shift.getTokenTime());
     }
 
-    public static int getWaitMinutesPerUnit(Shift shift, int units) {
+    public static int getTokenCount(Shift shift, int units) {
         long from = DateUtils.timeToMillis(shift.getStartTime());
         long to = DateUtils.timeToMillis(shift.getEndTime());
         long duration = to - from;

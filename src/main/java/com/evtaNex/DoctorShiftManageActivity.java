@@ -90,7 +90,7 @@ public class DoctorShiftManageActivity extends BaseActivity {
                     saveButton.enablePrimary();
                     // Integer.valueOf throws NumberFormatException on text that is not a whole
                     // number, such as a value outside int range.
-                    tokenTimeValue = ShiftStatusHelper.getWaitMinutesPerUnit(shift, Integer.valueOf(value).intValue());
+                    tokenTimeValue = ShiftStatusHelper.getTokenCount(shift, Integer.valueOf(value).intValue());
                 }
                 tokensCountText.setText(String.valueOf(tokenTimeValue));
             }
