@@ -36,12 +36,12 @@ public class NotificationHelper {
 
     public NotificationHelper() {
         this.context = MyApplication.getAppContext();
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     public NotificationHelper(Context context) {
         this.context = context;
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     private void buildContentIntent() {
@@ -63,7 +63,7 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         // Create the NotificationChannel only on API 26+
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             CharSequence name = context.getResources().getString(R.string.app_name);
