@@ -142,14 +142,14 @@ public class NotificationHelper {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.context);
         // Build the notification and issues it with notification manager.
         notificationManager.notify(notificationId, builder.build());
-        sendAnalyticsEvent();
+        saveNotification();
     }
 
     public void setMessage(String message) {
         this.message = message;
     }
 
-    public void sendAnalyticsEvent() {
+    public void saveNotification() {
         if(this.data != null) {
             String accountType = this.data.get("accountType");
             // Notifications are stored locally unless accountType is "doctor"; nothing is stored
