@@ -22,7 +22,7 @@ public abstract class NotificationDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (NotificationDatabase.class) {
                 if (instance == null) {
-                    instance = (NotificationDatabase) Room.databaseBuilder(appContext.getApplicationContext(), NotificationDatabase.class, "notification_database")
+                    instance = Room.databaseBuilder(appContext.getApplicationContext(), NotificationDatabase.class, "notification_database")
                             .fallbackToDestructiveMigration().build();
                 }
             }

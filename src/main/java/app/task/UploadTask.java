@@ -91,7 +91,7 @@ public class UploadTask extends AsyncTask<UploadTask.UploadCallback, Integer, St
                             NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
             NotificationManager notificationManager =
-                    (NotificationManager) context.getSystemService(NotificationManager.class);
+                    context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 

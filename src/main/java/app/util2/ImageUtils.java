@@ -148,7 +148,7 @@ public class ImageUtils {
     }
 
     public static File createImageFile() {
-        return createImageFile((String)null);
+        return createImageFile(null);
     }
 
     public static String getPicturesDirectory() {

@@ -101,9 +101,9 @@ public class NotificationHelper {
                 .setShowWhen(true)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(context.getResources().getColor(R.color.colorPrimary))
-                .setContentTitle((CharSequence) this.title)
+                .setContentTitle(this.title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(this.message))
-                .setContentText((CharSequence) this.message).setPriority(1)
+                .setContentText(this.message).setPriority(1)
                 .setGroup("reminder") //Notification group key
                 .setContentIntent(this.contentIntent)
                 .setAutoCancel(true);
