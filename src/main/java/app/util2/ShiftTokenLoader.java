@@ -44,11 +44,11 @@ public class ShiftTokenLoader {
         if (snapshot != null && snapshot.exists()) {
             try {
                 JSONObject jsonObject = new JSONObject(snapshot.getData());
-                shift.setCurrentTokenNo(Integer.valueOf(jsonObject.optInt("current_token_no")));
-                shift.setServedCount(Integer.valueOf(jsonObject.optInt("total_appointments")));
+                shift.setCurrentTokenNo(jsonObject.optInt("current_token_no"));
+                shift.setServedCount(jsonObject.optInt("total_appointments"));
                 // An empty status is stored as null so that "absent" has a single representation.
                 shift.setStatus(StringUtils.isEmpty(jsonObject.optString("status")) ? null : jsonObject.optString("status"));
-                shift.setEmergency(Boolean.valueOf(jsonObject.optBoolean("is_emergency")));
+                shift.setEmergency(jsonObject.optBoolean("is_emergency"));
                 shift.setInfo(jsonObject.optString("tokens"));
                 shift.setServiceStartTime(jsonObject.optString("service_start_time"));
                 shift.setServiceEndTime(jsonObject.optString("service_end_time"));
