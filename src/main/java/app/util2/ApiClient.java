@@ -45,10 +45,10 @@ public class ApiClient {
                     if (!StringUtils.isEmpty(error)) {
                         AppUtils.makeToast(error);
                     }
-                    String error2 = apiResponse.optString("success");
+                    String success = apiResponse.optString("success");
                     // A "success" field other than "true" is treated as a message and toasted.
-                    if (!StringUtils.isEmpty(error2) && !error2.equalsIgnoreCase("true")) {
-                        AppUtils.makeToast(error2);
+                    if (!StringUtils.isEmpty(success) && !success.equalsIgnoreCase("true")) {
+                        AppUtils.makeToast(success);
                     }
 
                 } catch (Exception e) {
