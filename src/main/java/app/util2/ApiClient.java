@@ -3,6 +3,7 @@ package app.util2;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -88,11 +89,11 @@ public class ApiClient {
     }
 
     public StringRequest get(String api, ApiCallback callback) {
-        return sendRequest(api, 0, null, callback, 10);
+        return sendRequest(api, Request.Method.GET, null, callback, 10);
     }
 
     public StringRequest post(String api, Map<String, String> postParams, ApiCallback callback) {
-        return sendRequest(api, 1, postParams, callback, 10);
+        return sendRequest(api, Request.Method.POST, postParams, callback, 10);
     }
 
     public String buildUrl(String api) {
@@ -119,7 +120,7 @@ public class ApiClient {
     }
 
     public StringRequest postEmpty(String api, ApiCallback callback) {
-        return sendRequest(api, 1, null, callback, 10);
+        return sendRequest(api, Request.Method.POST, null, callback, 10);
     }
 
     public interface ApiCallback {
