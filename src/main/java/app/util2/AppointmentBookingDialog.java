@@ -128,10 +128,10 @@ public class AppointmentBookingDialog {
         String name = patientNameText.getText().toString();
         String mobileNumber = patientNumberText.getText().toString();
 
-        int n_l = StringUtils.isEmpty(name) ? 0 : name.length();
-        int m_l = StringUtils.isEmpty(mobileNumber) ? 0 : mobileNumber.length();
+        int nameLength = StringUtils.isEmpty(name) ? 0 : name.length();
+        int mobileLength = StringUtils.isEmpty(mobileNumber) ? 0 : mobileNumber.length();
 
-        return (n_l >= 3 && m_l == 10);
+        return (nameLength >= 3 && mobileLength == 10);
     }
 
     private void showError(String message) {
@@ -535,7 +535,7 @@ public class AppointmentBookingDialog {
         statusKeys = new String[]{
                 "booked", "finished", "absent", "cancelled"
         };
-        List<String> k = new ArrayList<String>(Arrays.asList(statusKeys));
+        List<String> keys = new ArrayList<String>(Arrays.asList(statusKeys));
 
         statusLabels = new String[]{
                 StringUtils.getStringRes(R.string.token_status_booked_long),
@@ -544,12 +544,12 @@ public class AppointmentBookingDialog {
                 StringUtils.getStringRes(R.string.token_status_canceled_long)
 
         };
-        List<String> l = new ArrayList<String>(Arrays.asList(statusLabels));
+        List<String> labels = new ArrayList<String>(Arrays.asList(statusLabels));
 
         if (tokenNo < shift.getCurrentTokenNo()) {
             if (appointment == null || !"booked".equals(appointment.getStatus())) {
-                k.remove(0); //booked
-                l.remove(0); //booked
+                keys.remove(0); //booked
+                labels.remove(0); //booked
             }
         } else if (tokenNo > shift.getCurrentTokenNo()){
             int idx = 0;
@@ -559,17 +559,17 @@ public class AppointmentBookingDialog {
             }
             // idx stays 0 for a new booking, so both "cancelled" and "absent" are removed.
             if(idx != 3) {
-                k.remove(3); //cancelled
-                l.remove(3); //cancelled
+                keys.remove(3); //cancelled
+                labels.remove(3); //cancelled
             }
             if(idx != 2) {
-                k.remove(2); //absent
-                l.remove(2); //absent
+                keys.remove(2); //absent
+                labels.remove(2); //absent
             }
         }
 
-        statusKeys = k.toArray(new String[0]);
-        statusLabels = l.toArray(new String[0]);
+        statusKeys = keys.toArray(new String[0]);
+        statusLabels = labels.toArray(new String[0]);
     }
 
     /**
