@@ -554,8 +554,7 @@ public class AppointmentBookingDialog {
         } else if (tokenNo > shift.getCurrentTokenNo()){
             int idx = 0;
             if(appointment != null){
-                String s = appointment.getStatus();
-                idx = Arrays.asList(statusKeys).indexOf(s);
+                idx = Arrays.asList(statusKeys).indexOf(appointment.getStatus());
             }
             // idx stays 0 for a new booking, so both "cancelled" and "absent" are removed.
             if(idx != 3) {
