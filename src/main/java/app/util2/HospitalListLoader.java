@@ -76,21 +76,21 @@ public class HospitalListLoader {
     public static void fetchVendorHospitals(final VendorHospitalsCallback callback, Boolean fetch_remote) {
         final LocalPrefs localPrefs = new LocalPrefs();
         ApiClient api = new ApiClient(MyApplication.getAppContext());
-        Boolean fetch_remote_only = fetch_remote;
+        Boolean load_from_remote = fetch_remote;
         String local_response = localPrefs.getString("VENDOR_ALL_HOSPITALS");
         if(!StringUtils.isEmpty(local_response)){
             if(callback != null){
                 callback.onLocalHospitals(parseHospitals(local_response));
             }
         }else{
-            fetch_remote_only = true;
+            load_from_remote = true;
         }
 
         if(!isVendorShiftsToday()){
-            fetch_remote_only = true;
+            load_from_remote = true;
         }
 
-        if(fetch_remote_only){
+        if(load_from_remote){
             api.get("vendor/facilities/all", new ApiClient.ApiCallback() {
                 @Override
                 public void onFailure() {
