@@ -129,8 +129,7 @@ public class HospitalListLoader {
             JSONArray a = new JSONArray(resp);
 
             for(int i=0; i<a.length(); i++){
-                Clinic c = new Clinic(a.getJSONObject(i));
-                hospitals.add(c);
+                hospitals.add(new Clinic(a.getJSONObject(i)));
             }
         }catch (Exception e){
             e.printStackTrace();
