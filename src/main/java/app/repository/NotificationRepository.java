@@ -50,7 +50,7 @@ public class NotificationRepository {
         }
 
         @Override
-        protected Void doInBackground(NotificationItem... navItems) {
+        protected Void doInBackground(NotificationItem... items) {
             dao.deleteAll();
             return null;
         }
@@ -65,8 +65,8 @@ public class NotificationRepository {
         }
 
         @Override
-        protected Void doInBackground(NotificationItem... navItems) {
-            dao.insert(navItems[0]);
+        protected Void doInBackground(NotificationItem... items) {
+            dao.insert(items[0]);
             return null;
         }
     }
