@@ -33,13 +33,13 @@ public class UserPrefs extends BasePrefs {
         return "+91 " + getString("mobile_number");
     }
 
-    public void setDisplayName(String type){
-        this.putString("display_name", type);
+    public void setDisplayName(String displayName){
+        this.putString("display_name", displayName);
     }
     public String getDisplayName() { return this.getString("display_name"); }
 
-    public void setOtp(String token){
-        this.putString("OTP", token);
+    public void setOtp(String otp){
+        this.putString("OTP", otp);
     }
 
     public String getOtp(){
