@@ -84,7 +84,7 @@ public class ActivityLifecycleTracker {
             if (application != null) {
                 // A new wrapper is made on each call, so registering one listener twice delivers
                 // each event to it twice.
-                Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
+                Application.ActivityLifecycleCallbacks callback = new Application.ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         listener.onActivityCreated(activity, savedInstanceState);
@@ -120,8 +120,8 @@ public class ActivityLifecycleTracker {
                         listener.onActivityDestroyed(activity);
                     }
                 };
-                this.application.registerActivityLifecycleCallbacks(callbacks);
-                this.callbacks.add(callbacks);
+                this.application.registerActivityLifecycleCallbacks(callback);
+                this.callbacks.add(callback);
                 return true;
             } else {
                 return false;
