@@ -72,9 +72,9 @@ public class ActivityLifecycleTracker {
          */
         @TargetApi(14)
         private void unregisterAll() {
-            Iterator iterator = this.callbacks.iterator();
+            Iterator<Application.ActivityLifecycleCallbacks> iterator = this.callbacks.iterator();
             while (iterator.hasNext()) {
-                Application.ActivityLifecycleCallbacks callback = (Application.ActivityLifecycleCallbacks) iterator.next();
+                Application.ActivityLifecycleCallbacks callback = iterator.next();
                 this.application.unregisterActivityLifecycleCallbacks(callback);
             }
         }
