@@ -38,9 +38,8 @@ public class BasePrefs {
     }
 
     public String getString(String key){
-        String val = prefs.getString(key, null);
         // Returns null when the key was never stored.
-        return val;
+        return prefs.getString(key, null);
     }
 
     public boolean hasKey(String key){
