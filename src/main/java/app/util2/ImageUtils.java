@@ -172,7 +172,7 @@ public class ImageUtils {
         Bitmap bm = null;
         if(localPrefs.hasKey(content)) {
             String encodedBase64 = localPrefs.getString(content);
-            byte[] imageAsBytes = Base64.decode(encodedBase64, 0);
+            byte[] imageAsBytes = Base64.decode(encodedBase64, Base64.DEFAULT);
             bm = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 
         } else {
@@ -182,7 +182,7 @@ public class ImageUtils {
                 // The null from the encoder is returned directly and nothing is cached.
                 if (bm == null) return null;
                 bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                String encodedBase64 = Base64.encodeToString(baos.toByteArray(), 0);
+                String encodedBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                 localPrefs.putString(content, encodedBase64);
             } catch (WriterException e) {
                 e.printStackTrace();
