@@ -107,7 +107,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             holder.patientAge.setVisibility(View.GONE);
         }
 
-        holder.date.setText(DateUtils.formatRelativeTime(appointment.getDate()));
+        holder.date.setText(DateUtils.formatDateDmy(appointment.getDate()));
 
         // The number is hidden for the user's own bookings. Unlike isMobileBooking, this check
         // throws if bookingSource is null, and also if the patient mobile number is null.

@@ -106,8 +106,8 @@ public class DoctorAvailabilityAdapter extends RecyclerView.Adapter {
         int daysBetween = DateUtils.daysBetween(unavailability.getFromDate(), unavailability.getToDate()) + 1;
         String daysString = StringUtils.intToWords(daysBetween);
         holder.notAvailableText.setText(activity.getResources().getString(R.string.not_available_for_days, daysString));
-        String from = DateUtils.formatRelativeTime(unavailability.getFromDate());
-        String to = DateUtils.formatRelativeTime(unavailability.getToDate());
+        String from = DateUtils.formatDateDmy(unavailability.getFromDate());
+        String to = DateUtils.formatDateDmy(unavailability.getToDate());
         holder.fromToTimeText.setText(activity.getResources().getString(R.string.not_available_from_to, from, to));
 
         // Only the BACK_END user type sees the options menu and the notification-sent label; other

@@ -115,7 +115,7 @@ public class VaccinePatientListAdapter extends RecyclerView.Adapter<VaccinePatie
 
 		holder.phoneText.setText(patient.getMobileNumber());
 
-		holder.dobText.setText(DateUtils.formatRelativeTime(patient.getDob()));
+		holder.dobText.setText(DateUtils.formatDateDmy(patient.getDob()));
 
 		// Commas in the age text become line breaks, e.g. "2 years, 3 months" shows on two lines.
 		holder.ageButton.setText(

@@ -92,7 +92,7 @@ public class DateUtils {
         return formatTimestamp(millis, "yyyy-MM-dd");
     }
 
-    public static String formatRelativeTime(String dateString) {
+    public static String formatDateDmy(String dateString) {
         return formatDateDmy(parseDate(dateString));
     }
 

@@ -155,7 +155,7 @@ public class DoctorAvailabilityActivity extends BaseActivity {
     private void setFromDate(String date) {
         fromDate = date;
         fromDatePicker.setInitialDate(date);
-        fromDateText.setText(DateUtils.formatRelativeTime(date));
+        fromDateText.setText(DateUtils.formatDateDmy(date));
         toDatePicker.setMinDate2(date);
         setToDate(date);
     }
@@ -163,7 +163,7 @@ public class DoctorAvailabilityActivity extends BaseActivity {
     private void setToDate(String date) {
         toDate = date;
         toDatePicker.setInitialDate(date);
-        toDateText.setText(DateUtils.formatRelativeTime(date));
+        toDateText.setText(DateUtils.formatDateDmy(date));
     }
 
     private void setupDatePickers() {

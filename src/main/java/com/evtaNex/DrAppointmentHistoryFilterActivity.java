@@ -66,7 +66,7 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
     private void setDate(String displayDate) {
         date = displayDate;
         datePicker.setInitialDate(date);
-        dateText.setText(DateUtils.formatRelativeTime(date));
+        dateText.setText(DateUtils.formatDateDmy(date));
         dayLabelText.setText(DateUtils.weekdayDisplay(date));
     }
 

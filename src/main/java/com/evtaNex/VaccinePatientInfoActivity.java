@@ -211,7 +211,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
 
         displayNameText.setText(patient.getName());
         mobileNumberText.setText(patient.getMobileNumber());
-        dobText.setText(DateUtils.formatRelativeTime(patient.getDob()));
+        dobText.setText(DateUtils.formatDateDmy(patient.getDob()));
         // Each comma-separated part of the age goes on its own line
         ageButton.setText(patient.getAge().replaceAll("( )?+,( )?+", "\n"));
         // Removing this flag here is what stops onResume from re-running loadPatientInfo every

@@ -455,7 +455,7 @@ public class PatientProfileFragment extends BaseFragment {
     }
 
     private void refreshDob() {
-        dobText.setText(StringUtils.isEmpty(profile.getDob()) ? "" : DateUtils.formatRelativeTime(profile.getDob()));
+        dobText.setText(StringUtils.isEmpty(profile.getDob()) ? "" : DateUtils.formatDateDmy(profile.getDob()));
     }
 
     private void initAddressView() {
