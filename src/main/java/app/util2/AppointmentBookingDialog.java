@@ -658,12 +658,12 @@ public class AppointmentBookingDialog {
      * and shows nothing.
      */
     public void open() {
-        int statusCode = validateSlot();
+        int errorResource = validateSlot();
 
-        if (statusCode == 0) {
+        if (errorResource == 0) {
             showDialog();
         } else {
-            AppUtils.toastResource(statusCode);
+            AppUtils.toastResource(errorResource);
         }
     }
 
