@@ -103,7 +103,7 @@ public class NotificationHelper {
                 .setColor(context.getResources().getColor(R.color.colorPrimary))
                 .setContentTitle(this.title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(this.message))
-                .setContentText(this.message).setPriority(1)
+                .setContentText(this.message).setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setGroup("reminder") //Notification group key
                 .setContentIntent(this.contentIntent)
                 .setAutoCancel(true);
