@@ -36,12 +36,12 @@ public class NotificationHelper {
 
     public NotificationHelper() {
         this.context = MyApplication.getAppContext();
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     public NotificationHelper(Context context) {
         this.context = context;
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     private void buildContentIntent() {
@@ -63,7 +63,7 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         // Create the NotificationChannel only on API 26+
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             CharSequence name = context.getResources().getString(R.string.app_name);
@@ -101,9 +101,9 @@ public class NotificationHelper {
                 .setShowWhen(true)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(context.getResources().getColor(R.color.colorPrimary))
-                .setContentTitle((CharSequence) this.title)
+                .setContentTitle(this.title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(this.message))
-                .setContentText((CharSequence) this.message).setPriority(1)
+                .setContentText(this.message).setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setGroup("reminder") //Notification group key
                 .setContentIntent(this.contentIntent)
                 .setAutoCancel(true);
@@ -142,14 +142,14 @@ public class NotificationHelper {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.context);
         // Build the notification and issues it with notification manager.
         notificationManager.notify(notificationId, builder.build());
-        sendAnalyticsEvent();
+        saveNotification();
     }
 
     public void setMessage(String message) {
         this.message = message;
     }
 
-    public void sendAnalyticsEvent() {
+    public void saveNotification() {
         if(this.data != null) {
             String accountType = this.data.get("accountType");
             // Notifications are stored locally unless accountType is "doctor"; nothing is stored

@@ -12,9 +12,9 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 
-import app.model.Department2;
-import app.model.Patient2;
-import app.model.Shift2;
+import app.model.VaccineGroup;
+import app.model.Patient;
+import app.model.Vaccine;
 import app.prefs.LocalPrefs;
 
 public class VaccinationHelper {
@@ -23,20 +23,20 @@ public class VaccinationHelper {
      * Groups entries by interval and keeps them in first-seen order; label and id come from the
      * first entry of each group.
      */
-    public static ArrayList<Department2> groupByPatient(ArrayList<Shift2> patients) {
-        LinkedHashMap<Integer, Department2> patientGroup = new LinkedHashMap<>();
-        for (int i = 0; i < patients.size(); i++) {
-            Shift2 patient = patients.get(i);
-            Department2 department = patientGroup.get(patient.getInterval());
-            if (department == null) {
-                department = new Department2();
-                department.setName(patient.getLabel());
-                department.setId(patient.getInterval());
+    public static ArrayList<VaccineGroup> groupByInterval(ArrayList<Vaccine> vaccines) {
+        LinkedHashMap<Integer, VaccineGroup> groups = new LinkedHashMap<>();
+        for (int i = 0; i < vaccines.size(); i++) {
+            Vaccine vaccine = vaccines.get(i);
+            VaccineGroup group = groups.get(vaccine.getInterval());
+            if (group == null) {
+                group = new VaccineGroup();
+                group.setName(vaccine.getLabel());
+                group.setId(vaccine.getInterval());
             }
-            department.addShift(patient);
-            patientGroup.put(patient.getInterval(), department);
+            group.addVaccine(vaccine);
+            groups.put(vaccine.getInterval(), group);
         }
-        return new ArrayList<>(patientGroup.values());
+        return new ArrayList<>(groups.values());
     }
 
     /**
@@ -91,7 +91,7 @@ public class VaccinationHelper {
                 .show();
     }
 
-    public static void showRemoveVaccineDialogFor(final Activity activity, Patient2 patient, VaccinationCallback callback) {
+    public static void showRemoveVaccineDialogFor(final Activity activity, Patient patient, VaccinationCallback callback) {
         showRemoveVaccineDialog(activity, patient.getId(), callback);
     }
 

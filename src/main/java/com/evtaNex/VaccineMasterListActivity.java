@@ -9,8 +9,8 @@ import android.view.MenuItem;
 
 import com.docalarm.sanganichildrenhospital.R;
 
-import app.model.Department2;
-import app.model.Shift2;
+import app.model.VaccineGroup;
+import app.model.Vaccine;
 
 import app.util2.ApiClient;
 import app.util2.AppUtils;
@@ -27,11 +27,11 @@ import org.json.JSONObject;
  */
 public class VaccineMasterListActivity extends BaseActivity {
 
-  ArrayList<Shift2> allVaccines;
+  ArrayList<Vaccine> allVaccines;
   RecyclerView vaccineList;
 
   VaccineSectionAdapter vaccineAdapter;
-  ArrayList<Department2> vaccineCategories;
+  ArrayList<VaccineGroup> vaccineCategories;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class VaccineMasterListActivity extends BaseActivity {
     allVaccines = getIntent().getParcelableArrayListExtra("all_vaccines");
 
     // Group vaccines into sections.
-    vaccineCategories = VaccinationHelper.groupByPatient(allVaccines);
+    vaccineCategories = VaccinationHelper.groupByInterval(allVaccines);
 
     // Verify if vaccines were found.
     if (vaccineCategories == null) {
@@ -83,7 +83,7 @@ public class VaccineMasterListActivity extends BaseActivity {
   }
 
   private void addVaccine(final int sectionIndex, final int childIndex) {
-    final Shift2 vaccine = vaccineCategories.get(sectionIndex).getShifts().get(childIndex);
+    final Vaccine vaccine = vaccineCategories.get(sectionIndex).getVaccines().get(childIndex);
     // Local state changes only after the server reports success, so the checkbox and the stored
     // hasVendors flag agree; failures leave both as they were.
     apiClient.postEmpty("vaccination/vaccine/" + vaccine.getId() + "/add", new ApiClient.ApiCallback() {
@@ -97,7 +97,7 @@ public class VaccineMasterListActivity extends BaseActivity {
             AppUtils.toastResource(R.string.success_add_vaccine);
             // Flag read elsewhere to reload the vaccine list after a change here.
             prefs.putString("REFRESH_VACCINE_LIST", "TRUE");
-            vaccineCategories.get(sectionIndex).getShifts().get(childIndex).setHasVendors(true);
+            vaccineCategories.get(sectionIndex).getVaccines().get(childIndex).setHasVendors(true);
             vaccineAdapter.setSections(vaccineCategories);
             vaccineAdapter.notifyItemChanged(sectionIndex);
           }
@@ -115,7 +115,7 @@ public class VaccineMasterListActivity extends BaseActivity {
   }
 
   private void removeVaccine(final int sectionIndex, final int childIndex) {
-    final Shift2 vaccine = vaccineCategories.get(sectionIndex).getShifts().get(childIndex);
+    final Vaccine vaccine = vaccineCategories.get(sectionIndex).getVaccines().get(childIndex);
     apiClient.postEmpty("vaccination/vaccine/" + vaccine.getId() + "/remove", new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(String response) {
@@ -126,7 +126,7 @@ public class VaccineMasterListActivity extends BaseActivity {
           if (!StringUtils.isEmpty(success)) {
             AppUtils.toastResource(R.string.success_remove_vaccine);
             prefs.putString("REFRESH_VACCINE_LIST", "TRUE");
-            vaccineCategories.get(sectionIndex).getShifts().get(childIndex).setHasVendors(false);
+            vaccineCategories.get(sectionIndex).getVaccines().get(childIndex).setHasVendors(false);
             vaccineAdapter.setSections(vaccineCategories);
             vaccineAdapter.notifyItemChanged(sectionIndex);
           }

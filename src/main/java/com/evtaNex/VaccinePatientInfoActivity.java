@@ -21,9 +21,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.docalarm.sanganichildrenhospital.R;
 
-import app.model.Patient2;
-import app.model.Shift2;
-import app.model.Department2;
+import app.model.Patient;
+import app.model.Vaccine;
+import app.model.VaccineGroup;
 
 import app.util2.ApiClient;
 import app.util2.AppUtils;
@@ -50,9 +50,9 @@ public class VaccinePatientInfoActivity extends BaseActivity {
     LinearLayout noDataLayout, vaccinesLayout;
     RecyclerView vaccinesRecycler;
 
-    Patient2 patient;
+    Patient patient;
     VaccineSectionAdapter vaccineAdapter;
-    ArrayList<Department2> vaccineGroups = new ArrayList<>();
+    ArrayList<VaccineGroup> vaccineGroups = new ArrayList<>();
 
     /**
      * Both check and uncheck land here; the vaccine's current active flag alone decides whether
@@ -61,7 +61,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
     private void confirmVaccineToggle(final int groupIndex, final int vaccineIndex) {
         int titleId, messageId, btnTextId;
 
-        if(vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex).getActive()) {
+        if(vaccineGroups.get(groupIndex).getVaccines().get(vaccineIndex).getActive()) {
             titleId = R.string.confirm_vaccine_remove_title;
             messageId = R.string.confirm_vaccine_remove_message;
             btnTextId = R.string.yes_remove;
@@ -89,15 +89,15 @@ public class VaccinePatientInfoActivity extends BaseActivity {
      * contents, so a bad cache or response leaves the last good list on screen.
      */
     private void parseVaccineGroups(String json) {
-        ArrayList<Shift2> vaccines = new ArrayList<>();
+        ArrayList<Vaccine> vaccines = new ArrayList<>();
         try {
             JSONArray data = new JSONArray(json);
             for (int i = 0; i < data.length(); i++) {
-                vaccines.add(new Shift2(data.getJSONObject(i)));
+                vaccines.add(new Vaccine(data.getJSONObject(i)));
             }
             // The whole list is replaced rather than appended, so adapter indexes always refer to
             // the groups from the latest parse.
-            vaccineGroups = VaccinationHelper.groupByPatient(vaccines);
+            vaccineGroups = VaccinationHelper.groupByInterval(vaccines);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
 
-        final Shift2 vaccine = vaccineGroups.get(groupIndex).getShifts().get(vaccineIndex);
+        final Vaccine vaccine = vaccineGroups.get(groupIndex).getVaccines().get(vaccineIndex);
         Map<String, String> params = new HashMap<>();
         // Sends the opposite of the current flag: an active vaccine is sent "0", an inactive one
         // "1".
@@ -133,7 +133,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
                         AppUtils.toastResource(status ? R.string.success_info_saved : R.string.success_info_removed);
                         vaccineAdapter.setSections(vaccineGroups);
                         for (int g = 0; g < vaccineGroups.size(); g++) {
-                            for (Shift2 item : vaccineGroups.get(g).getShifts()) {
+                            for (Vaccine item : vaccineGroups.get(g).getVaccines()) {
                                 if (item.getId() == vaccine.getId()) {
                                     item.setActive(status);
                                     vaccineAdapter.notifyItemChanged(g);
@@ -211,7 +211,7 @@ public class VaccinePatientInfoActivity extends BaseActivity {
 
         displayNameText.setText(patient.getName());
         mobileNumberText.setText(patient.getMobileNumber());
-        dobText.setText(DateUtils.formatRelativeTime(patient.getDob()));
+        dobText.setText(DateUtils.formatDateDmy(patient.getDob()));
         // Each comma-separated part of the age goes on its own line
         ageButton.setText(patient.getAge().replaceAll("( )?+,( )?+", "\n"));
         // Removing this flag here is what stops onResume from re-running loadPatientInfo every
