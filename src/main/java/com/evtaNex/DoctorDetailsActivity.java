@@ -43,7 +43,7 @@ public class DoctorDetailsActivity extends BaseActivity
      * Fills the header from doctor. It must run after onCreate has set doctor, because every step
      * reads it.
      */
-    private void checkMaintenance()
+    private void setupHeader()
     {
         final TextView titleText = (TextView) findViewById(R.id.txt_activity_title);
         final TextView docNameText = (TextView) findViewById(R.id.txt_doc_name);
@@ -193,7 +193,7 @@ public class DoctorDetailsActivity extends BaseActivity
             return;
         }
 
-        checkMaintenance();
+        setupHeader();
         setupViewPager();
     }
 

@@ -36,7 +36,7 @@ public class DoctorHospitalShiftsActivity extends BaseActivity
      * Builds the shift pager. hospital, departmentDoctorPosition and shiftPosition must already be
      * read from the intent.
      */
-    private void checkMaintenance()
+    private void setupShiftPager()
     {
         shiftInfoPager = (ViewPager) findViewById(R.id.shift_info_pager);
         shiftInfoPager.setOffscreenPageLimit(3);
@@ -83,7 +83,7 @@ public class DoctorHospitalShiftsActivity extends BaseActivity
         TextView dayLabelText = (TextView) findViewById(R.id.txt_day_label);
         dayLabelText.setText(DateUtils.getCurrentWeekdayDisplay());
 
-        checkMaintenance();
+        setupShiftPager();
     }
 
     @Override

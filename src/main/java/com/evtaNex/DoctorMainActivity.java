@@ -86,7 +86,7 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.O
      * Sets up the toolbar, the drawer toggle and the navigation header. The header views must be
      * bound before loadProfile writes to them.
      */
-    private void checkMaintenance()
+    private void setupDrawer()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -328,7 +328,7 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.O
         setTitle(getResources().getString(R.string.app_name));
         // The drawer and header are set up before the list views are bound. loadHospitals must
         // come after the binding because it uses them.
-        checkMaintenance();
+        setupDrawer();
 
         loadingText = (TextView) findViewById(R.id.text_loading);
         hospitalsList = (RecyclerView) findViewById(R.id.recycle_hospitals);

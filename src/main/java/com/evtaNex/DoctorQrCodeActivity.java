@@ -70,7 +70,7 @@ public class DoctorQrCodeActivity extends BaseActivity
     private void onHospitalsLoaded(ArrayList<Clinic> hospitalList)
     {
         hospitals = hospitalList;
-        checkMaintenance();
+        requestStoragePermissions();
     }
 
     /**
@@ -93,7 +93,7 @@ public class DoctorQrCodeActivity extends BaseActivity
      * Replaces the helper created in onCreate with one for the two storage permissions. Views are
      * filled only once access is granted, and a block leaves the loading text in place.
      */
-    private void checkMaintenance()
+    private void requestStoragePermissions()
     {
         permissionManager = new PermissionHelper(activity, new String[] {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -330,7 +330,7 @@ public class DoctorQrCodeActivity extends BaseActivity
         qrCodeImage = (ImageView) findViewById(R.id.img_qr_code);
 
         Intent intent = getIntent();
-        // Without the extra, hospitals are loaded here. Both paths end in checkMaintenance.
+        // Without the extra, hospitals are loaded here. Both paths end in requestStoragePermissions.
         hospitals = intent.getParcelableArrayListExtra("hospitals");
 
         if (hospitals == null)
@@ -352,7 +352,7 @@ public class DoctorQrCodeActivity extends BaseActivity
         }
         else
         {
-            checkMaintenance();
+            requestStoragePermissions();
         }
     }
 
@@ -400,8 +400,8 @@ public class DoctorQrCodeActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // Forwards results to whichever helper is current; checkMaintenance replaces the one made
-        // in onCreate.
+        // Forwards results to whichever helper is current; requestStoragePermissions replaces the
+        // one made in onCreate.
         if (permissionManager != null)
         {
             permissionManager.onPermissionsResult(requestCode, permissions, grantResults);
