@@ -74,8 +74,8 @@ public class DoctorAvailabilityActivity extends BaseActivity {
     String fromDate;
     String toDate;
 
-    private void setHospitals(ArrayList<Clinic> _hospitals) {
-        hospitals = _hospitals;
+    private void setHospitals(ArrayList<Clinic> hospitalList) {
+        hospitals = hospitalList;
         loadData();
     }
 
@@ -103,11 +103,11 @@ public class DoctorAvailabilityActivity extends BaseActivity {
 
         for (int i = 0; i < hospitals.size(); i++) {
             for (int j = 0; j < hospitals.get(i).getDoctors().size(); j++) {
-                Doctor _doctor = hospitals.get(i).getDoctors().get(j).getDoctor();
-                if (!doctorIds.contains(_doctor.getUserId())) {
-                    doctorIds.add(_doctor.getUserId());
-                    doctors.add(_doctor);
-                    doctorLabels.add(_doctor.getName() + "\n" + hospitals.get(i).getName() + " (" + hospitals.get(i).getLocality() + ")");
+                Doctor listedDoctor = hospitals.get(i).getDoctors().get(j).getDoctor();
+                if (!doctorIds.contains(listedDoctor.getUserId())) {
+                    doctorIds.add(listedDoctor.getUserId());
+                    doctors.add(listedDoctor);
+                    doctorLabels.add(listedDoctor.getName() + "\n" + hospitals.get(i).getName() + " (" + hospitals.get(i).getLocality() + ")");
                 }
             }
         }
@@ -395,12 +395,12 @@ public class DoctorAvailabilityActivity extends BaseActivity {
         if (hospitals == null) {
             HospitalListLoader.loadHospitals(new HospitalListLoader.HospitalsCallback() {
                 @Override
-                public void onRemoteHospitals(ArrayList<Clinic> __hospitals) {
-                    setHospitals(__hospitals);
+                public void onRemoteHospitals(ArrayList<Clinic> hospitalList) {
+                    setHospitals(hospitalList);
                 }
                 @Override
-                public void onLocalHospitals(ArrayList<Clinic> __hospitals) {
-                    setHospitals(__hospitals);
+                public void onLocalHospitals(ArrayList<Clinic> hospitalList) {
+                    setHospitals(hospitalList);
                 }
             });
             return;

@@ -70,8 +70,8 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
         dayLabelText.setText(DateUtils.weekdayDisplay(date));
     }
 
-    private void setHospitals(ArrayList<Clinic> _hospitals) {
-        hospitals = _hospitals;
+    private void setHospitals(ArrayList<Clinic> hospitalList) {
+        hospitals = hospitalList;
         loadData();
     }
 
@@ -219,12 +219,12 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
         if (hospitals == null) {
             HospitalListLoader.loadHospitals(new HospitalListLoader.HospitalsCallback() {
                 @Override
-                public void onRemoteHospitals(ArrayList<Clinic> __hospitals) {
-                    setHospitals(__hospitals);
+                public void onRemoteHospitals(ArrayList<Clinic> hospitalList) {
+                    setHospitals(hospitalList);
                 }
                 @Override
-                public void onLocalHospitals(ArrayList<Clinic> __hospitals) {
-                    setHospitals(__hospitals);
+                public void onLocalHospitals(ArrayList<Clinic> hospitalList) {
+                    setHospitals(hospitalList);
                 }
             });
             return;
