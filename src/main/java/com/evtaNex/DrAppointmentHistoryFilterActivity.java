@@ -63,8 +63,8 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
      * The parameter is the stored date string, not display text. The displayed date and weekday
      * are derived from it.
      */
-    private void setDate(String displayDate) {
-        date = displayDate;
+    private void setDate(String storedDate) {
+        date = storedDate;
         datePicker.setInitialDate(date);
         dateText.setText(DateUtils.formatRelativeTime(date));
         dayLabelText.setText(DateUtils.weekdayDisplay(date));
@@ -149,8 +149,8 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
                         }, 300);
                     }
                 });
-                String laterText = getResources().getString(R.string.cancel);
-                builder.setNegativeButton(laterText, new DialogInterface.OnClickListener() {
+                String cancelText = getResources().getString(R.string.cancel);
+                builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) { }
                 });
