@@ -127,8 +127,8 @@ public class HospitalNewsActivity extends BaseActivity {
             public void onSuccess(String result) {
                 progressDialog.cancel();
                 try {
-                    JSONObject jo = new JSONObject(result);
-                    if(!StringUtils.isEmpty(jo.optString("success"))) {
+                    JSONObject response = new JSONObject(result);
+                    if(!StringUtils.isEmpty(response.optString("success"))) {
                         loadNews(0);
                     }
                 } catch (Exception e) {
@@ -160,11 +160,11 @@ public class HospitalNewsActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject jo = new JSONObject(result);
+                    JSONObject response = new JSONObject(result);
                     // A response without a non-empty "success" is dropped with no message. Only
                     // parse errors and network failures show a toast.
-                    if (!StringUtils.isEmpty(jo.optString("success"))) {
-                        showNews(jo.getString("data"), pageIndex);
+                    if (!StringUtils.isEmpty(response.optString("success"))) {
+                        showNews(response.getString("data"), pageIndex);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,12 +232,12 @@ public class HospitalNewsActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.hospital_news));
 
-        Intent intent_dc= getIntent();
-        hospitals = intent_dc.getParcelableArrayListExtra("hospitals");
+        Intent intent = getIntent();
+        hospitals = intent.getParcelableArrayListExtra("hospitals");
         // A missing or empty referrer becomes "FRONT_END", which hides the add button and disables
         // deletion.
-        this.referrer = StringUtils.isEmpty(intent_dc.getStringExtra("referrer")) ? "FRONT_END" : intent_dc.getStringExtra("referrer");
-        this.selectNewsId = intent_dc.getIntExtra("select_news_id", 0);
+        this.referrer = StringUtils.isEmpty(intent.getStringExtra("referrer")) ? "FRONT_END" : intent.getStringExtra("referrer");
+        this.selectNewsId = intent.getIntExtra("select_news_id", 0);
 
         loadingText = (TextView) findViewById(R.id.text_loading);
         noDataLayout = (LinearLayout) findViewById(R.id.lyt_no_data);
