@@ -247,11 +247,8 @@ public class DoctorQrCodeActivity extends BaseActivity
                     jsonObject.put("hospital_id", String.valueOf(hospitalId));
                     jsonObject.put("department_doctor_id", String.valueOf(selectedDoctor.getId()));
 
-                    //Convert the JSONObject to a string
-                    String JsonString = jsonObject.toString();
-
                     //Create the QR code bitmap and set it to the ImageView
-                    qrCodeImage.setImageBitmap(ImageUtils.getQrBitmap(JsonString));
+                    qrCodeImage.setImageBitmap(ImageUtils.getQrBitmap(jsonObject.toString()));
                 }
                 catch (Exception e)
                 {

@@ -52,8 +52,7 @@ public class HospitalNewsActivity extends BaseActivity {
         try {
             JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jo = jsonArray.getJSONObject(i);
-                newsItems.add(new Post(jo));
+                newsItems.add(new Post(jsonArray.getJSONObject(i)));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,9 +40,7 @@ public class MedicinesActivity extends BaseActivity {
         try {
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Notice n = new Notice(jsonObject);
-                notices.add(n);
+                notices.add(new Notice(jsonArray.getJSONObject(i)));
             }
         } catch (Exception e) {
             e.printStackTrace();
