@@ -239,10 +239,10 @@ public class HospitalNewsAddActivity extends BaseActivity {
             public void onClick(View view) {
                 // indexOf works because doctorIds holds boxed Integers and Integer equality is
                 // used, including the null first entry.
-                int selectedId = Arrays.asList(doctorIds).indexOf(selectedDoctorId);
+                int selectedIndex = Arrays.asList(doctorIds).indexOf(selectedDoctorId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialog);
                 builder.setTitle(getResources().getString(R.string.select_doctor));
-                builder.setSingleChoiceItems(doctorNames, selectedId, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(doctorNames, selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         // The 300 ms delay lets the radio selection show before the dialog closes;
@@ -274,8 +274,8 @@ public class HospitalNewsAddActivity extends BaseActivity {
      * and throw.
      */
     private void updateDoctorName() {
-        int selectedId = Arrays.asList(doctorIds).indexOf(selectedDoctorId);
-        doctorNameText.setText(doctorNames[selectedId]);
+        int selectedIndex = Arrays.asList(doctorIds).indexOf(selectedDoctorId);
+        doctorNameText.setText(doctorNames[selectedIndex]);
     }
 
 
