@@ -158,8 +158,8 @@ public class VaccinePatientsActivity extends BaseActivity {
         if(referrer.equals("BACK_END")) {
             scrollListener = new EndlessScrollListener(layoutManager) {
                 @Override
-                public void onLoadMore(int i, int totalItemsCount, RecyclerView view) {
-                    loadPatients(i);
+                public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                    loadPatients(page);
                 }
             };
             patientsRecycler.addOnScrollListener(scrollListener);
