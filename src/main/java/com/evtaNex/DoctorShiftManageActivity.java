@@ -82,7 +82,7 @@ public class DoctorShiftManageActivity extends BaseActivity {
         tokenTimeInput.addTextChangedListener(new TextChangeWatcher(tokenTimeInput) {
             @Override
             public void onTextValueChanged(TextView view, String value) {
-                int tokenTimeValue = 0;
+                int tokensCount = 0;
                 // An empty or zero time disables save and shows 0 for the derived count.
                 if (StringUtils.isEmpty(value) || Integer.parseInt(value) == 0) {
                     saveButton.disableGrey();
@@ -90,9 +90,9 @@ public class DoctorShiftManageActivity extends BaseActivity {
                     saveButton.enablePrimary();
                     // Integer.valueOf throws NumberFormatException on text that is not a whole
                     // number, such as a value outside int range.
-                    tokenTimeValue = ShiftStatusHelper.getWaitMinutesPerUnit(shift, Integer.valueOf(value).intValue());
+                    tokensCount = ShiftStatusHelper.getWaitMinutesPerUnit(shift, Integer.valueOf(value).intValue());
                 }
-                tokensCountText.setText(String.valueOf(tokenTimeValue));
+                tokensCountText.setText(String.valueOf(tokensCount));
             }
         });
         // Fills the field from the shift, which runs the watcher above for the first time.
