@@ -134,7 +134,7 @@ public class MediaViewerActivity extends BaseActivity {
             @Override
             public int getItemPosition(Object object) {
                 // No fixed position, so pages are rebuilt when the data changes
-                return -2;
+                return POSITION_NONE;
             }
 
             @Override
