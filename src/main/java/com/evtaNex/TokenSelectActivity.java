@@ -37,7 +37,7 @@ public class TokenSelectActivity extends BaseActivity {
   int departmentDoctorPosition;
   int shiftPosition;
   ClinicDoctor doctor;
-  String currentDate;
+  String currentWeekday;
 
   ScheduleTabPagerAdapter pagerAdapter;
   ViewPager appointmentPager;
@@ -53,7 +53,7 @@ public class TokenSelectActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    currentDate = DateUtils.getCurrentWeekday();
+    currentWeekday = DateUtils.getCurrentWeekday();
 
     // Fetch params passed from intent.
     Intent starter = getIntent();
