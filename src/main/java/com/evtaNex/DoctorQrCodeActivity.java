@@ -139,13 +139,13 @@ public class DoctorQrCodeActivity extends BaseActivity
     }
 
     /**
-     * Fills the three parallel lists with one entry per department-doctor id. simpleIds is used
+     * Fills the three parallel lists with one entry per department-doctor id. seenDoctorIds is used
      * only to skip repeats. When an id appears at several hospitals, the first hospital in list
      * order is kept; for example, id 7 at hospitals 1 and 2 gives one entry with hospitalId 1.
      */
     private void buildDoctorList()
     {
-        ArrayList<Integer> simpleIds = new ArrayList<>();
+        ArrayList<Integer> seenDoctorIds = new ArrayList<>();
         hospitalIds = new ArrayList<>();
         doctors = new ArrayList<>();
         doctorLabels = new ArrayList<>();
@@ -158,9 +158,9 @@ public class DoctorQrCodeActivity extends BaseActivity
             {
                 ClinicDoctor departmentDoctor = hospital.getDoctors().get(i);
 
-                if (!simpleIds.contains(departmentDoctor.getId()))
+                if (!seenDoctorIds.contains(departmentDoctor.getId()))
                 {
-                    simpleIds.add(departmentDoctor.getId());
+                    seenDoctorIds.add(departmentDoctor.getId());
                     hospitalIds.add(hospital.getId());
                     doctors.add(departmentDoctor);
 
