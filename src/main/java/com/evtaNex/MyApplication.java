@@ -19,8 +19,8 @@ public class MyApplication extends Application {
         return currentActivity;
     }
 
-    public static void setCurrentActivity(Activity ca) {
-        currentActivity = ca;
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
     }
 
     public static Context getAppContext() {

@@ -24,10 +24,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Stored for the sign-in request, which sends it as firebase_id.
-        new UserPrefs().setFirebaseId(s);
+        new UserPrefs().setFirebaseId(token);
     }
 
     @Override
