@@ -70,7 +70,7 @@ public class DoctorQrCodeActivity extends BaseActivity
     private void onHospitalsLoaded(ArrayList<Clinic> hospitalList)
     {
         hospitals = hospitalList;
-        checkMaintenance();
+        requestStoragePermissions();
     }
 
     /**
@@ -93,7 +93,7 @@ public class DoctorQrCodeActivity extends BaseActivity
      * Replaces the helper created in onCreate with one for the two storage permissions. Views are
      * filled only once access is granted, and a block leaves the loading text in place.
      */
-    private void checkMaintenance()
+    private void requestStoragePermissions()
     {
         permissionManager = new PermissionHelper(activity, new String[] {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -139,13 +139,13 @@ public class DoctorQrCodeActivity extends BaseActivity
     }
 
     /**
-     * Fills the three parallel lists with one entry per department-doctor id. simpleIds is used
+     * Fills the three parallel lists with one entry per department-doctor id. seenDoctorIds is used
      * only to skip repeats. When an id appears at several hospitals, the first hospital in list
      * order is kept; for example, id 7 at hospitals 1 and 2 gives one entry with hospitalId 1.
      */
     private void buildDoctorList()
     {
-        ArrayList<Integer> simpleIds = new ArrayList<>();
+        ArrayList<Integer> seenDoctorIds = new ArrayList<>();
         hospitalIds = new ArrayList<>();
         doctors = new ArrayList<>();
         doctorLabels = new ArrayList<>();
@@ -158,9 +158,9 @@ public class DoctorQrCodeActivity extends BaseActivity
             {
                 ClinicDoctor departmentDoctor = hospital.getDoctors().get(i);
 
-                if (!simpleIds.contains(departmentDoctor.getId()))
+                if (!seenDoctorIds.contains(departmentDoctor.getId()))
                 {
-                    simpleIds.add(departmentDoctor.getId());
+                    seenDoctorIds.add(departmentDoctor.getId());
                     hospitalIds.add(hospital.getId());
                     doctors.add(departmentDoctor);
 
@@ -247,11 +247,8 @@ public class DoctorQrCodeActivity extends BaseActivity
                     jsonObject.put("hospital_id", String.valueOf(hospitalId));
                     jsonObject.put("department_doctor_id", String.valueOf(selectedDoctor.getId()));
 
-                    //Convert the JSONObject to a string
-                    String JsonString = jsonObject.toString();
-
                     //Create the QR code bitmap and set it to the ImageView
-                    qrCodeImage.setImageBitmap(ImageUtils.getQrBitmap(JsonString));
+                    qrCodeImage.setImageBitmap(ImageUtils.getQrBitmap(jsonObject.toString()));
                 }
                 catch (Exception e)
                 {
@@ -330,7 +327,7 @@ public class DoctorQrCodeActivity extends BaseActivity
         qrCodeImage = (ImageView) findViewById(R.id.img_qr_code);
 
         Intent intent = getIntent();
-        // Without the extra, hospitals are loaded here. Both paths end in checkMaintenance.
+        // Without the extra, hospitals are loaded here. Both paths end in requestStoragePermissions.
         hospitals = intent.getParcelableArrayListExtra("hospitals");
 
         if (hospitals == null)
@@ -352,7 +349,7 @@ public class DoctorQrCodeActivity extends BaseActivity
         }
         else
         {
-            checkMaintenance();
+            requestStoragePermissions();
         }
     }
 
@@ -400,8 +397,8 @@ public class DoctorQrCodeActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // Forwards results to whichever helper is current; checkMaintenance replaces the one made
-        // in onCreate.
+        // Forwards results to whichever helper is current; requestStoragePermissions replaces the
+        // one made in onCreate.
         if (permissionManager != null)
         {
             permissionManager.onPermissionsResult(requestCode, permissions, grantResults);

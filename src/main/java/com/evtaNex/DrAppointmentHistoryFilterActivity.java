@@ -63,15 +63,15 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
      * The parameter is the stored date string, not display text. The displayed date and weekday
      * are derived from it.
      */
-    private void setDate(String displayDate) {
-        date = displayDate;
+    private void setDate(String storedDate) {
+        date = storedDate;
         datePicker.setInitialDate(date);
         dateText.setText(DateUtils.formatDateDmy(date));
         dayLabelText.setText(DateUtils.weekdayDisplay(date));
     }
 
-    private void setHospitals(ArrayList<Clinic> _hospitals) {
-        hospitals = _hospitals;
+    private void setHospitals(ArrayList<Clinic> hospitalList) {
+        hospitals = hospitalList;
         loadData();
     }
 
@@ -149,8 +149,8 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
                         }, 300);
                     }
                 });
-                String laterText = getResources().getString(R.string.cancel);
-                builder.setNegativeButton(laterText, new DialogInterface.OnClickListener() {
+                String cancelText = getResources().getString(R.string.cancel);
+                builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) { }
                 });
@@ -219,12 +219,12 @@ public class DrAppointmentHistoryFilterActivity extends BaseActivity {
         if (hospitals == null) {
             HospitalListLoader.loadHospitals(new HospitalListLoader.HospitalsCallback() {
                 @Override
-                public void onRemoteHospitals(ArrayList<Clinic> __hospitals) {
-                    setHospitals(__hospitals);
+                public void onRemoteHospitals(ArrayList<Clinic> hospitalList) {
+                    setHospitals(hospitalList);
                 }
                 @Override
-                public void onLocalHospitals(ArrayList<Clinic> __hospitals) {
-                    setHospitals(__hospitals);
+                public void onLocalHospitals(ArrayList<Clinic> hospitalList) {
+                    setHospitals(hospitalList);
                 }
             });
             return;
