@@ -156,7 +156,7 @@ public class DoctorAvailabilityActivity extends BaseActivity {
         fromDate = date;
         fromDatePicker.setInitialDate(date);
         fromDateText.setText(DateUtils.formatRelativeTime(date));
-        toDatePicker.setMinDate2(date);
+        toDatePicker.setMinDate(date);
         setToDate(date);
     }
 

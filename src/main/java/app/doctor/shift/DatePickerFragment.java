@@ -45,7 +45,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         this.allowPast=allowPast;
     }
 
-    public void setMinDate2(String minDate) {
+    public void setMinDate(String minDate) {
         this.minDate=minDate;
     }
 
