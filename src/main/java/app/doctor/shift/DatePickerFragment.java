@@ -94,9 +94,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             minDate=System.currentTimeMillis() - 1000;
         }
         if(this.minDate != null) {
-            long minDate2=parseDate(this.minDate).getTime();
-            if(minDate2>minDate) {
-                minDate=minDate2;
+            long explicitMinDate=parseDate(this.minDate).getTime();
+            if(explicitMinDate>minDate) {
+                minDate=explicitMinDate;
             }
         }
         long maxDate=0L;
@@ -105,11 +105,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         }
         // maxDate has no setter here, so this branch only runs if the field is set directly.
         if(this.maxDate != null) {
-            long maxDate2=parseDate(this.maxDate).getTime();
+            long explicitMaxDate=parseDate(this.maxDate).getTime();
             // The larger value wins, so an explicit max date later than now extends the range
             // beyond the allowFuture limit.
-            if(maxDate2>maxDate) {
-                maxDate=maxDate2;
+            if(explicitMaxDate>maxDate) {
+                maxDate=explicitMaxDate;
             }
         }
         if(minDate>0) {
