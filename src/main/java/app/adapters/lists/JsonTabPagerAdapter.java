@@ -103,9 +103,9 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
         // Cached by index and cleared by setEntries, so new entries get fragments of their own.
         if(fragmentCache.get(position) == null) {
             DoctorHistoryFragment fragment = new DoctorHistoryFragment();
-            fragment.setDoctorFilter(schedule);
-            fragment.setDateFilter(dayItem);
-            fragment.setStatusFilter(buildEntry(position));
+            fragment.setHospital(schedule);
+            fragment.setDepartmentDoctor(dayItem);
+            fragment.setShift(buildEntry(position));
             fragmentCache.put(position, fragment);
         }
         return fragmentCache.get(position);

@@ -23,31 +23,31 @@ public class DoctorHistoryFragment extends BaseFragment {
 
     LinearLayout noDataLayout;
 
-    ClinicDoctor dateFilter;
+    ClinicDoctor departmentDoctor;
 
-    Shift statusFilter;
+    Shift shift;
 
-    Clinic doctorFilter;
+    Clinic hospital;
 
     /**
-     * statusFilter must be set before the view is created; an empty info JSON shows the no-data
+     * shift must be set before the view is created; an empty info JSON shows the no-data
      * layout instead of the list.
      */
     private void setupTokenList() {
 
         this.noDataLayout=(LinearLayout) this.rootView.findViewById(R.id.lyt_no_data);
         this.tokenList=(RecyclerView) this.rootView.findViewById(R.id.list_tokens);
-        if (this.statusFilter.getInfoAsJson().length() > 0) {
+        if (this.shift.getInfoAsJson().length() > 0) {
             this.noDataLayout.setVisibility(View.GONE);
             this.tokenList.setVisibility(View.VISIBLE);
             LinearLayoutManager llm = new LinearLayoutManager(this.activity);
             this.tokenList.setLayoutManager(llm);
-            // The adapter receives all three filters; their names do not match the setters they
+            // The adapter receives all three fields; their names do not match the setters they
             // are passed to.
             DoctorTokenListAdapter adapter = new DoctorTokenListAdapter(this.activity, "DR_HISTORY_TOKENS");
-            adapter.setSchedule(this.doctorFilter);
-            adapter.setDayItem(this.dateFilter);
-            adapter.setEntry(this.statusFilter);
+            adapter.setSchedule(this.hospital);
+            adapter.setDayItem(this.departmentDoctor);
+            adapter.setEntry(this.shift);
             this.tokenList.setAdapter(adapter);
         }else{
             this.noDataLayout.setVisibility(View.VISIBLE);
@@ -70,34 +70,34 @@ public class DoctorHistoryFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            this.dateFilter=savedInstanceState.getParcelable("date_filter");
-            this.doctorFilter=savedInstanceState.getParcelable("doctor_filter");
-            this.statusFilter=savedInstanceState.getParcelable("status_filter");
+            this.departmentDoctor=savedInstanceState.getParcelable("date_filter");
+            this.hospital=savedInstanceState.getParcelable("doctor_filter");
+            this.shift=savedInstanceState.getParcelable("status_filter");
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("date_filter", this.dateFilter);
-        outState.putParcelable("doctor_filter", this.doctorFilter);
-        outState.putParcelable("status_filter", this.statusFilter);
+        outState.putParcelable("date_filter", this.departmentDoctor);
+        outState.putParcelable("doctor_filter", this.hospital);
+        outState.putParcelable("status_filter", this.shift);
     }
 
     /**
-     * The filters are plain fields, kept in the saved state, so a fragment recreated by the system
+     * The three are plain fields, kept in the saved state, so a fragment recreated by the system
      * gets them back.
      */
-    public void setDateFilter(ClinicDoctor dateFilter) {
-        this.dateFilter=dateFilter;
+    public void setDepartmentDoctor(ClinicDoctor departmentDoctor) {
+        this.departmentDoctor=departmentDoctor;
     }
 
-    public void setDoctorFilter(Clinic doctorFilter) {
-        this.doctorFilter=doctorFilter;
+    public void setHospital(Clinic hospital) {
+        this.hospital=hospital;
     }
 
-    public void setStatusFilter(Shift statusFilter) {
-        this.statusFilter=statusFilter;
+    public void setShift(Shift shift) {
+        this.shift=shift;
     }
 
     @Override
