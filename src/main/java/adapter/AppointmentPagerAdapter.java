@@ -54,7 +54,7 @@ public class AppointmentPagerAdapter extends android.support.v4.app.FragmentStat
         SlidePatientInfoFragment slidePatientInfoFragment = new SlidePatientInfoFragment();
 
         slidePatientInfoFragment.setFacilityAndIndex(hospital, selectedIndex);
-        slidePatientInfoFragment.setQueueStatus(schedule);
+        slidePatientInfoFragment.setShift(schedule);
         slidePatientInfoFragment.setTokenNumber(Integer.valueOf(tokenNumberString));
         // The appointment starts cleared, so free tokens show none. An entry marked not booked is
         // treated the same as a missing key.

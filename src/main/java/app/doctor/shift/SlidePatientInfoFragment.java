@@ -23,16 +23,16 @@ import app.util2.TokenStatusHelper;
 
 /**
  * One slide for a single token in a doctor's shift; setFacilityAndIndex, setTokenNumber and
- * setQueueStatus must be called before onCreate, as onCreate and setUpViews read slot and
- * queueStatus.
+ * setShift must be called before onCreate, as onCreate and setUpViews read departmentDoctor and
+ * shift.
  */
 public class SlidePatientInfoFragment extends BaseFragment{
 
     View rootView;
     Clinic facility;
-    ClinicDoctor slot;
+    ClinicDoctor departmentDoctor;
     int index, tokenNumber;
-    Shift queueStatus;
+    Shift shift;
     Appointment appointment;
     LinearLayout infoLayout;
 
@@ -53,7 +53,7 @@ public class SlidePatientInfoFragment extends BaseFragment{
         infoLayout = (LinearLayout)rootView.findViewById(R.id.lyt_patient_info_slide);
         // Tokens below the shift's current token are dimmed to 40% opacity; the current token and
         // later ones stay fully opaque.
-        infoLayout.setAlpha(tokenNumber < queueStatus.getCurrentTokenNo() ? 0.4f : 1.0f);
+        infoLayout.setAlpha(tokenNumber < shift.getCurrentTokenNo() ? 0.4f : 1.0f);
 
         MyButton tokenBtn = (MyButton) rootView.findViewById(R.id.txt_token_number);
         tokenBtn.setText(StringUtils.intToWords(tokenNumber));
@@ -103,7 +103,7 @@ public class SlidePatientInfoFragment extends BaseFragment{
             TextView status = (TextView) rootView.findViewById(R.id.txt_token_status);
             // The map must contain "text" and "color" resource ids; a missing key would fail when
             // unboxed.
-            Map<String, Integer> style = TokenStatusHelper.getTokenStyleForShift(appointment, queueStatus);
+            Map<String, Integer> style = TokenStatusHelper.getTokenStyleForShift(appointment, shift);
             status.setText(activity.getResources().getString(style.get("text")));
             status.setTextColor(activity.getResources().getColor(style.get("color")));
         }
@@ -124,17 +124,17 @@ public class SlidePatientInfoFragment extends BaseFragment{
         if (savedInstanceState != null) {
             setFacilityAndIndex((Clinic) savedInstanceState.getParcelable("facility"), savedInstanceState.getInt("index"));
             tokenNumber = savedInstanceState.getInt("token_number");
-            queueStatus = savedInstanceState.getParcelable("queue_status");
+            shift = savedInstanceState.getParcelable("queue_status");
             appointment = savedInstanceState.getParcelable("appointment");
         }
 
         // Built in onCreate from the values set beforehand, so later calls to the setters do not
         // reach the dialog.
-        bookingDialog = new AppointmentBookingDialog(activity, slot.hasReceptionists());
+        bookingDialog = new AppointmentBookingDialog(activity, departmentDoctor.hasReceptionists());
         bookingDialog.setBookingSource("PATIENT_INFO_SLIDE");
         bookingDialog.setHospital(facility);
-        bookingDialog.setDoctor(slot.getDoctor());
-        bookingDialog.setShift(queueStatus);
+        bookingDialog.setDoctor(departmentDoctor.getDoctor());
+        bookingDialog.setShift(shift);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SlidePatientInfoFragment extends BaseFragment{
         outState.putParcelable("facility", facility);
         outState.putInt("index", index);
         outState.putInt("token_number", tokenNumber);
-        outState.putParcelable("queue_status", queueStatus);
+        outState.putParcelable("queue_status", shift);
         outState.putParcelable("appointment", appointment);
     }
 
@@ -159,15 +159,15 @@ public class SlidePatientInfoFragment extends BaseFragment{
         this.facility = facility;
         this.index = index;
         // Index must be valid for the facility's doctor list, or get throws.
-        this.slot = facility.getDoctors().get(index);
+        this.departmentDoctor = facility.getDoctors().get(index);
     }
 
     public void setTokenNumber(int tokenNumber){
         this.tokenNumber = tokenNumber;
     }
 
-    public void setQueueStatus(Shift queueStatus){
-        this.queueStatus = queueStatus;
+    public void setShift(Shift shift){
+        this.shift = shift;
     }
 
     public void setAppointment(Appointment appointment) {
