@@ -50,13 +50,13 @@ public class NotificationsFragment extends BaseFragment {
         // is removed when its view is destroyed.
         viewModel.getNotifications().observe(getViewLifecycleOwner(), new Observer<List<NotificationItem>>() {
             @Override
-            public void onChanged(List<NotificationItem> r) {
+            public void onChanged(List<NotificationItem> notifications) {
                 // A null list and an empty list both show the no-data layout and leave the adapter
                 // untouched, so the adapter keeps its last items while hidden.
-                if (r != null && r.size() > 0){
+                if (notifications != null && notifications.size() > 0){
                     recyclerView.setVisibility(View.VISIBLE);
                     noDataLayout.setVisibility(View.GONE);
-                    adapter.setNotifications(r);
+                    adapter.setNotifications(notifications);
                     adapter.notifyDataSetChanged();
                 } else {
                     recyclerView.setVisibility(View.GONE);
