@@ -113,7 +113,7 @@ public class DoctorAvailabilityFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            this.doctor = (Doctor) getArguments().getParcelable("doctor");
+            this.doctor = getArguments().getParcelable("doctor");
         }
     }
 

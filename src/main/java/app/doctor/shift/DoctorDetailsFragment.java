@@ -254,7 +254,7 @@ public class DoctorDetailsFragment extends BaseFragment {
 
         // Requires the "doctor" argument from newInstance; without it getArguments() is null and
         // this throws.
-        doctor = (Doctor) getArguments().getParcelable("doctor");
+        doctor = getArguments().getParcelable("doctor");
     }
 
     @Override

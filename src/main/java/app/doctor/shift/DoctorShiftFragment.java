@@ -13,7 +13,6 @@ import app.util2.ShiftTokenLoader;
 import app.util2.StringUtils;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -393,7 +392,7 @@ public class DoctorShiftFragment extends BaseFragment {
                         lateString += minute > 0 ? (StringUtils.intToWords(minute) + " " + StringUtils.getStringRes(R.string.minutes) + " ") : "";
 
                         String dialogMessage = activity.getResources().getString(R.string.success_late_noti_sent, lateString.trim(), shift.getLabel().replaceAll("( )?+,( )?+", " "));
-                        DialogUtils.showSuccessDialog((Context) activity, dialogMessage, activity.getResources().getString(R.string.late_noti_sent_note));
+                        DialogUtils.showSuccessDialog(activity, dialogMessage, activity.getResources().getString(R.string.late_noti_sent_note));
                     } else {
                         DialogUtils.showErrorDialog(activity, json.optString("error"));
                     }

@@ -250,7 +250,7 @@ public class PatientProfileFragment extends BaseFragment {
     private void loadProfileImage() {
         String imageUrl = profile.getProfilePicThumb();
         com.bumptech.glide.Glide.with(activity)
-                .load(StringUtils.isEmpty(imageUrl) ? (Object) Integer.valueOf(R.drawable.empty_user_male) : (Object) imageUrl)
+                .load(StringUtils.isEmpty(imageUrl) ? R.drawable.empty_user_male : imageUrl)
                 .apply(new com.bumptech.glide.request.RequestOptions()
                         .placeholder(R.drawable.empty_user_male)
                         .error(R.drawable.empty_user_male))
