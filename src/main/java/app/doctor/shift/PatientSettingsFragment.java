@@ -102,40 +102,40 @@ public class PatientSettingsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        Intent messageIntent;
+        Intent intent;
         switch (v.getId()) {
             case R.id.lyt_profile_info:
-                messageIntent = new Intent(activity, PatientProfileActivity.class);
-                activity.startActivity(messageIntent);
+                intent = new Intent(activity, PatientProfileActivity.class);
+                activity.startActivity(intent);
                 break;
             case R.id.lyt_language:
-                messageIntent = new Intent(activity, SelectLanguageActivity.class);
+                intent = new Intent(activity, SelectLanguageActivity.class);
                 // The "SETTINGS" referrer lets the language screen tell that it was opened from
                 // here.
-                messageIntent.putExtra("referrer", "SETTINGS");
-                activity.startActivity(messageIntent);
+                intent.putExtra("referrer", "SETTINGS");
+                activity.startActivity(intent);
                 break;
             case R.id.lyt_invite:
                 AppUtils.shareApp();
                 break;
             case R.id.lyt_how_to_use:
-                messageIntent = new Intent(activity, IntroductionActivity.class);
-                messageIntent.putExtra("referrer", "PATIENT");
-                activity.startActivity(messageIntent);
+                intent = new Intent(activity, IntroductionActivity.class);
+                intent.putExtra("referrer", "PATIENT");
+                activity.startActivity(intent);
                 break;
             case R.id.lyt_rate_us:
                 AppUtils.openInPlayStore();
                 break;
             case R.id.lyt_are_you_doctor:
-                messageIntent = new Intent(activity, AreYouDoctorActivity.class);
-                activity.startActivity(messageIntent);
+                intent = new Intent(activity, AreYouDoctorActivity.class);
+                activity.startActivity(intent);
                 break;
             case R.id.lyt_go_to_doctorArea:
-                messageIntent = new Intent(activity, DoctorMainActivity.class);
+                intent = new Intent(activity, DoctorMainActivity.class);
                 // CLEAR_TOP together with finish() switches the app to the doctor area without
                 // leaving this patient screen on the back stack.
-                messageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(messageIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
                 activity.finish();
                 break;
         }
