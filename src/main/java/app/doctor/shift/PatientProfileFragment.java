@@ -697,11 +697,11 @@ public class PatientProfileFragment extends BaseFragment {
 
         final LinearLayout loader = dialog.findViewById(R.id.lyt_loader);
 
-        final EditText text = dialog.findViewById(R.id.edit_display_name);
+        final EditText nameEdit = dialog.findViewById(R.id.edit_display_name);
 
         final MyButton saveButton = dialog.findViewById(R.id.btn_save);
 
-        text.addTextChangedListener(new TextChangeWatcher(text) {
+        nameEdit.addTextChangedListener(new TextChangeWatcher(nameEdit) {
             @Override
             public void onTextValueChanged(TextView textView, String changedValue) {
                 // The save button only looks disabled under three characters; the length check in
@@ -717,7 +717,7 @@ public class PatientProfileFragment extends BaseFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (text.length() < 3) {
+                if (nameEdit.length() < 3) {
                     AppUtils.toastResource(R.string.err_enter_name);
                     return;
                 }
@@ -725,7 +725,7 @@ public class PatientProfileFragment extends BaseFragment {
                 loader.setVisibility(View.VISIBLE);
                 saveButton.disable();
 
-                final String name = text.getText().toString();
+                final String name = nameEdit.getText().toString();
 
                 // Splits at the first whitespace: "Ravi Kumar Shah" sends first_name "Ravi" and
                 // last_name "Kumar Shah". Leading whitespace makes names[0] empty.
@@ -745,8 +745,8 @@ public class PatientProfileFragment extends BaseFragment {
             }
         });
 
-        text.setText(profile.getDisplayName());
-        text.setSelection(profile.getDisplayName().length());
+        nameEdit.setText(profile.getDisplayName());
+        nameEdit.setSelection(profile.getDisplayName().length());
 
         dialog.show();
     }
