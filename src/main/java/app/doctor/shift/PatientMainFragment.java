@@ -81,17 +81,17 @@ public class PatientMainFragment extends BaseFragment {
         sliderPager.addOnPageChangeListener(
             new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    updateDots(i);
+                public void onPageSelected(int position) {
+                    updateDots(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             }
