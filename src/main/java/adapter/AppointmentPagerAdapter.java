@@ -81,7 +81,7 @@ public class AppointmentPagerAdapter extends android.support.v4.app.FragmentStat
         this.hospital = hospital;
 
         selectedIndex = position;
-        shift = (ClinicDoctor) hospital.getDoctors()
+        shift = hospital.getDoctors()
                 .get(position);
     }
 

@@ -130,7 +130,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
      */
     public void selectShift(Clinic hospital, int position) {
         setHospital(hospital);
-        setShift((ClinicDoctor) hospital.getDoctors().get(position));
+        setShift(hospital.getDoctors().get(position));
     }
 
     public void setSchedule(Shift schedule) {

@@ -59,7 +59,7 @@ public class TokenSectionAdapter extends RecyclerView.Adapter<TokenSectionAdapte
     }
 
     public void bindTokenSection(TokenSectionViewHolder holder, final int position) {
-        final DaySchedule daySchedule = (DaySchedule) schedule.getDays().get(position);
+        final DaySchedule daySchedule = schedule.getDays().get(position);
         int sectionStart = daySchedule.getId();
         // getCapacity is used as the last token number of the section, inclusive.
         int sectionEnd = daySchedule.getCapacity();
@@ -116,7 +116,7 @@ public class TokenSectionAdapter extends RecyclerView.Adapter<TokenSectionAdapte
         this.hospital = hospital;
 
         selectedIndex = position;
-        shift = (ClinicDoctor) hospital.getDoctors()
+        shift = hospital.getDoctors()
                 .get(position);
     }
 
