@@ -37,7 +37,7 @@ public class HospitalPagerAdapter extends android.support.v4.app.FragmentPagerAd
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: pages are rebuilt whenever the data changes
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

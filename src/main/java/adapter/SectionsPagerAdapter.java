@@ -33,7 +33,7 @@ public class SectionsPagerAdapter extends android.support.v4.app.FragmentStatePa
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: pages are rebuilt whenever the data changes
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
