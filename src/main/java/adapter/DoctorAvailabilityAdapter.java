@@ -154,8 +154,7 @@ public class DoctorAvailabilityAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AvailabilityViewHolder viewHolder = (AvailabilityViewHolder) holder;
-        bindViewHolder(viewHolder, position);
+        bindViewHolder((AvailabilityViewHolder) holder, position);
     }
 
     public void setAvailabilities(ArrayList<Unavailability> availabilities) {

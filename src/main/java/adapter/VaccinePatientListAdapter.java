@@ -92,9 +92,7 @@ public class VaccinePatientListAdapter extends RecyclerView.Adapter<VaccinePatie
 	public void onBindViewHolder(final PatientViewHolder holder, final int position) {
 
         // The final copy lets the click listener below reach the patient.
-        Patient2 temp=patients.get(position);
-
-        final Patient2 patient=temp;
+        final Patient2 patient=patients.get(position);
 
         // The default image is loaded first so a recycled row never shows the previous patient's
         // picture while the real one loads.
