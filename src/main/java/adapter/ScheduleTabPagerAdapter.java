@@ -34,7 +34,7 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	
 	ClinicDoctor dayItem;
 
-    TabLayout createTabView;
+    TabLayout tabLayout;
 
     TabLayout.OnTabSelectedListener tabListener;
 	
@@ -102,7 +102,7 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
     public void setTabSelected(int position, boolean selected) {
         // Assumes the TabLayout already holds a tab at this index; getTabAt returns null otherwise
         // and this throws.
-        View view = createTabView.getTabAt(position).getCustomView();
+        View view = tabLayout.getTabAt(position).getCustomView();
         if(view != null) {
 
             TextView tab_title=(TextView) view.findViewById(R.id.tab_title);
@@ -119,9 +119,9 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	{
 		Shift entry= entries.get(index);
 
-		View shift=inflater.inflate(R.layout.tabs_shift,null);
+		View shiftTab=inflater.inflate(R.layout.tabs_shift,null);
 
-        TextView tabTitle = (TextView) shift.findViewById(R.id.tab_title);
+        TextView tabTitle = (TextView) shiftTab.findViewById(R.id.tab_title);
         // Turns each comma, with any spaces around it, into a line break, e.g. "Mon, 9 AM" becomes
         // "Mon" and "9 AM" on two lines.
         tabTitle.setText(entry.getLabel().replaceAll("( )?+,( )?+", "\n"));
@@ -130,23 +130,23 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 			tabTitle.setTextSize(12);
         }
 
-		return shift;
+		return shiftTab;
 	}
 	
 	/**
 	 * Call after the tabs exist (for example after linking the TabLayout to the pager); each call
 	 * replaces the listener added by the one before.
 	 */
-	public void setupWithTabs(TabLayout createTabView, int position) {
-        this.createTabView = createTabView;
+	public void setupWithTabs(TabLayout tabLayout, int position) {
+        this.tabLayout = tabLayout;
         if(hasEntries()) {
-            this.createTabView.setVisibility(View.VISIBLE);
+            this.tabLayout.setVisibility(View.VISIBLE);
             for(int i = 0; i < entries.size() ; i++) {
-                this.createTabView.getTabAt(i).setCustomView(buildTabView(i));
+                this.tabLayout.getTabAt(i).setCustomView(buildTabView(i));
             }
             setTabSelected(position, true);
             if(tabListener != null) {
-                this.createTabView.removeOnTabSelectedListener(tabListener);
+                this.tabLayout.removeOnTabSelectedListener(tabListener);
             }
             tabListener = new TabLayout.OnTabSelectedListener() {
 
@@ -165,9 +165,9 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 
                 }
             };
-            this.createTabView.addOnTabSelectedListener(tabListener);
+            this.tabLayout.addOnTabSelectedListener(tabListener);
         } else {
-            this.createTabView.setVisibility(View.GONE);
+            this.tabLayout.setVisibility(View.GONE);
         }
     }
 
