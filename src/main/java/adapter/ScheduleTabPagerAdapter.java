@@ -46,7 +46,7 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	ArrayMap<Integer, Fragment> fragmentCache = new ArrayMap<Integer, Fragment>();
 	
-	int position;
+	int doctorPosition;
 
 	public ScheduleTabPagerAdapter(FragmentManager fm, Context context) {
 		super(fm);
@@ -85,16 +85,16 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 
 			if(fragmentCache.get(position) == null) {
 				TokenSelectFragment fragment = new TokenSelectFragment();
-				// this.position is the doctor index from setSchedule; the argument is the shift
+				// doctorPosition is the doctor index from setSchedule; the argument is the shift
 				// index within that doctor.
-				fragment.selectShift(schedule, this.position, position);
+				fragment.selectShift(schedule, this.doctorPosition, position);
 				fragmentCache.put(position, fragment);
 			}
 			return fragmentCache.get(position);
 		}
 		// Not cached: a fresh fragment is built on every call.
 		DoctorNotAvailableFragment fragment=new DoctorNotAvailableFragment();
-		fragment.setSelection(schedule , this.position);
+		fragment.setSelection(schedule , this.doctorPosition);
 		return fragment;
 
 	}
@@ -173,7 +173,7 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 
     public void setSchedule(Clinic schedule, int position) {
 		this.schedule = schedule;
-        this.position = position;
+        this.doctorPosition = position;
         // position indexes the clinic's doctor list and must be in range.
         dayItem = schedule.getDoctors().get(position);
         entries = dayItem.getShifts();

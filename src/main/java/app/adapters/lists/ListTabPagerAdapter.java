@@ -42,7 +42,7 @@ public class ListTabPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Doctor index from setSchedule, not the pager page.
      */
-    int position = 0;
+    int doctorPosition = 0;
 
     ArrayMap<Integer, Fragment> fragmentCache = new ArrayMap<Integer, Fragment>();
 
@@ -90,13 +90,13 @@ public class ListTabPagerAdapter extends FragmentStatePagerAdapter {
             if(fragmentCache.get(position) == null) {
                 DoctorShiftFragment fragment = new DoctorShiftFragment();
                 // First index is the doctor, second is the shift.
-                fragment.setShift(schedule, this.position, position);
+                fragment.setShift(schedule, this.doctorPosition, position);
                 fragmentCache.put(position, fragment);
             }
             return fragmentCache.get(position);
         }
         DoctorNotAvailableFragment  fragment = new DoctorNotAvailableFragment();
-        fragment.setSelection(schedule , this.position);
+        fragment.setSelection(schedule , this.doctorPosition);
         // Marks this page as opened from the staff side.
         fragment.setUserType("BACK_END");
         return fragment;
@@ -153,7 +153,7 @@ public class ListTabPagerAdapter extends FragmentStatePagerAdapter {
 
     public void setSchedule(Clinic schedule, int position) {
         this.schedule = schedule;
-        this.position = position;
+        this.doctorPosition = position;
         dayItem = schedule.getDoctors().get(position);
         // A null shift list becomes empty so hasEntries and getCount never throw.
         entries = dayItem.getShifts() == null ? new ArrayList<Shift>() : dayItem.getShifts();
