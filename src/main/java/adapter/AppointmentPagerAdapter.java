@@ -17,7 +17,7 @@ import app.model.Shift;
  */
 public class AppointmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     Context context;
-    ClinicDoctor shift;
+    ClinicDoctor departmentDoctor;
     Clinic hospital;
     Shift schedule;
     JSONObject scheduleJson;
@@ -81,7 +81,7 @@ public class AppointmentPagerAdapter extends android.support.v4.app.FragmentStat
         this.hospital = hospital;
 
         selectedIndex = position;
-        shift = hospital.getDoctors()
+        departmentDoctor = hospital.getDoctors()
                 .get(position);
     }
 

@@ -22,7 +22,7 @@ import com.docalarm.sanganichildrenhospital.R;
  * Shows the tokens of one DaySchedule section, numbered from the section id upward.
  */
 public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHolder> {
-    ClinicDoctor shift;
+    ClinicDoctor departmentDoctor;
     Clinic hospital;
     Shift schedule;
     DaySchedule tokenSection;
@@ -112,11 +112,11 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
     /**
      * The admin flag follows whether the doctor has receptionists.
      */
-    public void setShift(ClinicDoctor shift) {
-        this.shift = shift;
+    public void setDepartmentDoctor(ClinicDoctor departmentDoctor) {
+        this.departmentDoctor = departmentDoctor;
 
-        bookingHelper.setAdmin(shift.hasReceptionists());
-        bookingHelper.setDoctor(shift.getDoctor());
+        bookingHelper.setAdmin(departmentDoctor.hasReceptionists());
+        bookingHelper.setDoctor(departmentDoctor.getDoctor());
     }
 
     public void setHospital(Clinic hospital) {
@@ -126,11 +126,11 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
     }
 
     /**
-     * The hospital must be set before setShift so the helper receives both.
+     * The hospital must be set before setDepartmentDoctor so the helper receives both.
      */
     public void selectShift(Clinic hospital, int position) {
         setHospital(hospital);
-        setShift(hospital.getDoctors().get(position));
+        setDepartmentDoctor(hospital.getDoctors().get(position));
     }
 
     public void setSchedule(Shift schedule) {

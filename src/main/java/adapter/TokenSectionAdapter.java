@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class TokenSectionAdapter extends RecyclerView.Adapter<TokenSectionAdapter.TokenSectionViewHolder> {
     Activity activity;
-    ClinicDoctor shift;
+    ClinicDoctor departmentDoctor;
     Clinic hospital;
     Shift schedule;
     UserPrefs session;
@@ -116,7 +116,7 @@ public class TokenSectionAdapter extends RecyclerView.Adapter<TokenSectionAdapte
         this.hospital = hospital;
 
         selectedIndex = position;
-        shift = hospital.getDoctors()
+        departmentDoctor = hospital.getDoctors()
                 .get(position);
     }
 
