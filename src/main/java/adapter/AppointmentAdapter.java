@@ -123,14 +123,14 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             // Tue" becomes "Mon Tue".
             String shiftLabel = appointment.getShift().getLabel().replaceAll("( )?+,( )?+", " ");
 
-            holder.shiftLabel1.setVisibility(View.VISIBLE);
-            holder.shiftLabel1.setText(shiftLabel);
+            holder.patientShiftLabel.setVisibility(View.VISIBLE);
+            holder.patientShiftLabel.setText(shiftLabel);
 
-            holder.shiftLabel2.setVisibility(View.VISIBLE);
-            holder.shiftLabel2.setText(shiftLabel);
+            holder.appointWithShiftLabel.setVisibility(View.VISIBLE);
+            holder.appointWithShiftLabel.setText(shiftLabel);
         } else {
-            holder.shiftLabel1.setVisibility(View.GONE);
-            holder.shiftLabel2.setVisibility(View.GONE);
+            holder.patientShiftLabel.setVisibility(View.GONE);
+            holder.appointWithShiftLabel.setVisibility(View.GONE);
         }
 
         int labelRes;
@@ -167,7 +167,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
         if (appointment.getFacility() != null && appointment.getDoctor() != null) {
             holder.appointWithLayout.setVisibility(View.VISIBLE);
 
-            holder.shiftLabel1.setVisibility(View.GONE);
+            holder.patientShiftLabel.setVisibility(View.GONE);
             holder.newCaseButton.setVisibility(View.GONE);
 
             holder.doctorName.setText(appointment.getDoctor().getName());
@@ -224,7 +224,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
     public static class AppointmentViewHolder extends RecyclerView.ViewHolder {
         MyButton tokenNumber, newCaseButton, newCaseLabel;
-        TextView patientName, patientAge, patientNumber, date, tokenStatus, shiftLabel1, shiftLabel2, doctorName, hospitalName, bookedByLabel;
+        TextView patientName, patientAge, patientNumber, date, tokenStatus, patientShiftLabel, appointWithShiftLabel, doctorName, hospitalName, bookedByLabel;
         LinearLayout infoLayout, appointWithLayout, bookedByLayout;
 
         public AppointmentViewHolder(View itemView) {
@@ -238,14 +238,14 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             date = (TextView) itemView.findViewById(R.id.txt_date);
             patientNumber = (TextView) itemView.findViewById(R.id.txt_patient_number);
             tokenStatus = (TextView) itemView.findViewById(R.id.txt_token_status);
-            shiftLabel1 = (TextView) itemView.findViewById(R.id.txt_shift_label_1);
+            patientShiftLabel = (TextView) itemView.findViewById(R.id.txt_shift_label_1);
             newCaseButton = (MyButton) itemView.findViewById(R.id.txt_is_new_case_1);
 
             appointWithLayout = (LinearLayout) itemView.findViewById(R.id.lyt_appoint_with_container);
 
             doctorName = (TextView) itemView.findViewById(R.id.txt_doc_name);
             hospitalName = (TextView) itemView.findViewById(R.id.txt_hosp_name);
-            shiftLabel2 = (TextView) itemView.findViewById(R.id.txt_shift_label_2);
+            appointWithShiftLabel = (TextView) itemView.findViewById(R.id.txt_shift_label_2);
             newCaseLabel = (MyButton) itemView.findViewById(R.id.txt_is_new_case_2);
 
             bookedByLayout = (LinearLayout) itemView.findViewById(R.id.lyt_booked_by);
