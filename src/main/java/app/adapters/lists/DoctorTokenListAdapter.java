@@ -118,10 +118,10 @@ public class DoctorTokenListAdapter extends RecyclerView.Adapter<DoctorTokenList
 
         // Keys are token numbers as strings, e.g. "1".
         if(tokens.has(String.valueOf(tokenNo))) {
-            Appointment temp = new Appointment(tokens.optJSONObject(String.valueOf(tokenNo)));
+            Appointment parsed = new Appointment(tokens.optJSONObject(String.valueOf(tokenNo)));
             // A token entry still marked not booked is treated as free.
-            if (! temp.isNotBooked()) {
-                appointment= temp;
+            if (! parsed.isNotBooked()) {
+                appointment= parsed;
             }
         }
 
