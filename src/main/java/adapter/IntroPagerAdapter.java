@@ -36,8 +36,8 @@ public class IntroPagerAdapter extends android.support.v4.view.PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
-        View layout = inflater.inflate(R.layout.intro_slide, view, false);
+    public Object instantiateItem(ViewGroup container, int position) {
+        View layout = inflater.inflate(R.layout.intro_slide, container, false);
 
         // Resource names start at 1: page 0 uses "intro_image_1_<lang>", "intro_1_title" and
         // "intro_1_desc".
@@ -64,7 +64,7 @@ public class IntroPagerAdapter extends android.support.v4.view.PagerAdapter {
 
         // The view is added to the container and returned as the page key; isViewFromObject relies
         // on that identity.
-        view.addView(layout);
+        container.addView(layout);
         return layout;
     }
 
