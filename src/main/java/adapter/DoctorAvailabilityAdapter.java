@@ -67,7 +67,7 @@ public class DoctorAvailabilityAdapter extends RecyclerView.Adapter {
         return new AvailabilityViewHolder(view);
     }
 
-    public void bindViewHolder(final AvailabilityViewHolder holder, final int position) {
+    public void bindAvailability(final AvailabilityViewHolder holder, final int position) {
         Unavailability unavailability = availabilities.get(position);
         long now = DateUtils.getCurrentTimeMillis();
         // Rows whose from-to range contains the current time, inclusive at both ends, get the grey
@@ -154,7 +154,7 @@ public class DoctorAvailabilityAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((AvailabilityViewHolder) holder, position);
+        bindAvailability((AvailabilityViewHolder) holder, position);
     }
 
     public void setAvailabilities(ArrayList<Unavailability> availabilities) {

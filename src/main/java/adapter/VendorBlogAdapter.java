@@ -45,7 +45,7 @@ public class VendorBlogAdapter extends RecyclerView.Adapter {
         return new BlogViewHolder(view);
     }
 
-    public void bindViewHolder(BlogViewHolder holder, int position) {
+    public void bindBlog(BlogViewHolder holder, int position) {
         final Article article = articles.get(position);
         holder.title.setText(article.getTitle());
         holder.date.setText(DateUtils.formatRelativeTimeDefault(article.getCreatedAt()));
@@ -74,7 +74,7 @@ public class VendorBlogAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((BlogViewHolder) holder, position);
+        bindBlog((BlogViewHolder) holder, position);
     }
 
     public void setArticles(ArrayList<Article> articles) {
