@@ -15,7 +15,7 @@ public class SectionsPagerAdapter extends android.support.v4.app.FragmentStatePa
 
     Context context;
     LayoutInflater inflater;
-    ArrayList<Notice> departments = new ArrayList<>();
+    ArrayList<Notice> medicines = new ArrayList<>();
 
     android.support.v4.util.SimpleArrayMap<Integer, android.support.v4.app.Fragment> fragments = new android.support.v4.util.SimpleArrayMap<>();
 
@@ -27,7 +27,7 @@ public class SectionsPagerAdapter extends android.support.v4.app.FragmentStatePa
 
     @Override
     public int getCount() {
-        return this.departments.size();
+        return this.medicines.size();
     }
 
     @Override
@@ -39,21 +39,21 @@ public class SectionsPagerAdapter extends android.support.v4.app.FragmentStatePa
     @Override
     public android.support.v4.app.Fragment getItem(int position) {
         MedicineFragment fragment = new MedicineFragment();
-        fragment.setMedicine(departments.get(position));
+        fragment.setMedicine(medicines.get(position));
 
         // Fragments are keyed by the item's id, not its position. Notices with the same id replace
         // each other in the map.
-        fragments.put(departments.get(position).getId(), fragment);
+        fragments.put(medicines.get(position).getId(), fragment);
         return fragment;
     }
 
-    public void setDepartments(ArrayList<Notice> departments) {
+    public void setMedicines(ArrayList<Notice> medicines) {
         // A null list becomes empty, so the page count never sees null.
-        this.departments = departments == null ? new ArrayList<Notice>() : departments;
+        this.medicines = medicines == null ? new ArrayList<Notice>() : medicines;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return departments.get(position).getTitle();
+        return medicines.get(position).getTitle();
     }
 }

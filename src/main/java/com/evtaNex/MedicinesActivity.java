@@ -63,7 +63,7 @@ public class MedicinesActivity extends BaseActivity {
             try {
                 loadingText.setVisibility(View.GONE);
                 ArrayList<Notice> notices = parseMedicines(storedData);
-                adapter.setDepartments(notices);
+                adapter.setMedicines(notices);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -85,7 +85,7 @@ public class MedicinesActivity extends BaseActivity {
                         preferences.putString("MEDICINES_DATA", jsonObject.getString("data"));
                         loadingText.setVisibility(View.GONE);
                         pager.setVisibility(View.VISIBLE);
-                        adapter.setDepartments(parseMedicines(jsonObject.getString("data")));
+                        adapter.setMedicines(parseMedicines(jsonObject.getString("data")));
                         // Any non-empty "success" value counts as success; otherwise the screen
                         // keeps the cached or loading state.
                         adapter.notifyDataSetChanged();
