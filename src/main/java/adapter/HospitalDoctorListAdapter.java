@@ -25,7 +25,7 @@ public class HospitalDoctorListAdapter extends RecyclerView.Adapter {
 
     Activity activity;
     String role;
-    String hospitalName;
+    String weekday;
 
     public HospitalDoctorListAdapter(Activity activity, String role) {
         this.activity = activity;
@@ -58,9 +58,9 @@ public class HospitalDoctorListAdapter extends RecyclerView.Adapter {
             DepartmentAdapter departmentAdapter = new DepartmentAdapter(activity, role);
 
             departmentAdapter.setHospital(hospital);
-            // The filter is read at bind time, so a change to hospitalName only reaches rows bound
+            // The filter is read at bind time, so a change to weekday only reaches rows bound
             // after the change.
-            departmentAdapter.setFilter(hospitalName);
+            departmentAdapter.setFilter(weekday);
             holder.departmentsView.setLayoutManager(layoutManager);
             holder.departmentsView.setAdapter(departmentAdapter);
         }
@@ -74,8 +74,8 @@ public class HospitalDoctorListAdapter extends RecyclerView.Adapter {
         bindHospital((HospitalDoctorViewHolder) holder, position);
     }
 
-    public void setHospitalName(String hospitalName) {
-        this.hospitalName = hospitalName;
+    public void setWeekday(String weekday) {
+        this.weekday = weekday;
     }
 
     public void setHospitals(ArrayList<Clinic> hospitals) {

@@ -78,7 +78,7 @@ public class DoctorMainActivity extends BaseActivity implements NavigationView.O
         hospitals = hospitalList;
 
         hospitalsAdapter.setHospitals(hospitals);
-        hospitalsAdapter.setHospitalName(cache.getString("MY_ALL_HOSPITALS_SHIFTS_DAY"));
+        hospitalsAdapter.setWeekday(cache.getString("MY_ALL_HOSPITALS_SHIFTS_DAY"));
         hospitalsAdapter.notifyDataSetChanged();
     }
 

@@ -48,14 +48,14 @@ public class HospitalDoctorListActivity extends BaseActivity {
             hospitalsAdapter = new HospitalDoctorListAdapter(this, referrer);
             hospitalsAdapter.setHospitals(hospitals);
             // The doctors' shifts are shown only when the list was fetched today.
-            hospitalsAdapter.setHospitalName(HospitalListLoader.getVendorShiftsDay());
+            hospitalsAdapter.setWeekday(HospitalListLoader.getVendorShiftsDay());
             hospitalsRecycler.setAdapter(hospitalsAdapter);
             LinearLayoutManager manager = new LinearLayoutManager(context);
             hospitalsRecycler.setLayoutManager(manager);
             return;
         }
         hospitalsAdapter.setHospitals(hospitals);
-        hospitalsAdapter.setHospitalName(HospitalListLoader.getVendorShiftsDay());
+        hospitalsAdapter.setWeekday(HospitalListLoader.getVendorShiftsDay());
         hospitalsAdapter.notifyDataSetChanged();
     }
 

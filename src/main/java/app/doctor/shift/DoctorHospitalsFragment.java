@@ -44,7 +44,7 @@ public class DoctorHospitalsFragment extends BaseFragment {
                 loadingText.setVisibility(View.GONE);
                 hospitalsList.setVisibility(View.VISIBLE);
 
-                adapter.setHospitalName(preferences.getString(doctor.getUserId() + "_DOCTOR_ALL_HOSPITALS_DAY"));
+                adapter.setWeekday(preferences.getString(doctor.getUserId() + "_DOCTOR_ALL_HOSPITALS_DAY"));
                 adapter.setHospitals(HospitalListLoader.parseHospitals(cachedHospitals));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -76,7 +76,7 @@ public class DoctorHospitalsFragment extends BaseFragment {
 
                         // The filter is set before the hospitals, matching the order used for the
                         // cached path.
-                        adapter.setHospitalName(currentWeekday);
+                        adapter.setWeekday(currentWeekday);
                         adapter.setHospitals(HospitalListLoader.parseHospitals(responseObject.getString("data")));
                         adapter.notifyDataSetChanged();
                     }
