@@ -32,13 +32,13 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	
 	ArrayList<Shift> entries;
 	
-	ClinicDoctor dayItem;
+	ClinicDoctor departmentDoctor;
 
     TabLayout tabLayout;
 
     TabLayout.OnTabSelectedListener tabListener;
 	
-	Clinic schedule;
+	Clinic hospital;
 
 	/**
 	 * Keyed by page index; cleared by setSchedule, so a later setSchedule builds fragments for the
@@ -56,11 +56,11 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
     /**
-     * Needs setSchedule first; entries and dayItem are null until then, and a null shift list
+     * Needs setSchedule first; entries and departmentDoctor are null until then, and a null shift list
      * throws here.
      */
     private boolean hasEntries() {
-        return entries.size() > 0 && dayItem.getDoctor().isAvailable();
+        return entries.size() > 0 && departmentDoctor.getDoctor().isAvailable();
     }
 
 	@Override
@@ -87,14 +87,14 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 				TokenSelectFragment fragment = new TokenSelectFragment();
 				// doctorPosition is the doctor index from setSchedule; the argument is the shift
 				// index within that doctor.
-				fragment.selectShift(schedule, this.doctorPosition, position);
+				fragment.selectShift(hospital, this.doctorPosition, position);
 				fragmentCache.put(position, fragment);
 			}
 			return fragmentCache.get(position);
 		}
 		// Not cached: a fresh fragment is built on every call.
 		DoctorNotAvailableFragment fragment=new DoctorNotAvailableFragment();
-		fragment.setSelection(schedule , this.doctorPosition);
+		fragment.setSelection(hospital , this.doctorPosition);
 		return fragment;
 
 	}
@@ -171,12 +171,12 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void setSchedule(Clinic schedule, int position) {
-		this.schedule = schedule;
+    public void setSchedule(Clinic hospital, int position) {
+		this.hospital = hospital;
         this.doctorPosition = position;
         // position indexes the clinic's doctor list and must be in range.
-        dayItem = schedule.getDoctors().get(position);
-        entries = dayItem.getShifts();
+        departmentDoctor = hospital.getDoctors().get(position);
+        entries = departmentDoctor.getShifts();
         fragmentCache.clear();
 	}
 	

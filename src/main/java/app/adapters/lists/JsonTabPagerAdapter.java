@@ -34,13 +34,13 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
      */
     JSONArray entries = new JSONArray();
 
-    ClinicDoctor dayItem;
+    ClinicDoctor departmentDoctor;
 
     TabLayout tabLayout;
 
     TabLayout.OnTabSelectedListener tabListener;
 
-    Clinic schedule;
+    Clinic hospital;
 
     ArrayMap<Integer, Fragment> fragmentCache = new ArrayMap<Integer, Fragment>();
 
@@ -103,8 +103,8 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
         // Cached by index and cleared by setEntries, so new entries get fragments of their own.
         if(fragmentCache.get(position) == null) {
             DoctorHistoryFragment fragment = new DoctorHistoryFragment();
-            fragment.setDoctorFilter(schedule);
-            fragment.setDateFilter(dayItem);
+            fragment.setDoctorFilter(hospital);
+            fragment.setDateFilter(departmentDoctor);
             fragment.setStatusFilter(buildEntry(position));
             fragmentCache.put(position, fragment);
         }
@@ -170,12 +170,12 @@ public class JsonTabPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void setDayItem(ClinicDoctor dayItem) {
-        this.dayItem = dayItem;
+    public void setDayItem(ClinicDoctor departmentDoctor) {
+        this.departmentDoctor = departmentDoctor;
     }
 
-    public void setSchedule(Clinic schedule) {
-        this.schedule = schedule;
+    public void setSchedule(Clinic hospital) {
+        this.hospital = hospital;
     }
 
     public void setEntries(JSONArray entries) {

@@ -31,13 +31,13 @@ public class ListTabPagerAdapter extends FragmentStatePagerAdapter {
 
     ArrayList<Shift> entries = new ArrayList<Shift>();
 
-    ClinicDoctor dayItem;
+    ClinicDoctor departmentDoctor;
 
     TabLayout tabLayout;
 
     TabLayout.OnTabSelectedListener tabListener;
 
-    Clinic schedule;
+    Clinic hospital;
 
     /**
      * Doctor index from setSchedule, not the pager page.
@@ -65,8 +65,8 @@ public class ListTabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private boolean hasEntries() {
-        // Needs setSchedule first, because dayItem is null until then.
-        return entries.size() > 0 && dayItem.getDoctor().isAvailable();
+        // Needs setSchedule first, because departmentDoctor is null until then.
+        return entries.size() > 0 && departmentDoctor.getDoctor().isAvailable();
     }
 
     @Override
@@ -90,13 +90,13 @@ public class ListTabPagerAdapter extends FragmentStatePagerAdapter {
             if(fragmentCache.get(position) == null) {
                 DoctorShiftFragment fragment = new DoctorShiftFragment();
                 // First index is the doctor, second is the shift.
-                fragment.setShift(schedule, this.doctorPosition, position);
+                fragment.setShift(hospital, this.doctorPosition, position);
                 fragmentCache.put(position, fragment);
             }
             return fragmentCache.get(position);
         }
         DoctorNotAvailableFragment  fragment = new DoctorNotAvailableFragment();
-        fragment.setSelection(schedule , this.doctorPosition);
+        fragment.setSelection(hospital , this.doctorPosition);
         // Marks this page as opened from the staff side.
         fragment.setUserType("BACK_END");
         return fragment;
@@ -151,12 +151,12 @@ public class ListTabPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void setSchedule(Clinic schedule, int position) {
-        this.schedule = schedule;
+    public void setSchedule(Clinic hospital, int position) {
+        this.hospital = hospital;
         this.doctorPosition = position;
-        dayItem = schedule.getDoctors().get(position);
+        departmentDoctor = hospital.getDoctors().get(position);
         // A null shift list becomes empty so hasEntries and getCount never throw.
-        entries = dayItem.getShifts() == null ? new ArrayList<Shift>() : dayItem.getShifts();
+        entries = departmentDoctor.getShifts() == null ? new ArrayList<Shift>() : departmentDoctor.getShifts();
         fragmentCache.clear();
     }
 }
