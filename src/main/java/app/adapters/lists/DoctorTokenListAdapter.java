@@ -208,10 +208,10 @@ public class DoctorTokenListAdapter extends RecyclerView.Adapter<DoctorTokenList
         tokenHelper.setHospital(schedule);
     }
 
-    public void setDaySchedule(Clinic schedule, int dayPosition) {
+    public void setDaySchedule(Clinic schedule, int doctorPosition) {
         setSchedule(schedule);
-        // dayPosition indexes the schedule's doctor list.
-        setDayItem(schedule.getDoctors().get(dayPosition));
+        // doctorPosition indexes the schedule's doctor list.
+        setDayItem(schedule.getDoctors().get(doctorPosition));
     }
 
     /**
