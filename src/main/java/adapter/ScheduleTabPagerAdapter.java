@@ -32,13 +32,13 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	
 	ArrayList<Shift> entries;
 	
-	ClinicDoctor dayItem;
+	ClinicDoctor departmentDoctor;
 
-    TabLayout createTabView;
+    TabLayout tabLayout;
 
     TabLayout.OnTabSelectedListener tabListener;
 	
-	Clinic schedule;
+	Clinic hospital;
 
 	/**
 	 * Keyed by page index; cleared by setSchedule, so a later setSchedule builds fragments for the
@@ -46,7 +46,7 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	ArrayMap<Integer, Fragment> fragmentCache = new ArrayMap<Integer, Fragment>();
 	
-	int position;
+	int doctorPosition;
 
 	public ScheduleTabPagerAdapter(FragmentManager fm, Context context) {
 		super(fm);
@@ -56,11 +56,11 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
     /**
-     * Needs setSchedule first; entries and dayItem are null until then, and a null shift list
+     * Needs setSchedule first; entries and departmentDoctor are null until then, and a null shift list
      * throws here.
      */
     private boolean hasEntries() {
-        return entries.size() > 0 && dayItem.getDoctor().isAvailable();
+        return entries.size() > 0 && departmentDoctor.getDoctor().isAvailable();
     }
 
 	@Override
@@ -85,16 +85,16 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 
 			if(fragmentCache.get(position) == null) {
 				TokenSelectFragment fragment = new TokenSelectFragment();
-				// this.position is the doctor index from setSchedule; the argument is the shift
+				// doctorPosition is the doctor index from setSchedule; the argument is the shift
 				// index within that doctor.
-				fragment.selectShift(schedule, this.position, position);
+				fragment.selectShift(hospital, this.doctorPosition, position);
 				fragmentCache.put(position, fragment);
 			}
 			return fragmentCache.get(position);
 		}
 		// Not cached: a fresh fragment is built on every call.
 		DoctorNotAvailableFragment fragment=new DoctorNotAvailableFragment();
-		fragment.setSelection(schedule , this.position);
+		fragment.setSelection(hospital , this.doctorPosition);
 		return fragment;
 
 	}
@@ -102,7 +102,7 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
     public void setTabSelected(int position, boolean selected) {
         // Assumes the TabLayout already holds a tab at this index; getTabAt returns null otherwise
         // and this throws.
-        View view = createTabView.getTabAt(position).getCustomView();
+        View view = tabLayout.getTabAt(position).getCustomView();
         if(view != null) {
 
             TextView tab_title=(TextView) view.findViewById(R.id.tab_title);
@@ -119,9 +119,9 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 	{
 		Shift entry= entries.get(index);
 
-		View shift=inflater.inflate(R.layout.tabs_shift,null);
+		View shiftTab=inflater.inflate(R.layout.tabs_shift,null);
 
-        TextView tabTitle = (TextView) shift.findViewById(R.id.tab_title);
+        TextView tabTitle = (TextView) shiftTab.findViewById(R.id.tab_title);
         // Turns each comma, with any spaces around it, into a line break, e.g. "Mon, 9 AM" becomes
         // "Mon" and "9 AM" on two lines.
         tabTitle.setText(entry.getLabel().replaceAll("( )?+,( )?+", "\n"));
@@ -130,23 +130,23 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 			tabTitle.setTextSize(12);
         }
 
-		return shift;
+		return shiftTab;
 	}
 	
 	/**
 	 * Call after the tabs exist (for example after linking the TabLayout to the pager); each call
 	 * replaces the listener added by the one before.
 	 */
-	public void setupWithTabs(TabLayout createTabView, int position) {
-        this.createTabView = createTabView;
+	public void setupWithTabs(TabLayout tabLayout, int position) {
+        this.tabLayout = tabLayout;
         if(hasEntries()) {
-            this.createTabView.setVisibility(View.VISIBLE);
+            this.tabLayout.setVisibility(View.VISIBLE);
             for(int i = 0; i < entries.size() ; i++) {
-                this.createTabView.getTabAt(i).setCustomView(buildTabView(i));
+                this.tabLayout.getTabAt(i).setCustomView(buildTabView(i));
             }
             setTabSelected(position, true);
             if(tabListener != null) {
-                this.createTabView.removeOnTabSelectedListener(tabListener);
+                this.tabLayout.removeOnTabSelectedListener(tabListener);
             }
             tabListener = new TabLayout.OnTabSelectedListener() {
 
@@ -165,18 +165,18 @@ public class ScheduleTabPagerAdapter extends FragmentStatePagerAdapter {
 
                 }
             };
-            this.createTabView.addOnTabSelectedListener(tabListener);
+            this.tabLayout.addOnTabSelectedListener(tabListener);
         } else {
-            this.createTabView.setVisibility(View.GONE);
+            this.tabLayout.setVisibility(View.GONE);
         }
     }
 
-    public void setSchedule(Clinic schedule, int position) {
-		this.schedule = schedule;
-        this.position = position;
+    public void setSchedule(Clinic hospital, int position) {
+		this.hospital = hospital;
+        this.doctorPosition = position;
         // position indexes the clinic's doctor list and must be in range.
-        dayItem = schedule.getDoctors().get(position);
-        entries = dayItem.getShifts();
+        departmentDoctor = hospital.getDoctors().get(position);
+        entries = departmentDoctor.getShifts();
         fragmentCache.clear();
 	}
 	

@@ -118,10 +118,10 @@ public class DoctorTokenListAdapter extends RecyclerView.Adapter<DoctorTokenList
 
         // Keys are token numbers as strings, e.g. "1".
         if(tokens.has(String.valueOf(tokenNo))) {
-            Appointment temp = new Appointment(tokens.optJSONObject(String.valueOf(tokenNo)));
+            Appointment parsed = new Appointment(tokens.optJSONObject(String.valueOf(tokenNo)));
             // A token entry still marked not booked is treated as free.
-            if (! temp.isNotBooked()) {
-                appointment= temp;
+            if (! parsed.isNotBooked()) {
+                appointment= parsed;
             }
         }
 
@@ -208,10 +208,10 @@ public class DoctorTokenListAdapter extends RecyclerView.Adapter<DoctorTokenList
         tokenHelper.setHospital(schedule);
     }
 
-    public void setDaySchedule(Clinic schedule, int dayPosition) {
+    public void setDaySchedule(Clinic schedule, int doctorPosition) {
         setSchedule(schedule);
-        // dayPosition indexes the schedule's doctor list.
-        setDayItem(schedule.getDoctors().get(dayPosition));
+        // doctorPosition indexes the schedule's doctor list.
+        setDayItem(schedule.getDoctors().get(doctorPosition));
     }
 
     /**
