@@ -91,19 +91,19 @@ public class Vaccine implements Parcelable {
      * Any missing required key stops parsing at that point and leaves later fields at their
      * defaults; hasVendors and active stay false when their keys are absent.
      */
-    public Vaccine(JSONObject shiftObj) {
+    public Vaccine(JSONObject vaccineObj) {
         try {
-            setId(shiftObj.getInt("id"));
-            setName(shiftObj.getString("name"));
-            setInterval(shiftObj.getInt("interval"));
-            setLabel(shiftObj.getString("label"));
-            if(shiftObj.has("vendors_count")) {
-                setHasVendors((shiftObj.getInt("vendors_count") > 0) ? true : false);
+            setId(vaccineObj.getInt("id"));
+            setName(vaccineObj.getString("name"));
+            setInterval(vaccineObj.getInt("interval"));
+            setLabel(vaccineObj.getString("label"));
+            if(vaccineObj.has("vendors_count")) {
+                setHasVendors((vaccineObj.getInt("vendors_count") > 0) ? true : false);
             }
-            if(shiftObj.has("status")) {
+            if(vaccineObj.has("status")) {
                 // The status must be non-empty text and also parse as an int above zero; a
                 // non-numeric status throws and is swallowed by the catch.
-                setActive((!StringUtils.isEmpty(shiftObj.getString("status")) && shiftObj.getInt("status") > 0) ?  true: false);
+                setActive((!StringUtils.isEmpty(vaccineObj.getString("status")) && vaccineObj.getInt("status") > 0) ?  true: false);
             }
         }catch (Exception e) {
             e.printStackTrace();
