@@ -32,12 +32,12 @@ public class DialogUtils {
      * Show image in full screen dialog
      */
     public static void showImageDialog(Activity context, String url, String title, String subTitle) {
-        Dialog settingsDialog = new Dialog(context, R.style.FullScreenDialog);
-        settingsDialog.setCancelable(true);
-        settingsDialog.setContentView(R.layout.dialog_full_screen_image);
-        LinearLayout loader = (LinearLayout) settingsDialog.findViewById(R.id.lyt_loader);
+        Dialog imageDialog = new Dialog(context, R.style.FullScreenDialog);
+        imageDialog.setCancelable(true);
+        imageDialog.setContentView(R.layout.dialog_full_screen_image);
+        LinearLayout loader = (LinearLayout) imageDialog.findViewById(R.id.lyt_loader);
         loader.setVisibility(View.VISIBLE);
-        ImageView fullImage = (ImageView) settingsDialog.findViewById(R.id.full_image);
+        ImageView fullImage = (ImageView) imageDialog.findViewById(R.id.full_image);
         // The listener only hides the loader; returning false lets the image request still place
         // the result or the error drawable into the view.
         Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
@@ -55,7 +55,7 @@ public class DialogUtils {
             }
         }).apply(new RequestOptions().placeholder(R.drawable.doctor_male).error(R.drawable.doctor_male)).into(fullImage);
 
-        TextView textTitle = (TextView) settingsDialog.findViewById(R.id.txt_title);
+        TextView textTitle = (TextView) imageDialog.findViewById(R.id.txt_title);
         // Title and subtitle are hidden whenever they are empty, so the layout does not keep blank
         // rows.
         if (StringUtils.isEmpty(title))
@@ -65,14 +65,14 @@ public class DialogUtils {
             textTitle.setText(title);
         }
 
-        TextView textSub = (TextView) settingsDialog.findViewById(R.id.txt_sub_title);
+        TextView textSub = (TextView) imageDialog.findViewById(R.id.txt_sub_title);
         if (StringUtils.isEmpty(subTitle))
             textSub.setVisibility(View.GONE);
         else {
             textSub.setVisibility(View.VISIBLE);
             textSub.setText(subTitle);
         }
-        settingsDialog.show();
+        imageDialog.show();
     }
 
     public static void showSuccessDialog(Context context, String message) {
