@@ -180,7 +180,7 @@ public class DateUtils {
         return StringUtils.getStringByName(getCurrentWeekday());
     }
 
-    public static long getCurrentTimeMillis() {
+    public static long getTodayStartMillis() {
         // Null means today's date at midnight, parsed back in the default time zone.
         return dateToMillis(null);
     }
