@@ -70,7 +70,7 @@ public class DoctorAvailabilityAdapter extends RecyclerView.Adapter {
     public void bindAvailability(final AvailabilityViewHolder holder, final int position) {
         Unavailability unavailability = availabilities.get(position);
         long now = DateUtils.getTodayStartMillis();
-        // Rows whose from-to range contains the current time, inclusive at both ends, get the grey
+        // Rows whose from-to range contains today, inclusive at both ends, get the grey
         // background.
         if (now >= DateUtils.dateToMillis(unavailability.getFromDate()) && now <= DateUtils.dateToMillis(unavailability.getToDate()))
             holder.container.setBackgroundColor(activity.getResources().getColor(R.color.colorWhiteGrey));
