@@ -192,19 +192,19 @@ public class AppointmentBookingDialog {
      * number is sent with the +91 prefix. Age is sent only when non-empty.
      */
     private void createAppointment() {
-        Map<String, String> p = new HashMap<>();
-        p.put("token_no", String.valueOf(tokenNo));
-        p.put("patient_name", patientNameText.getText().toString());
-        p.put("patient_mobile_number", "+91" + patientNumberText.getText());
+        Map<String, String> params = new HashMap<>();
+        params.put("token_no", String.valueOf(tokenNo));
+        params.put("patient_name", patientNameText.getText().toString());
+        params.put("patient_mobile_number", "+91" + patientNumberText.getText());
 
         if (!StringUtils.isEmpty(patientAgeText.getText().toString())) {
-            p.put("patient_age", patientAgeText.getText().toString());
+            params.put("patient_age", patientAgeText.getText().toString());
         }
 
-        p.put("is_admin", isAdmin() ? "1" : "0");
-        p.put("status", status);
+        params.put("is_admin", isAdmin() ? "1" : "0");
+        params.put("status", status);
 
-        api.post("appointment/shift/" + shift.getId() + "/appointment/create", p, new ApiClient.ApiCallback() {
+        api.post("appointment/shift/" + shift.getId() + "/appointment/create", params, new ApiClient.ApiCallback() {
             @Override
             public void onFailure() {
                 bookingDialog.cancel();
@@ -214,15 +214,15 @@ public class AppointmentBookingDialog {
             public void onSuccess(String body) {
                 try {
                     bookingDialog.cancel();
-                    JSONObject o = new JSONObject(body);
+                    JSONObject json = new JSONObject(body);
 
                     // An empty or missing "success" value counts as failure, and the server's
                     // "error" text is shown instead.
-                    if (!StringUtils.isEmpty(o.optString("success"))) {
-                        appointment = new Appointment(o.getJSONObject("data"));
+                    if (!StringUtils.isEmpty(json.optString("success"))) {
+                        appointment = new Appointment(json.getJSONObject("data"));
                         showSuccess(context.getResources().getString(R.string.success_appointment_booked));
                     } else {
-                        showError(o.optString("error"));
+                        showError(json.optString("error"));
                     }
                 } catch (Exception e) {
                     AppUtils.toastResource(R.string.unexpected_error);
@@ -237,21 +237,21 @@ public class AppointmentBookingDialog {
      * set.
      */
     private void updateAppointment() {
-        Map<String, String> p = new HashMap<>();
-        p.put("patient_name", patientNameText.getText().toString());
-        p.put("patient_mobile_number", "+91" + patientNumberText.getText().toString());
+        Map<String, String> params = new HashMap<>();
+        params.put("patient_name", patientNameText.getText().toString());
+        params.put("patient_mobile_number", "+91" + patientNumberText.getText().toString());
 
         if (!StringUtils.isEmpty(patientAgeText.getText().toString())) {
-            p.put("patient_age", patientAgeText.getText().toString());
+            params.put("patient_age", patientAgeText.getText().toString());
         }
 
         if (isAdmin()) {
-            p.put("is_new_case", isNewCase.toString());
+            params.put("is_new_case", isNewCase.toString());
         }
 
-        p.put("status", status);
+        params.put("status", status);
 
-        api.post("appointment/shift/" + shift.getId() + "/appointment/" + appointment.getId() + "/update", p,
+        api.post("appointment/shift/" + shift.getId() + "/appointment/" + appointment.getId() + "/update", params,
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onFailure() {
@@ -262,13 +262,13 @@ public class AppointmentBookingDialog {
                     public void onSuccess(String body) {
                         try {
                             bookingDialog.cancel();
-                            JSONObject o = new JSONObject(body);
+                            JSONObject json = new JSONObject(body);
 
-                            if (!StringUtils.isEmpty(o.optString("success"))) {
-                                appointment = new Appointment(o.getJSONObject("data"));
+                            if (!StringUtils.isEmpty(json.optString("success"))) {
+                                appointment = new Appointment(json.getJSONObject("data"));
                                 showSuccess(context.getResources().getString(R.string.success_appointment_updated));
                             } else {
-                                showError(o.optString("error"));
+                                showError(json.optString("error"));
                             }
                         } catch (Exception e) {
                             AppUtils.toastResource(R.string.unexpected_error);
@@ -336,13 +336,13 @@ public class AppointmentBookingDialog {
             public void onSuccess(String body) {
                 try {
                     bookingDialog.cancel();
-                    JSONObject o = new JSONObject(body);
+                    JSONObject json = new JSONObject(body);
 
-                    if (!StringUtils.isEmpty(o.optString("success"))) {
+                    if (!StringUtils.isEmpty(json.optString("success"))) {
                         preferences.putString("REFRESH_APPOINTMENTS", "TRUE");
                         AppUtils.toastResource(R.string.success_appointment_cancelled);
                     } else {
-                        showError(o.optString("error"));
+                        showError(json.optString("error"));
                     }
                 } catch (Exception e) {
                     AppUtils.toastResource(R.string.unexpected_error);
