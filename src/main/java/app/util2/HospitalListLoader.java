@@ -47,9 +47,9 @@ public class HospitalListLoader {
                 @Override
                 public void onSuccess(String body) {
                     try {
-                        JSONObject o = new JSONObject(body);
-                        if (!StringUtils.isEmpty(o.optString("success"))) {
-                            String data = o.getString("data");
+                        JSONObject json = new JSONObject(body);
+                        if (!StringUtils.isEmpty(json.optString("success"))) {
+                            String data = json.getString("data");
                             localPrefs.putString("MY_ALL_HOSPITALS", data);
                             localPrefs.putString("MY_ALL_HOSPITALS_SHIFTS_DAY", DateUtils.getCurrentWeekday());
 
@@ -100,9 +100,9 @@ public class HospitalListLoader {
                 @Override
                 public void onSuccess(String body) {
                     try {
-                        JSONObject o = new JSONObject(body);
-                        if (!StringUtils.isEmpty(o.optString("success"))) {
-                            String data = o.getString("data");
+                        JSONObject json = new JSONObject(body);
+                        if (!StringUtils.isEmpty(json.optString("success"))) {
+                            String data = json.getString("data");
                             localPrefs.putString("VENDOR_ALL_HOSPITALS", data);
                             localPrefs.putString("VENDOR_ALL_HOSPITALS_SHIFTS_DAY", DateUtils.getCurrentWeekday());
 
@@ -126,10 +126,10 @@ public class HospitalListLoader {
         ArrayList<Clinic> hospitals = new ArrayList<>();
 
         try{
-            JSONArray a = new JSONArray(resp);
+            JSONArray array = new JSONArray(resp);
 
-            for(int i=0; i<a.length(); i++){
-                hospitals.add(new Clinic(a.getJSONObject(i)));
+            for(int i=0; i<array.length(); i++){
+                hospitals.add(new Clinic(array.getJSONObject(i)));
             }
         }catch (Exception e){
             e.printStackTrace();
