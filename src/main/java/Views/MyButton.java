@@ -59,11 +59,11 @@ public class MyButton extends AppCompatButton {
     }
 
     /**
-     * Both arguments are color resource ids, not color values, despite the second one's name.
+     * Both arguments are color resource ids, not color values.
      */
-    public void setColorResources(int bgResource, int borderColor) {
+    public void setColorResources(int bgResource, int borderResource) {
         applyColors(context.getResources().getColor(bgResource),
-                context.getResources().getColor(borderColor));
+                context.getResources().getColor(borderResource));
     }
 
     /**
